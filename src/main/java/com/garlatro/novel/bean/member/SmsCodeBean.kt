@@ -1,0 +1,8 @@
+package com.garlatro.novel.bean.member
+
+/**
+ * Holds a single non-null String; as a data class, equality compares the value.
+ */
+data class SmsCodeBean(
+    val return_sms_code: String
+)

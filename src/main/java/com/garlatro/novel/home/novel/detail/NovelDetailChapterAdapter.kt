@@ -1,0 +1,104 @@
+package com.garlatro.novel.home.novel.detail
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.gt.doubledisplay.http.rxjava.observable.NetTransformer
+import com.garlatro.novel.MyApplication
+import com.garlatro.novel.R
+import com.garlatro.novel.bean.netbean.NovelChapterInfoBean
+import com.garlatro.novel.bean.netbean.NovelDetailChapterContentBean
+import com.garlatro.novel.bean.netbean.NovelDetailContentBean
+import com.garlatro.novel.net.HttpCall
+import com.garlatro.novel.rx.HttpObserver
+import com.garlatro.novel.share.share
+import com.garlatro.novel.utils.DesUtil
+import com.wang.avi.AVLoadingIndicatorView
+
+/**
+ * 章节内容的adapter
+ */
+class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetailChapterContentBean>, val novelDetailContentBean: NovelDetailContentBean?) : BaseQuickAdapter<NovelDetailChapterContentBean, BaseViewHolder>(layoutResId, data) {
+    var playPosition = -1
+    var aviList: MutableList<AVLoadingIndicatorView> = ArrayList()
+    override fun convert(helper: BaseViewHolder, item: NovelDetailChapterContentBean) {
+        helper.setText(R.id.tv_novel_detail_chapter_text, item.title)
+                .setGone(R.id.iv_novel_detail_go, false)
+        novelDetailContentBean?.apply {
+            if (helper.layoutPosition <= paychapter.toInt()) {
+                helper.setText(R.id.tv_novel_detail_chapter_money, "")
+            } else {
+                helper.setText(R.id.tv_novel_detail_chapter_money, "${money}书币")
+            }
+        }
+        if (playPosition == helper.layoutPosition) {
+            //开启动画
+            helper.setGone(R.id.avi_novel_detail_chapter, true)
+                    .setGone(R.id.iv_novel_detail_play, false)
+        } else {
+            helper.setGone(R.id.avi_novel_detail_chapter, false)
+                    .setGone(R.id.iv_novel_detail_play, true)
+
+        }
+        aviList.add(helper.getView(R.id.avi_novel_detail_chapter))
+    }
+
+    fun startPlay(position: Int) {
+        if (novelDetailContentBean == null) return
+        //支付
+        novelDetailContentBean.apply {
+            if (paychapter.toInt() < position) {
+                if (MyApplication.INSTANCE.userInfo!!.money.toFloat() < money.toFloat()) {
+                    share.share0(mContext as NovelDetailActivity)
+                    return
+                } else {
+                    MyApplication.INSTANCE.userInfo!!.money = (MyApplication.INSTANCE.userInfo!!.money.toFloat() - money.toFloat()).toString()
+                }
+            }
+        }
+        val mediaPlayer = (mContext as NovelDetailActivity).mediaPlayer!!
+        val aviLoadingIndicatorView = aviList.get(position)
+        //隐藏播放
+        if (playPosition != -1) {
+            aviLoadingIndicatorView.hide()
+        }
+        //同一个点击  ,点击关闭
+        if (playPosition == position) {
+            playPosition = -1
+            aviLoadingIndicatorView.hide()
+            if (mediaPlayer.isPlaying) {
+                mediaPlayer.pause()
+            }
+        } else {//不同点击，点击播放
+            // 开启动画
+            aviLoadingIndicatorView.show()
+            //赋值
+            playPosition = position
+            //播放音乐
+
+            if (mediaPlayer.isPlaying) {
+                mediaPlayer.pause()
+            }
+
+            val info = getItem(playPosition)!!.info
+            mediaPlayer.reset()
+            mediaPlayer.setDataSource(info)
+            try {
+                //同步准备后开始播放
+                mediaPlayer.prepare()
+                mediaPlayer.start()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        notifyDataSetChanged()
+        val chapterInfo = data.get(position)
+        HttpCall.getService().novelChapterInfo(DesUtil.encrypt(chapterInfo.id), DesUtil.encrypt(chapterInfo.chaps), DesUtil.encrypt(chapterInfo.anid))
+                .compose(NetTransformer.transformer<NovelChapterInfoBean>())
+                .subscribe(object : HttpObserver<NovelChapterInfoBean>() {
+                    override fun success(result: NovelChapterInfoBean) {
+
+                    }
+                })
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.garlatro.novel.share.model
+
+import java.io.Serializable
+
+class AppId(var qQ: String,
+            var wECHAT: String,
+            var wEIBO: String) : Serializable {
+    companion object {
+        /**
+         * A fixed id keeps previously serialized instances readable after the class changes.
+         */
+        private val serialVersionUID = -7293755653343866205L
+    }
+}

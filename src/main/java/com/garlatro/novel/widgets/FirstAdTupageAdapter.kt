@@ -1,0 +1,31 @@
+package com.garlatro.novel.widgets
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/**
+ * One FirstAdPf per path in alist.
+ */
+class FirstAdTupageAdapter : FragmentPagerAdapter{
+
+    val alist: List<String>
+
+    constructor(fm: FragmentManager,alist: List<String>) : super(fm){
+        this.alist = alist
+    }
+
+    override fun getCount(): Int {
+        return alist.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+        // The page title is the path itself and becomes the fragment's image file. This is called
+        // only when no fragment exists yet for that position.
+        return FirstAdPf.Companion.newInstance(position,getPageTitle(position))
+    }
+
+    override fun getPageTitle(position: Int): String {
+        return alist[position]
+    }
+}
