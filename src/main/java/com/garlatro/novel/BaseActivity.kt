@@ -36,7 +36,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // Inflated with no root, so this view has no layout params until setContentView adds it to
         // the content FrameLayout. setBarViewToActivity relies on those params, so it must run
         // after setContentView.
-        activityView = LayoutInflater.from(this).inflate(layoutId, null) // 设置layout
+        activityView = LayoutInflater.from(this).inflate(getLayoutId(), null) // 设置layout
         setContentView(activityView)
         setBarViewToActivity()
         initImmersionBar()
@@ -63,7 +63,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         }
     }
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected fun setTitleText(title: String) {
         if (barView != null) {

@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
         RxBus.toObservable(UpdateHomeNavHead::class.java)
                 .subscribe { updateMemberState() }
 
-        HttpCall.getService()!!.firstAd().compose(NetTransformer.transformerOriginal()).subscribe(object : HttpObserver<String>() {
+        HttpCall.service!!.firstAd().compose(NetTransformer.transformerOriginal()).subscribe(object : HttpObserver<String>() {
             override fun success(result: String) {
                 // Any parse failure ends the loop silently; entries already handled stay saved.
                 try {
@@ -245,19 +245,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
      * dp. Logged out: label shown, default icon and 30 dp.
      */
     private fun updateMemberState() {
-        if (MyApplication.INSTANCE.isLogin()) {
+        if (MyApplication.INSTANCE.isLogin) {
             findViewById<TextView>(R.id.tv_main_nav_book_member).visibility = View.GONE
             val layoutParams = (findViewById<CircleImageView>(R.id.iv_main_nav_book_member).layoutParams) as LinearLayout.LayoutParams
             layoutParams.width = ConvertUtils.dp2px(45f)
             layoutParams.height = ConvertUtils.dp2px(45f)
 
 
-            if (MyApplication.INSTANCE.getUserInfo() == null) {
+            if (MyApplication.INSTANCE.userInfo == null) {
 
                 ToastUtil.getInstance().showToast("获取头像出错啦~~！")
             } else {
                 try {
-                    GlideUtils.load(MyApplication.INSTANCE.getUserInfo()!!.headimg, findViewById<CircleImageView>(R.id.iv_main_nav_book_member))
+                    GlideUtils.load(MyApplication.INSTANCE.userInfo!!.headimg, findViewById<CircleImageView>(R.id.iv_main_nav_book_member))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -1,6 +1,8 @@
 package com.garlatro.novel.app
 
 import android.os.Environment
+import com.garlatro.novel.MyApplication
+import com.garlatro.novel.R
 import java.io.File
 
 // App-wide string constants and their accessors.
@@ -9,26 +11,26 @@ object AppConstants {
     /**
      * Private setters mean only code inside this object can assign these values.
      */
-    var Mobile: String? = null
+    var mobile: String? = "key_user_mobile"
         private set
-    var Qidongyeadname: String? = null
+    var qidongyeadname: String? = "qidongyead"
         private set
-    var WX_Lianxi: String? = null
+    var WX_Lianxi: String = "YOUR_WX_LIANXI"
         private set
-    var QQ_Lianxi: String? = null
-        private set
-
-    var BASE_URL: String? = null
+    var QQ_Lianxi: String = "YOUR_QQ_LIANXI"
         private set
 
-    var YUMIN: String? = null
-        private set
-    var First: String? = null
+    var BASE_URL: String = MyApplication.INSTANCE.getString(R.string.base_url)
         private set
 
-    var ACTIVEMQ_URL: String? = null
+    var YUMIN: String? = BASE_URL
         private set
-    var QUEUE_NAME: String? = null
+    var first: String? = "key_first_start"
+        private set
+
+    var ACTIVEMQ_URL: String? = "YOUR_ACTIVEMQ_URL"
+        private set
+    var QUEUE_NAME: String? = "YOUR_QUEUE_NAME"
         private set
 
 
@@ -47,16 +49,16 @@ object AppConstants {
 
     var WECHAT_APP_SECRET: String = "YOUR_WECHAT_APP_SECRET"
 
-    var BUGLY_APP_ID: String? = null
+    var BUGLY_APP_ID: String? = "YOUR_BUGLY_APP_ID"
         private set
 
 
     //用户相关
-    var KEY_USER_IS_LOGIN: String? = null
+    var KEY_USER_IS_LOGIN: String? = "key_user_is_login"
         private set
-    var KEY_USER_INFO: String? = null
+    var KEY_USER_INFO: String? = "key_user_info"
         private set
-    var KEY_USER_OPENID: String? = null
+    var KEY_USER_OPENID: String? = "key_user_openid"
         private set
 
 
@@ -74,14 +76,14 @@ object AppConstants {
 
 
     //阿里
-    var ALI_APP_ID: String? = null
+    var ALI_APP_ID: String? = "YOUR_ALI_APP_ID"
         private set
-    var ALI_RSA2_PRIVATE: String? = null
+    var ALI_RSA2_PRIVATE: String? = "YOUR_ALI_RSA2_PRIVATE"
         private set
 
 
     //支付结果
-    var ACTION_WECHAT_PAY_RESULT: String? = null
+    var ACTION_WECHAT_PAY_RESULT: String? = "com.garlatro.novel.ACTION_WECHAT_PAY_RESULT"
         private set
 
 

@@ -20,6 +20,7 @@ import com.garlatro.novel.utils.DesUtil
 import com.garlatro.novel.utils.LogUtil
 import com.garlatro.novel.utils.ToastUtil
 import kotlinx.android.synthetic.main.activity_book_collection_edit.*
+import kotlinx.android.synthetic.main.layout_red_or_orange_gradient_bar.*
 
 class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickListener, View.OnClickListener {
     lateinit var bookShelfeAdapter: BookshelfAdapter
@@ -71,7 +72,7 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
         builder.append("]}")
         LogUtil.d("builder:" + builder.toString())
         // The body is encrypted with DesUtil before it is sent.
-        HttpCall.getService()
+        HttpCall.service
             .deleteCollectNovel(DesUtil.encrypt(builder.toString()))
             .compose(NetTransformer.transformer())
             .compose(ProgressTransformer(this))
@@ -116,12 +117,12 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
     @SuppressLint("CheckResult")
     override fun initCreate() {
         // The back icon is hidden; the "取消" bar action closes the screen instead.
-        iv_bar_red_orange_back.visibility = View.INVISIBLE
+        ib_bar_red_orange_back.visibility = View.INVISIBLE
         updateTitle(0)
         setBarContent(View.OnClickListener { finish() }, "取消")
         datas = arrayListOf()
         bookShelfeAdapter = BookshelfAdapter(this, datas, BookshelfAdapter.ADAPTER_TYPE.SELECT)
-        bookShelfeAdapter.setOnItemClickListener(this)
+        bookShelfeAdapter.onItemClickListener = this
         rl_bookshelf_edit_list.adapter = bookShelfeAdapter
         // Three columns, scrolling vertically.
         rl_bookshelf_edit_list.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
@@ -146,9 +147,9 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
     private fun requestBookCollections(isLoadMore: Boolean, page: Int) {
         currentPage = page
         // Nothing is requested unless the user is logged in.
-        if (MyApplication.INSTANCE.isLogin()) {
+        if (MyApplication.INSTANCE.isLogin) {
 
-            HttpCall.getService()
+            HttpCall.service
                 .novelCollections(DesUtil.encrypt(page.toString() + ""))
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))

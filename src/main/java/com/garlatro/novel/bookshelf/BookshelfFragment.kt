@@ -74,7 +74,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
     private fun init() {
         datas = ArrayList<BooksBean>()
         mBookshelfeAdapter = BookshelfAdapter(activity!!, datas, BookshelfAdapter.ADAPTER_TYPE.SINGLE_CLICK)
-        mBookshelfeAdapter.setOnItemClickListener(this)
+        mBookshelfeAdapter.onItemClickListener = this
         rl_bookshelf_collection_list.layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
         rl_bookshelf_collection_list.adapter = mBookshelfeAdapter
         rl_bookshelf_collection_list.itemAnimator = DefaultItemAnimator()
@@ -101,8 +101,8 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
     // Nothing is sent when no user info is present. The page number goes to the server as
     // encrypted text.
     private fun requestBookCollections(isLoadMore: Boolean, page: Int) {
-        if (MyApplication.INSTANCE.getUserInfo() != null) {
-            HttpCall.getService()
+        if (MyApplication.INSTANCE.userInfo != null) {
+            HttpCall.service
                     .novelCollections(DesUtil.encrypt(page.toString()))
                     .compose(NetTransformer.transformer<BookshelfCollectionsBean>())
                     .subscribe(object : HttpObserver<BookshelfCollectionsBean>() {
@@ -182,7 +182,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
             }
         } else if (id != null && id == btn_bookshelf_sign_id.id) {      //签到
             if (isLogin()) {
-                HttpCall.getService().memberSignIn()
+                HttpCall.service.memberSignIn()
                         .compose(NetTransformer.transformer<String>())
                         .subscribe(object : HttpObserver<String>() {
                             override fun success(result: String) {
@@ -198,7 +198,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
     // The entry leaves the local list only after the server confirms; on error the list is
     // unchanged.
     private fun deleteOneNovel(id: String) {
-        HttpCall.getService().deleteNovelById(DesUtil.encrypt(id))
+        HttpCall.service.deleteNovelById(DesUtil.encrypt(id))
                 .compose(NetTransformer.transformer<String>()).subscribe(
                         object : HttpObserver<String>() {
                             override fun success(result: String) {
@@ -287,6 +287,6 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
 
 
     private fun isLogin():Boolean{
-        return MyApplication.INSTANCE.isLogin()
+        return MyApplication.INSTANCE.isLogin
     }
 }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.garlatro.novel.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -40,7 +42,7 @@ public class LoadingDialog extends Dialog {
             tvMsg.setVisibility(View.VISIBLE);
             tvMsg.setText(msg);
         }
-        avi.setIndicatorColor(R.color.colorAccent);
+        avi.setIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 
     @Override

@@ -60,7 +60,7 @@ class xiaohuDialog(var mcontext: Context) :Dialog(mcontext)  {
                             val mobile = Preference(AppConstants.mobile, "")
                                 .getValue(null, null) as String
 
-                            HttpCall.getService()
+                            HttpCall.service
                                 .closeaccount(DesUtil.encrypt(mobile),DesUtil.encrypt(userid))
                                 .compose(NetTransformer.transformerOriginal())
                                 .compose(ProgressTransformer(mcontext as AccountCentreActivity))

@@ -140,7 +140,7 @@ class HomeFragment: RxFragment() {
         // 点击阅读记录
         view.findViewById<ImageView>(R.id.iv_home_read_record).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
-                if(MyApplication.INSTANCE.isLogin()) {
+                if(MyApplication.INSTANCE.isLogin) {
                     val intent = Intent(activity!!, MyReadRecordActivity::class.java)
                     activity!!.startActivity(intent)
                 }

@@ -28,7 +28,7 @@ class HomeThreeAdapter(layoutResId: Int, data: List<HomeThreeContentContentBean>
     private var flowLayoutAdapter: FlowLayoutAdapter<String>? = null
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        if (!MyApplication.INSTANCE.isLogin()) {
+        if (!MyApplication.INSTANCE.isLogin) {
             ToastUtil.getInstance().showToast(mContext.resources.getString(R.string.login_first))
             gotoLoginAct()
             return

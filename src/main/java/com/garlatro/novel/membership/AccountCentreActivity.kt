@@ -161,7 +161,7 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
                         // The request carries the stored token, so it is only sent while a user is
                         // stored.
                         if (MyApplication.INSTANCE.userInfo != null) {
-                            HttpCall.getService()
+                            HttpCall.service
                                 .loginOut(MyApplication.INSTANCE.userInfo!!.token)
                                 .compose(NetTransformer.transformer())
                                 .compose(ProgressTransformer(this@AccountCentreActivity))
@@ -219,7 +219,7 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("headimg", file.name, requestFile)
         // bindToLifecycle ties the upload to this activity's lifecycle.
-        HttpCall.getService().editUserInfo2("", body).compose(NetTransformer.transformer())
+        HttpCall.service.editUserInfo2("", body).compose(NetTransformer.transformer())
             .compose(bindToLifecycle<UserInfo>())
             .subscribe(object : HttpObserver<UserInfo>() {
                 override fun success(result: UserInfo) {

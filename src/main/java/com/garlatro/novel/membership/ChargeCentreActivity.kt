@@ -180,7 +180,7 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
         requestChargeMenuData()
         aliPayApiManager = AliPayApiManager(this)
         // Alipay results come back through onPaySuccessed or onPayFailed on this activity.
-        aliPayApiManager.setAliPayResultListener(this)
+        aliPayApiManager.aliPayResultListener = this
         chargeBroadcastReceiver = ChargeBroadcastReceiver()
         this.registerReceiver(
             chargeBroadcastReceiver,

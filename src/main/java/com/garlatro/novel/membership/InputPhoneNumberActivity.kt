@@ -14,6 +14,7 @@ import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
 import com.garlatro.novel.utils.LogUtil
 import com.garlatro.novel.utils.ToastUtil
 import kotlinx.android.synthetic.main.activity_bind_phone.*
+import kotlinx.android.synthetic.main.layout_red_or_orange_gradient_bar.*
 
 class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
     private val TAG = "InputPhoneNumberActivity"
@@ -69,7 +70,7 @@ class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
         this.number = ""
         // Only a logged-in "bind" user with a non-empty stored mobile gets the masked tip and the
         // "change number" button.
-        if ("bind" == this.type && MyApplication.INSTANCE?.isLogin()!! && MyApplication.INSTANCE?.userInfo?.mobile != null && MyApplication.INSTANCE?.userInfo?.mobile!!.length > 0) {
+        if ("bind" == this.type && MyApplication.INSTANCE?.isLogin!! && MyApplication.INSTANCE?.userInfo?.mobile != null && MyApplication.INSTANCE?.userInfo?.mobile!!.length > 0) {
             this.number = MyApplication.INSTANCE?.userInfo?.mobile!!
             if (this.number != null && this.number.length > 0) {
                 // The masked tip keeps the first 3 and last 4 digits, e.g. "13812345678" shows as

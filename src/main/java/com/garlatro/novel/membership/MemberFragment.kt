@@ -95,10 +95,10 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
         // Listeners are set again on every start. This replaces the earlier ones rather than
         // adding more.
         rl_member_user_message_container.setOnClickListener(this@MemberFragment)
-        tv_member_setting.setItemClickListener(this@MemberFragment)
-        tv_member_system_setting3.setItemClickListener(this@MemberFragment)
-        tv_member_earn_coin.setItemClickListener(this@MemberFragment)
-        tv_member_contact_service.setItemClickListener(this@MemberFragment)
+        tv_member_setting.itemClickListener = this@MemberFragment
+        tv_member_system_setting3.itemClickListener = this@MemberFragment
+        tv_member_earn_coin.itemClickListener = this@MemberFragment
+        tv_member_contact_service.itemClickListener = this@MemberFragment
         yonghuxieyi.setOnClickListener(this@MemberFragment)
 
         //获取分享链接,条件是已登录
@@ -140,13 +140,13 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
 
             // With no cached user info, the logged-in layout is shown but its texts and avatar
             // keep whatever they held before.
-            if (MyApplication.INSTANCE.getUserInfo() != null) {
-                setTvMemberMoney(MyApplication.INSTANCE.getUserInfo()!!.money)
-                setNickName(MyApplication.INSTANCE.getUserInfo()!!.nickname, MyApplication.INSTANCE.getUserInfo()!!.id, MyApplication.INSTANCE.getUserInfo()!!.role)
-                val title = if (MyApplication.INSTANCE.getUserInfo() != null) MyApplication.INSTANCE.getUserInfo()!!.title else ""
-                setTvMemberVipDay(if (MyApplication.INSTANCE.getUserInfo() != null) MyApplication.INSTANCE.getUserInfo()!!.viptime else "", title)
+            if (MyApplication.INSTANCE.userInfo != null) {
+                setTvMemberMoney(MyApplication.INSTANCE.userInfo!!.money)
+                setNickName(MyApplication.INSTANCE.userInfo!!.nickname, MyApplication.INSTANCE.userInfo!!.id, MyApplication.INSTANCE.userInfo!!.role)
+                val title = if (MyApplication.INSTANCE.userInfo != null) MyApplication.INSTANCE.userInfo!!.title else ""
+                setTvMemberVipDay(if (MyApplication.INSTANCE.userInfo != null) MyApplication.INSTANCE.userInfo!!.viptime else "", title)
                 Glide.with(activity!!.applicationContext)
-                        .load(MyApplication.INSTANCE.getUserInfo()!!.headimg)
+                        .load(MyApplication.INSTANCE.userInfo!!.headimg)
                         .error(R.mipmap.icon_account_default)
                         .fallback(R.mipmap.icon_account_default)
                         .placeholder(R.mipmap.icon_account_default)
@@ -160,8 +160,8 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
             ll_member_login_container.visibility = View.VISIBLE
         }
 
-        if (MyApplication.INSTANCE.getUserInfo() != null)
-            setVIPText(MyApplication.INSTANCE.getUserInfo()!!.name, "\n开通后免费畅读千部VIP漫画")
+        if (MyApplication.INSTANCE.userInfo != null)
+            setVIPText(MyApplication.INSTANCE.userInfo!!.name, "\n开通后免费畅读千部VIP漫画")
     }
 
 

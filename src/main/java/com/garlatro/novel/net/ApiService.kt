@@ -39,7 +39,6 @@ import com.garlatro.novel.membership.ConsumeHistoryBean
 import io.reactivex.Observable
 
 import java.util.ArrayList
-import java.util.List
 
 import okhttp3.MultipartBody
 
@@ -78,10 +77,9 @@ interface ApiService {
     fun gonggaoget(): Observable<String>
 
     /**
-     * This is an absolute URL too, so it ignores the configured base URL. It is on a different
-     * host from the notice request above. The result is a raw String.
+     * The result is a raw String.
      */
-    @GET("http://update-host.example/index.php?m=App&c=Update&a=index")
+    @GET("index.php?m=App&c=Update&a=index")
     fun sanxiangget(): Observable<String>
 
     /**

@@ -34,11 +34,11 @@ class HomeTopMenuLinearLayout : LinearLayout {
         addView(LayoutInflater.from(context).inflate(R.layout.layout_home_top_menu, null), -1, -1)
 
         findViewById<LinearLayout>(R.id.ll_home_top_menu_0).setOnClickListener {
-            if (MyApplication.INSTANCE.isLogin()) {
+            if (MyApplication.INSTANCE.isLogin) {
                 val intent = Intent(context, HomeNovelTodayUpdateActivity::class.java)
-                // HomeFragment.homeVp must be set before any tap, or !! throws. The current pager
-                // page is passed on as "jumpType".
-                intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem)
+                // HomeFragment.homeVp must be set before any tap, or !! throws. The pages are novel
+                // and voice, passed on as "jumpType" 0 and 2 (1 is cartoon).
+                intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem * 2)
                 context.startActivity(intent)
             } else {
                 ToastUtil.getInstance().showToast(context.resources.getString(R.string.login_first))
@@ -47,9 +47,9 @@ class HomeTopMenuLinearLayout : LinearLayout {
         }
 
         findViewById<LinearLayout>(R.id.ll_home_top_menu_1).setOnClickListener {
-            if (MyApplication.INSTANCE.isLogin()) {
+            if (MyApplication.INSTANCE.isLogin) {
             val intent = Intent(context, HomeRankingActivity::class.java)
-            intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem)
+            intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem * 2)
             context.startActivity(intent)
             }else{
                 ToastUtil.getInstance().showToast(context.resources.getString(R.string.login_first))
@@ -58,7 +58,7 @@ class HomeTopMenuLinearLayout : LinearLayout {
         }
 
         findViewById<LinearLayout>(R.id.ll_home_top_menu_2).setOnClickListener {
-            if (MyApplication.INSTANCE.isLogin()) {
+            if (MyApplication.INSTANCE.isLogin) {
             goActivity(HomeNovelVipActivity::class.java)
             }else{
                 ToastUtil.getInstance().showToast(context.resources.getString(R.string.login_first))
@@ -67,12 +67,12 @@ class HomeTopMenuLinearLayout : LinearLayout {
         }
 
         findViewById<LinearLayout>(R.id.ll_home_top_menu_3).setOnClickListener {
-            if (MyApplication.INSTANCE.isLogin()) {
+            if (MyApplication.INSTANCE.isLogin) {
                 var type = 0
-                // Pages 0 to 2 map to the same type. Any other page falls back to type 0.
+                // The novel page maps to type 0, the voice page to type 2 (audio).
                 when (HomeFragment.homeVp!!.currentItem) {
                     0 -> type = 0
-                    1 -> type = 1
+                    1 -> type = 2
                     2 -> type = 2
                 }
                 ClassifyActivity.goToClassifyActivity(context, type)
@@ -85,7 +85,7 @@ class HomeTopMenuLinearLayout : LinearLayout {
 
     private fun goActivity(activity: Class<*>) {
         val intent = Intent(context, activity)
-        intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem)
+        intent.putExtra("jumpType", HomeFragment.homeVp!!.currentItem * 2)
         context.startActivity(intent)
     }
 

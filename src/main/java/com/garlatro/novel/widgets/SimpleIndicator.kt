@@ -24,10 +24,10 @@ class SimpleIndicator : LinearLayout {
     private var normalTextColor: Int = Color.GRAY
     private var selectedTextColor: Int = Color.BLACK
     private var indicatorColor: Int = Color.BLACK
-    private var indicatorHeight: Float = ConvertUtils.dp2px(3f)
+    private var indicatorHeight: Float = ConvertUtils.dp2px(3f).toFloat()
     private var indicatorWidth: Float = -1f
-    private var interval: Float = ConvertUtils.dp2px(10f)
-    private var indicatorMarginTop: Float = ConvertUtils.dp2px(5f)
+    private var interval: Float = ConvertUtils.dp2px(10f).toFloat()
+    private var indicatorMarginTop: Float = ConvertUtils.dp2px(5f).toFloat()
     var selectedListener: ((Int, String) -> Unit)? = null
     private var currentItem: Int = 0
 
@@ -44,10 +44,10 @@ class SimpleIndicator : LinearLayout {
         normalTextColor = typedArray.getColor(4, Color.GRAY)
         selectedTextColor = typedArray.getColor(6, Color.BLACK)
         indicatorColor = typedArray.getColor(0, Color.BLACK)
-        indicatorHeight = typedArray.getDimension(8, ConvertUtils.dp2px(3f))
+        indicatorHeight = typedArray.getDimension(8, ConvertUtils.dp2px(3f).toFloat())
         indicatorWidth = typedArray.getDimension(8, -1f)
-        interval = typedArray.getDimension(2, ConvertUtils.dp2px(30f))
-        indicatorMarginTop = typedArray.getDimension(1, ConvertUtils.dp2px(5f))
+        interval = typedArray.getDimension(2, ConvertUtils.dp2px(30f).toFloat())
+        indicatorMarginTop = typedArray.getDimension(1, ConvertUtils.dp2px(5f).toFloat())
 
         // The array must not be read after recycle().
         typedArray.recycle()

@@ -36,7 +36,7 @@ class WxApiManager {
      * @param code 请求参数
      */
     fun askAccessTokenFromWx(code: String) {
-        HttpCall.getService()
+        HttpCall.service
             .requestWxAccessToken(
                 appid = AppConstants.WECHAT_APP_ID,
                 secret = AppConstants.WECHAT_APP_SECRET, code = code, grantType = "authorization_code"
@@ -67,7 +67,7 @@ class WxApiManager {
      * @param lang         lang
      */
     fun askUserInfoByToken(access_token: String, openid: String, lang: String) {
-        HttpCall.getService().requestWxUserinfoByToken(access_token, openid, lang)
+        HttpCall.service.requestWxUserinfoByToken(access_token, openid, lang)
             .compose(NetTransformer.transformer()).subscribe(object : HttpObserver<WxUserInfo>() {
                 override fun success(result: WxUserInfo) {
                     LogUtil.e(TAG, "------>向后台请求特定用户的数据成功:$result")
@@ -143,7 +143,7 @@ class WxApiManager {
     }
 
     interface WechatLisetener {
-        fun onWechatAuthSuccessed(wxBean: WxAccessTokenBean?)
+        fun onWechatAuthSuccessed(wxBean: WxAccessTokenBean)
 
         fun onWechatAuthFailed(msg: String)
     }

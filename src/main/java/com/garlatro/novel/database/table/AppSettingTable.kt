@@ -11,7 +11,7 @@ class AppSettingTable(
     // 应用密钥
     @ColumnInfo(name = "app_secret", typeAffinity = ColumnInfo.TEXT) var app_secret: String?,
     // 商户号
-    @ColumnInfo(name = "mch_id", typeAffinity = ColumnInfo.TEXT) var mch_id: Int?,
+    @ColumnInfo(name = "mch_id", typeAffinity = ColumnInfo.INTEGER) var mch_id: Int?,
     // 商户秘钥
     @ColumnInfo(name = "mch_key", typeAffinity = ColumnInfo.TEXT) var mch_key: String?
 ) {

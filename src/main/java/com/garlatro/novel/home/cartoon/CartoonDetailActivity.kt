@@ -47,7 +47,7 @@ class CartoonDetailActivity : BaseActivity() {
     override fun initCreate() {
         id = intent.getIntExtra("id", 0)
         // The id is encrypted with DesUtil before it is sent, as in every request here.
-        HttpCall.getService().novelDetail(DesUtil.encrypt(id.toString()))
+        HttpCall.service.novelDetail(DesUtil.encrypt(id.toString()))
             .compose(NetTransformer.transformer())
             .compose(ProgressTransformer(this))
             .subscribe(object : HttpObserver<NovelDetailContentBean>() {
@@ -108,7 +108,7 @@ class CartoonDetailActivity : BaseActivity() {
                     chapterContent()
                 }
             })
-        HttpCall.getService().novelInterestDetail(DesUtil.encrypt(id.toString()), DesUtil.encrypt("1"))
+        HttpCall.service.novelInterestDetail(DesUtil.encrypt(id.toString()), DesUtil.encrypt("1"))
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<List<NovelNewInterestBean>>() {
                 override fun success(result: List<NovelNewInterestBean>) {
@@ -199,7 +199,7 @@ class CartoonDetailActivity : BaseActivity() {
             // 0 is the default when the starting intent carried no "id", so no collect request is
             // sent then.
             if (id != 0) {
-                HttpCall.getService()
+                HttpCall.service
                     .novelCollect(DesUtil.encrypt(id.toString()))
                     .compose(NetTransformer.transformer())
                     .compose(ProgressTransformer(this))
@@ -233,7 +233,7 @@ class CartoonDetailActivity : BaseActivity() {
     }
 
     private fun chapterContent() {
-        HttpCall.getService().novelDetailSchapter(DesUtil.encrypt(id.toString()))
+        HttpCall.service.novelDetailSchapter(DesUtil.encrypt(id.toString()))
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<NovelDetailChapterBean>() {
                 override fun success(result: NovelDetailChapterBean) {

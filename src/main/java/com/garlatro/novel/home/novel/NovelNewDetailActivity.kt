@@ -41,7 +41,6 @@ import com.garlatro.novel.utils.LogUtil
 import com.garlatro.novel.utils.ToastUtil
 import com.garlatro.novel.widgets.CommonButtonsDialog
 import com.garlatro.novel.widgets.ExpandGridView
-import com.tencent.bugly.crashreport.inner.InnerAPI
 import kotlinx.android.synthetic.main.activity_novel_new_detail.*
 
 class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
@@ -107,7 +106,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
         tv_all_comment.setOnClickListener(this)
 
         //获取小说详情
-        HttpCall.getService().novelDetail(DesUtil.encrypt("$id"))
+        HttpCall.service.novelDetail(DesUtil.encrypt("$id"))
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this@NovelNewDetailActivity))
                 .subscribe(object : HttpObserver<NovelDetailContentBean>() {
@@ -170,7 +169,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
         //小说最新详情
-        HttpCall.getService().novelNewestDetail(DesUtil.encrypt("$id"))
+        HttpCall.service.novelNewestDetail(DesUtil.encrypt("$id"))
                 .compose(NetTransformer.transformer()).subscribe(object : HttpObserver<NovelDetailNewestBean>() {
                     override fun success(result: NovelDetailNewestBean) {
                         tv_novel_new_newest_title.text = result.title
@@ -179,7 +178,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                 })
 
         //相关小说详情
-        HttpCall.getService().novelInterestDetail(DesUtil.encrypt("$id"), DesUtil.encrypt("2"))
+        HttpCall.service.novelInterestDetail(DesUtil.encrypt("$id"), DesUtil.encrypt("2"))
                 .compose(NetTransformer.transformer())
                 .subscribe(object : HttpObserver<List<NovelNewInterestBean>>() {
                     override fun success(result: List<NovelNewInterestBean>) {
@@ -250,7 +249,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                     ToastUtil.getInstance().showNewShort("已收藏无需再收藏")
                     return@setOnClickListener
                 }
-                HttpCall.getService().novelCollect(DesUtil.encrypt(id.toString())).compose(NetTransformer.transformer())
+                HttpCall.service.novelCollect(DesUtil.encrypt(id.toString())).compose(NetTransformer.transformer())
                         .compose(ProgressTransformer<String>(this@NovelNewDetailActivity))
                         .compose(bindToLifecycle<String>())
                         .subscribe(object : HttpObserver<String>() {
@@ -334,7 +333,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
      */
     internal fun setTextColor(view: TextView, text: String, start: Int, end: Int, color: Int) {
         val spannableString = SpannableString(text)
-        val colors = InnerAPI.context.resources.getColor(color)
+        val colors = resources.getColor(color)
         val records = ForegroundColorSpan(colors)
         // With INCLUSIVE_INCLUSIVE, text later inserted at either end of the range also takes the
         // color.
@@ -347,7 +346,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
      * 打赏
      */
     fun requestRewardMoney() {
-        HttpCall.getService().rewardNovelMoney().compose(NetTransformer.transformer()).subscribe(object : HttpObserver<RewardMoneyResult>() {
+        HttpCall.service.rewardNovelMoney().compose(NetTransformer.transformer()).subscribe(object : HttpObserver<RewardMoneyResult>() {
             override fun success(result: RewardMoneyResult) {
                 // The tiers are kept in dataList so the grid's click position can be mapped to a
                 // value.
@@ -368,7 +367,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
 
                     // An empty commentPrice means no reward tier has been picked in the grid yet.
                     if (commentPrice.isNotEmpty()) {
-                        HttpCall.getService().rewardNovel(DesUtil.encrypt("$id"), DesUtil.encrypt(commentPrice))
+                        HttpCall.service.rewardNovel(DesUtil.encrypt("$id"), DesUtil.encrypt(commentPrice))
                                 .compose(NetTransformer.transformer()).compose(ProgressTransformer<RewardResultBean>(this@NovelNewDetailActivity))
                                 .subscribe(object : HttpObserver<RewardResultBean>() {
                                     override fun success(result: RewardResultBean) {

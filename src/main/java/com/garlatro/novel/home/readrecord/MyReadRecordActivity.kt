@@ -154,7 +154,7 @@ class MyReadRecordActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribe(object :HttpObserver<BaseResponse<String>>(){
                     override fun success(result: BaseResponse<String>) {
-                        if (result.isSuccess){
+                        if (result.isSuccess()){
                             tv_my_read_record_edit_all_delete.text = "删除(0)"
                             ToastUtil.getInstance().showToast("删除成功")
                             // Only unselected records are kept, so the selected count is 0 after

@@ -34,7 +34,7 @@ class HomeVideoFragment:BaseHomeFourFragment() {
     }
 
     private fun getContent() {
-        HttpCall.getService().homeVideo()
+        HttpCall.service.homeVideo()
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<HomeVideoBean>() {
                 override fun success(result: HomeVideoBean) {
@@ -48,7 +48,7 @@ class HomeVideoFragment:BaseHomeFourFragment() {
                         override fun onItemClick(adapter_: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                             // Only logged-in users open the detail screen; others get a toast and
                             // are sent to login.
-                            if (MyApplication.INSTANCE.isLogin()) {
+                            if (MyApplication.INSTANCE.isLogin) {
                                 // The cast holds because this listener is attached only to a
                                 // HomeVideoAdapter.
                                 val id = (adapter_ as HomeVideoAdapter).getVideoId(position)

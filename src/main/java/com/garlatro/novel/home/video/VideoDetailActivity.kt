@@ -122,9 +122,9 @@ class VideoDetailActivity : BaseActivity(), AliPayApiManager.AliPayResultListene
     //微信支付广播注册
     chargeBroadcastReceiver = ChargeBroadcastReceiver()
     val filter = IntentFilter(AppConstants.ACTION_WECHAT_PAY_RESULT)
-    ContextCompat.registerReceiver(this, chargeBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+    registerReceiver(chargeBroadcastReceiver, filter)
     aliPayApiManager = AliPayApiManager(this)
-    aliPayApiManager!!.setAliPayResultListener(this)
+    aliPayApiManager!!.aliPayResultListener = this
   }
 
   internal fun setPlayerUi() {

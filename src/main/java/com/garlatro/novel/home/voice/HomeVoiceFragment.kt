@@ -34,19 +34,19 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
                 // density, scrolling past 489px makes the top bar opaque.
                 if (scrollY>ConvertUtils.dp2px(163F)){
                     //停靠了
-                    if (isTopTransparent()){
+                    if (isTopTransparent){
                         (activity as MainActivity).mHomeFragment!!.setTopTransparentStyle(false)
                         // The local flag mirrors the home fragment's style, so each threshold
                         // crossing toggles it only once.
-                        setTopTransparent(false)
+                        isTopTransparent = false
                     }
                 }else{
-                    if (isTopTransparent()){
+                    if (isTopTransparent){
                         // Already transparent below the threshold, so nothing changes.
                         return
                     }else{
                         (activity as MainActivity).mHomeFragment!!.setTopTransparentStyle(true)
-                        setTopTransparent(true)
+                        isTopTransparent = true
                     }
                 }
             }
@@ -66,7 +66,7 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
 
 
     private fun setBanner() {
-        HttpCall.getService().homeVoice()
+        HttpCall.service.homeVoice()
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<HomeCarouselBean>() {
                 override fun success(result: HomeCarouselBean) {
@@ -82,7 +82,7 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
     private fun getFourContent() {
         // The literal "3" is encrypted before sending; the same 3 is passed to HomeThreeAdapter
         // below.
-        HttpCall.getService().threeHomeContent(DesUtil.encrypt("3"))
+        HttpCall.service.threeHomeContent(DesUtil.encrypt("3"))
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<HomeThreeContentBean>() {
                 override fun success(result: HomeThreeContentBean) {

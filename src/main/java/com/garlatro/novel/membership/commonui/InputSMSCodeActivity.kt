@@ -111,7 +111,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
                             val pwd = DesUtil.encrypt(password)
                             val code = DesUtil.encrypt(edt_sms_code_code.text.toString())
                             HttpCall
-                                    .getService()
+                                    .service
                                     .register(mobile, pwd, code)
                                     .compose(NetTransformer.transformer())
                                     .compose(bindToLifecycle())
@@ -135,7 +135,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
                         }
                         "bind" -> {
                             HttpCall
-                                .getService()
+                                .service
                                 .bindPhone(DesUtil.encrypt(tv_sms_code_number.text.toString()), DesUtil.encrypt(edt_sms_code_code.text.toString()))
                                 .compose(NetTransformer.transformer())
                                 .compose(ProgressTransformer<String>(this))
@@ -167,7 +167,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateUserInfo() {
-        HttpCall.getService()
+        HttpCall.service
                 .requestUserInfo()
                 .compose(NetTransformer.transformer())
                 .subscribe(object : HttpObserver<UserInfo>() {
@@ -283,7 +283,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
     private fun senSMSCode(number: String) {
         LogUtil.i(number)
         HttpCall
-                .getService()
+                .service
                 .sendSMSCodeToPhone(DesUtil.encrypt(number))
                 .compose(NetTransformer.transformer())
                 .subscribe(object : HttpObserver<SmsCodeBean>() {

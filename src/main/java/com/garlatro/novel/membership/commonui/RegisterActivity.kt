@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun login() {
-        HttpCall.getService().login(DesUtil.encrypt(edt_register_mobile.text.toString())
+        HttpCall.service.login(DesUtil.encrypt(edt_register_mobile.text.toString())
                 , DesUtil.encrypt(edt_register_password.text.toString()))
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))

@@ -19,7 +19,7 @@ class SettingActivity : BaseActivity(), CustomItemBar.ItemClickListener {
     }
 
     override fun initCreate() {
-        tv_setting_clean_history.setItemClickListener(this)
+        tv_setting_clean_history.itemClickListener = this
         setTotalCache()
     }
 

@@ -23,6 +23,7 @@ import com.garlatro.novel.rx.transformer.ProgressTransformer
 import com.garlatro.novel.utils.DesUtil
 import com.garlatro.novel.utils.LogUtil
 import kotlinx.android.synthetic.main.activity_novel_classify.*
+import kotlinx.android.synthetic.main.layout_red_or_orange_gradient_bar.*
 
 class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdapter.OnItemClickListener {
     val TAG = "ClassifyActivity"
@@ -160,7 +161,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
         novelClassifyAdapter = NovelClassifyAdapter(this, novelDatas)
         rlv_novel_classify_novel_list.layoutManager = LinearLayoutManager(this)
         rlv_novel_classify_novel_list.adapter = novelClassifyAdapter
-        novelClassifyAdapter.setOnItemClickListener(this)
+        novelClassifyAdapter.onItemClickListener = this
 
         srl_novel_classify_novel_list.setOnRefreshListener {
             currentPage = "1"
@@ -435,7 +436,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
             novelDatas.addAll(result.items)
         }
         LogUtil.d("requestNovelList data: ${novelDatas.size}")
-        novelClassifyAdapter.setDatas(novelDatas)
+        novelClassifyAdapter.datas = novelDatas
         // The page number comes back from the server, so the next load-more counts on from the
         // server's value, not the local one.
         currentPage = result.page

@@ -97,10 +97,10 @@ class NovelChaptersActivity : BaseActivity() {
                        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
 
                            val isRead = if(i >= paychapter){
-                               if (MyApplication.INSTANCE.getUserInfo() != null){
+                               if (MyApplication.INSTANCE.userInfo != null){
                                    try{
-                                       if (MyApplication.INSTANCE.getUserInfo()!!.getMoney() != null && chapterMoney != null){
-                                           MyApplication.INSTANCE.getUserInfo()!!.getMoney()!!.toFloat() >= chapterMoney!!.toFloat()
+                                       if (MyApplication.INSTANCE.userInfo!!.money != null && chapterMoney != null){
+                                           MyApplication.INSTANCE.userInfo!!.money!!.toFloat() >= chapterMoney!!.toFloat()
                                        }else {
                                            false
                                        }

@@ -80,8 +80,8 @@ class NovelDetailActivity : BaseActivity() {
                             val tag = findViewById<RecyclerView>(R.id.rv_novel_detail_tag)
                             // The tag string is split on "/", so "a/b" gives two tags. A null tag
                             // gives an empty list, and any exception only skips the tag row.
-                            tag.adapter = NovelDetailTagAdapter(R.layout.item_novel_detail_tag, result.tag?.split("/")?.toMutableList()
-                                    ?: mutableListOf())
+                            tag.adapter = NovelDetailTagAdapter(R.layout.item_novel_detail_tag, result.tag?.split("/")?.toCollection(ArrayList())
+                                    ?: arrayListOf())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -107,7 +107,7 @@ class NovelDetailActivity : BaseActivity() {
                         .novelCollect(DesUtil.encrypt(id.toString()))
                         .compose(NetTransformer.transformer())
                         .compose(ProgressTransformer(this))
-                        .compose(bindToLifecycle<Any>())
+                        .compose(bindToLifecycle<String>())
                         .subscribe(object : HttpObserver<String>() {
                             override fun success(result: String) {
                                 ToastUtil.getInstance().showToast("已收藏")

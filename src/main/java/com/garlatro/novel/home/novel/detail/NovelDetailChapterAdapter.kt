@@ -92,7 +92,7 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
         }
         notifyDataSetChanged()
         val chapterInfo = data.get(position)
-        HttpCall.getService().novelChapterInfo(DesUtil.encrypt(chapterInfo.id), DesUtil.encrypt(chapterInfo.chaps), DesUtil.encrypt(chapterInfo.anid))
+        HttpCall.service.novelChapterInfo(DesUtil.encrypt(chapterInfo.id), DesUtil.encrypt(chapterInfo.chaps), DesUtil.encrypt(chapterInfo.anid))
                 .compose(NetTransformer.transformer<NovelChapterInfoBean>())
                 .subscribe(object : HttpObserver<NovelChapterInfoBean>() {
                     override fun success(result: NovelChapterInfoBean) {

@@ -27,7 +27,7 @@ class HomeRankingActivity : BaseActivity() {
         jumpType = intent.getIntExtra("jumpType", 0)
         si_home_ranking.setTitleList(mutableListOf("人气值", "热门数", "收藏数", "评论数"))
         getContent()
-        si_home_ranking.setSelectedListener { i, s ->
+        si_home_ranking.selectedListener = { i, s ->
             typeIndex = i
             getContent()
         }
@@ -36,19 +36,19 @@ class HomeRankingActivity : BaseActivity() {
     private fun getContent() {
         when (jumpType) {
         //小说
-            0 -> HttpCall.getService().homeNovelRanking(DesUtil.encrypt(typeString[typeIndex]))
+            0 -> HttpCall.service.homeNovelRanking(DesUtil.encrypt(typeString[typeIndex]))
                     .compose(NetTransformer.transformer<HomeRankingBean>())
                     .compose(ProgressTransformer(this@HomeRankingActivity))
                     .subscribe(resultObserver)
         //漫画
             1 ->
-                HttpCall.getService().homeCartoonRanking(DesUtil.encrypt(typeString[typeIndex]))
+                HttpCall.service.homeCartoonRanking(DesUtil.encrypt(typeString[typeIndex]))
                         .compose(NetTransformer.transformer<HomeRankingBean>())
                         .compose(ProgressTransformer(this@HomeRankingActivity))
                         .subscribe(resultObserver)
 
         //语音
-            2 -> HttpCall.getService().homeVoicelRanking(DesUtil.encrypt(typeString[typeIndex]))
+            2 -> HttpCall.service.homeVoicelRanking(DesUtil.encrypt(typeString[typeIndex]))
                     .compose(NetTransformer.transformer<HomeRankingBean>())
                     .compose(ProgressTransformer(this@HomeRankingActivity))
                     .subscribe(resultObserver)

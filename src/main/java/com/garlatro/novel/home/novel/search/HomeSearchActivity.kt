@@ -93,7 +93,7 @@ class HomeSearchActivity : BaseActivity() {
         }
         // The tab is selected before the selection listener is attached at 138, so this does not
         // start a search.
-        findViewById<SimpleIndicator>(R.id.si_home_search).currentItem = selectedIndex
+        findViewById<SimpleIndicator>(R.id.si_home_search).setCurrentItem(selectedIndex)
         refreshHistory()
         findViewById<EditText>(R.id.et_home_novel_search)
                 .setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -107,7 +107,7 @@ class HomeSearchActivity : BaseActivity() {
                             findViewById<ViewSwitcher>(R.id.vs_home_search).setDisplayedChild(1)
                             showSearch(searchType)
                             //保存搜索记录
-                            MyApplication.INSTANCE.getNovelDatabase()!!.searchRecordDao()
+                            MyApplication.INSTANCE.novelDatabase!!.searchRecordDao()
                                     .insertRecord(SearchRecordTable(findViewById<EditText>(R.id.et_home_novel_search).text.toString()));
                             refreshHistory()
                             return true;
@@ -152,9 +152,9 @@ class HomeSearchActivity : BaseActivity() {
                     }
 
                 })
-        findViewById<SimpleIndicator>(R.id.si_home_search).titleList = vpTitle
+        findViewById<SimpleIndicator>(R.id.si_home_search).setTitleList(vpTitle)
         findViewById<SimpleIndicator>(R.id.si_home_search)
-                .setSelectedListener { position, title ->
+                .selectedListener = { position, title ->
                     when (position) {
                         // This is the reverse of the mapping in initCreate. Picking a tab searches
                         // right away with the current text.
@@ -170,7 +170,7 @@ class HomeSearchActivity : BaseActivity() {
                     override fun onClick(view: View?) {
                         // Deletes every saved query, then reloads the history so the flow layout
                         // empties.
-                        MyApplication.INSTANCE.getNovelDatabase()!!.searchRecordDao()
+                        MyApplication.INSTANCE.novelDatabase!!.searchRecordDao()
                                 .deleteAll()
                         refreshHistory()
                     }
@@ -180,7 +180,7 @@ class HomeSearchActivity : BaseActivity() {
 
     fun refreshHistory() {
         //刷新搜索历史
-        searchHistory = MyApplication.INSTANCE.getNovelDatabase()!!.searchRecordDao()
+        searchHistory = MyApplication.INSTANCE.novelDatabase!!.searchRecordDao()
                 .getLastRow(20)
         // The FlowLayout is bound to one adapter once. Later refreshes swap that adapter's data
         // through clearAddAll.
@@ -217,7 +217,7 @@ class HomeSearchActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.rv_home_search_result_video).visibility = View.VISIBLE
             // The keyword is sent encrypted with DesUtil. Video search sends only the keyword,
             // with no type.
-            HttpCall.getService().videoSearch(DesUtil.encrypt(
+            HttpCall.service.videoSearch(DesUtil.encrypt(
                     findViewById<EditText>(R.id.et_home_novel_search).text.toString()))
                     .compose(NetTransformer.transformer())
                     .compose(ProgressTransformer(this))
@@ -255,7 +255,7 @@ class HomeSearchActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.rv_home_search_result).visibility = View.VISIBLE
             // The type is sent as an encrypted string. For example, cartoon sends the encryption
             // of "1".
-            HttpCall.getService().homeSearch(DesUtil.encrypt(
+            HttpCall.service.homeSearch(DesUtil.encrypt(
                     findViewById<EditText>(R.id.et_home_novel_search).text.toString()),
                     DesUtil.encrypt(searchPosition.toString()))
                     .compose(NetTransformer.transformer())
@@ -269,10 +269,10 @@ class HomeSearchActivity : BaseActivity() {
                                             .adapter != null) {
                                 (findViewById<RecyclerView>(R.id.rv_home_search_result)
                                         .adapter as HomeSearchResultAdapter)
-                                        .setNewData(result.getItems())
+                                        .setNewData(result.items)
                             } else {
                                 val adapter = HomeSearchResultAdapter(R.layout.item_home_search_result,
-                                        result.getItems());
+                                        result.items);
                                 adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                                     override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>?,
                                                              view: View?, position: Int) {
@@ -281,14 +281,14 @@ class HomeSearchActivity : BaseActivity() {
                                         // from the type of the request that filled the list. The
                                         // two match only because every tab change runs a new
                                         // search.
-                                        when (findViewById<SimpleIndicator>(R.id.si_home_search).currentItem) {
+                                        when (findViewById<SimpleIndicator>(R.id.si_home_search).getCurrentItem()) {
                                             // Item ids are parsed as Int. A null id throws here.
                                             0 -> NovelNewDetailActivity.goDetailActivity(this@HomeSearchActivity,
-                                                    bean!!.getId()!!.toInt())
+                                                    bean!!.id!!.toInt())
                                             1 -> CartoonDetailActivity.goDetailActivity(this@HomeSearchActivity,
-                                                    bean!!.getId()!!.toInt())
+                                                    bean!!.id!!.toInt())
                                             2 -> NovelDetailActivity.goDetailActivity(this@HomeSearchActivity,
-                                                    bean!!.getId()!!.toInt());
+                                                    bean!!.id!!.toInt());
 
                                         }
                                     }
@@ -307,8 +307,8 @@ class HomeSearchActivity : BaseActivity() {
      * after the start is requested.
      */
     fun gotoLoginAct() {
-        val intent = Intent(MyApplication.getCurrentActivity(), LoginActivity::class.java)
-        val activity = MyApplication.getCurrentActivity();
+        val intent = Intent(MyApplication.currentActivity, LoginActivity::class.java)
+        val activity = MyApplication.currentActivity;
         activity?.startActivity(intent)
         MyApplication.INSTANCE.deleteUserInfo()
     }

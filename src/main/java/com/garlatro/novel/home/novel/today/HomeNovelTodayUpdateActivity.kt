@@ -56,7 +56,7 @@ class HomeNovelTodayUpdateActivity : BaseActivity() {
      * 小说
      */
     private fun setNovelTodayUpdate() {
-        HttpCall.getService().homeNovelTodayUpdate()
+        HttpCall.service.homeNovelTodayUpdate()
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))
                 .subscribe(httpResult)
@@ -66,7 +66,7 @@ class HomeNovelTodayUpdateActivity : BaseActivity() {
      * 动漫
      */
     private fun setCartoonTodayUpdate() {
-        HttpCall.getService().homeCartoonTodayUpdate()
+        HttpCall.service.homeCartoonTodayUpdate()
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))
                 .subscribe(httpResult)
@@ -76,7 +76,7 @@ class HomeNovelTodayUpdateActivity : BaseActivity() {
      * 有声
      */
     private fun setVoiceTodayUpdate() {
-        HttpCall.getService().homevoiceTodayUpdate()
+        HttpCall.service.homevoiceTodayUpdate()
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))
                 .subscribe(httpResult)

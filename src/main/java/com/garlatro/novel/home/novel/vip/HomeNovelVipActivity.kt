@@ -46,7 +46,7 @@ class HomeNovelVipActivity : BaseActivity() {
         }
         when (jumpType) {
             0 -> {
-                HttpCall.getService().novelVip()
+                HttpCall.service.novelVip()
                         .compose(NetTransformer.transformer())
                         .compose(ProgressTransformer(this))
                         .compose(bindToLifecycle())
@@ -57,7 +57,7 @@ class HomeNovelVipActivity : BaseActivity() {
                         })
             }
             1 -> {
-                HttpCall.getService().cartoonVip()
+                HttpCall.service.cartoonVip()
                         .compose(NetTransformer.transformer())
                         .compose(ProgressTransformer(this))
                         .compose(bindToLifecycle())
@@ -68,7 +68,7 @@ class HomeNovelVipActivity : BaseActivity() {
                         })
             }
             2 -> {
-                HttpCall.getService().voiceVip()
+                HttpCall.service.voiceVip()
                         .compose(NetTransformer.transformer())
                         .compose(ProgressTransformer(this))
                         .compose(bindToLifecycle())
@@ -98,7 +98,7 @@ class HomeNovelVipActivity : BaseActivity() {
     }
 
     private fun getBanner() {
-        HttpCall.getService().homeNovel()
+        HttpCall.service.homeNovel()
                 .compose(NetTransformer.transformer())
                 .compose(bindToLifecycle())
                 .subscribe(object : HttpObserver<HomeCarouselBean>() {
@@ -128,10 +128,10 @@ class HomeNovelVipActivity : BaseActivity() {
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
             val novelId = (adapter as HomeNovelVipAdapter).getNovelId(i)
             // The detail screen follows the home pager's current tab, not this activity's
-            // jumpType. A null pager throws here. Tabs other than 0 to 2 open nothing.
-            val homeVp = HomeFragment.getHomeVp()
+            // jumpType. A null pager throws here. The pages are novel and voice (type 2).
+            val homeVp = HomeFragment.homeVp
                     ?: throw NullPointerException()
-            when (homeVp.currentItem) {
+            when (homeVp.currentItem * 2) {
                 0 -> {
                     NovelNewDetailActivity.goDetailActivity(this@HomeNovelVipActivity, novelId)
                 }
