@@ -1,17 +1,15 @@
 package com.garlatro.novel.database
 
 import androidx.room.Room
-import android.app.Application
+
 import com.garlatro.novel.database.table.SearchRecordTable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SearchRecordDaoTest {
 
     @Test

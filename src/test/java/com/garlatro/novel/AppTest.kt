@@ -1,0 +1,64 @@
+package com.garlatro.novel
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.garlatro.novel.app.AppConstants
+import com.garlatro.novel.membership.commonui.LoginActivity
+import com.garlatro.novel.utils.Preference
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Runs the app against the server stand-in, which each test JVM starts once. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun startServer() {
+        StubServer.start(Uri.parse(MyApplication.INSTANCE.getString(R.string.base_url)).port)
+        Preference(AppConstants.first, true).value = false
+    }
+
+    /** Lets the main looper run the app's answers until [done] holds. */
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Builds the activity [from] started last, as Android would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        require(intent.component!!.className == type.name) { "started ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Logs in through LoginActivity as a user would. */
+    fun login(mobile: String = "13800000001", password: String = "123456") {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edt_login_username).setText(mobile)
+        login.findViewById<EditText>(R.id.edt_login_password).setText(password)
+        login.findViewById<View>(R.id.btn_login_login).performClick()
+        waitUntil { login.isFinishing }
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}

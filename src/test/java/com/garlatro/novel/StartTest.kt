@@ -1,0 +1,32 @@
+package com.garlatro.novel
+
+import android.Manifest
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garlatro.novel.app.AppConstants
+import com.garlatro.novel.utils.Preference
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class StartTest : AppTest() {
+
+    @Test
+    fun launcherThroughConsentToHomeWithServerData() {
+        Preference(AppConstants.first, true).value = true
+        shadowOf(MyApplication.INSTANCE).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.goin).performClick()
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = next(splash, MainActivity::class.java)
+        // the banner and the sections come from the server's data file
+        waitUntil { texts(main).contains("主编力荐") }
+        assertTrue(texts(main).containsAll(listOf("星海拾光", "精品听书", "书架", "我的")))
+        assertTrue(main.findViewById<RecyclerView>(R.id.rv_three_home).adapter!!.itemCount > 0)
+        val blurry = main.findViewById<ViewPager>(R.id.vp_banner_blurry)
+        assertTrue(blurry.adapter!!.count > 0)
+    }
+}
