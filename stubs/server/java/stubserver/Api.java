@@ -396,8 +396,9 @@ final class Api {
         return b.chapters.get(b.chapters.size() - 1).time;
     }
 
+    /** 1 paid, 2 free: the codes of the app's filter (ClassifyActivity) and of its search list. */
     private static String isfw(Book b) {
-        return b.paychapter < b.chapters.size() ? "1" : "0";
+        return b.paychapter < b.chapters.size() ? "1" : "2";
     }
 
     private List<Store.Comment> comments(Book b) {
@@ -442,7 +443,7 @@ final class Api {
         Set<String> cates = new HashSet<>(Arrays.asList(r.get("cateids").split(",")));
         List<Object> l = cards(books(bt)
                 .filter(b -> swz.equals("1") ? "1".equals(b.iswz) : !swz.equals("2") || !"1".equals(b.iswz))
-                .filter(b -> fw.equals("1") ? isfw(b).equals("1") : !fw.equals("2") || isfw(b).equals("0"))
+                .filter(b -> fw.equals("1") ? isfw(b).equals("1") : !fw.equals("2") || isfw(b).equals("2"))
                 .filter(b -> islong.isEmpty() || islong.equals("0") || islong.equals(b.islong))
                 .filter(b -> cates.contains("") || cates.contains("0") || cates.contains(b.cateid))
                 .filter(b -> tag.isEmpty() || tag.equals("0") || tag.equals("全部") || tags(b).contains(tag))

@@ -124,6 +124,17 @@ public final class StubServer {
         }
     }
 
+    /** The orders of the user with this phone, each as "channel kind item status". */
+    public static List<String> orders(String mobile) {
+        Api a = api;
+        synchronized (a) {
+            Store.User u = a.byMobile(mobile);
+            List<String> out = new ArrayList<>();
+            for (Store.Order o : a.s.orders) if (u != null && o.user.equals(u.id)) out.add(o.channel + " " + o.kind + " " + o.item + " " + o.status);
+            return out;
+        }
+    }
+
     static void log(String s) {
         System.out.println("[stub-server] " + s);
     }

@@ -109,7 +109,8 @@ class BookshelfAdapter(
                     holder.view.findViewById<CardView>(R.id.cv_item_container)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-
+                                // set once per holder, so the position is read when tapped
+                                val position = holder.layoutPosition
                                 // The selection changes before the listener runs, so onClick
                                 // already sees the updated selectedData.
                                 if (selectedData.contains(data[position])) {

@@ -51,7 +51,7 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
      * Request code for the nickname editor. onActivityResult matches it to read back the new
      * nickname.
      */
-    private val REQUEST_ID_MODIFY_NICK_RESULT = 102
+    private val REQUEST_ID_MODIFY_NICK_RESULT = 104
     override fun getLayoutId(): Int {
         return R.layout.activity_account_edit
     }

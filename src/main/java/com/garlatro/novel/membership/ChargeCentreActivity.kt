@@ -115,7 +115,7 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
             setMemberMoney(MyApplication.INSTANCE.userInfo!!.money)
             setMemberVipDay(
                 MyApplication.INSTANCE.userInfo!!.viptime,
-                "\n" + MyApplication.INSTANCE.userInfo!!.viptime
+                "\n" + MyApplication.INSTANCE.userInfo!!.title
             )
         } else {
             setMemberMoney("0.00")

@@ -49,7 +49,7 @@ class CustomItemBar : RelativeLayout {
         // Indices into R.styleable.CustomItemBar
         val array : TypedArray? = context.obtainStyledAttributes(attrs, R.styleable.CustomItemBar)
         array?.apply {
-            var typedValue = getResourceId(2, -1)
+            var typedValue = getColor(2, -1)
             setBackgroundColor(typedValue)
 
             val leftIconVisibility = getBoolean(1, true)

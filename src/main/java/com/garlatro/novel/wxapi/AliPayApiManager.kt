@@ -27,7 +27,7 @@ class AliPayApiManager constructor(c:Context) {
                 for (key in rawResult.keys) {
                     if (TextUtils.equals(key, "resultStatus")) {
                         resultStatus = checkNotNull(rawResult[key]) { "" }
-                    } else if (TextUtils.equals(key, "resultBean")) {
+                    } else if (TextUtils.equals(key, "result")) {
                         resultBean = checkNotNull(rawResult[key]) { "" }
                     } else if (TextUtils.equals(key, "memo")) {
                         resultInfo = checkNotNull(rawResult[key]) { "" }

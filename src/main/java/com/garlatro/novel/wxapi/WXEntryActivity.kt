@@ -48,7 +48,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
         }
         //授权登录的回调，用code换取access_token
-        if (resp != null && resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
+        if (resp != null && resp.type == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             val authResp = resp as SendAuth.Resp
             WxApiManager.instance(this.applicationContext).askAccessTokenFromWx(authResp.code)
 

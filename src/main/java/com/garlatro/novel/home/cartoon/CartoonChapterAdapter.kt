@@ -16,9 +16,8 @@ class CartoonChapterAdapter(
     override fun convert(helper: BaseViewHolder, item: NovelDetailChapterContentBean) {
         helper.setText(R.id.tv_cartoon_detail_chapter, item.title)
         if (novelDetailContentBean != null) {
-            val layoutPosition = helper.layoutPosition
             // Chapters past the paid threshold show their price
-            if (layoutPosition <= novelDetailContentBean!!.paychapter.toInt()) {
+            if (item.chaps.toInt() <= novelDetailContentBean!!.paychapter.toInt()) {
                 helper.setText(R.id.tv_cartoon_detail_chapter_money, "")
             } else {
                 helper.setText(R.id.tv_cartoon_detail_chapter_money, novelDetailContentBean!!.money)

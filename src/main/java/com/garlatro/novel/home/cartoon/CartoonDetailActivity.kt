@@ -170,10 +170,9 @@ class CartoonDetailActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.tv_cartoon_detail_start_read).setOnClickListener {
-            // Opens item 0 in the adapter's current order. After soreChapter reverses the list,
-            // this is the other end of the chapter list.
+            // Opens the first chapter, whatever order soreChapter has put the grid in.
             if (cartoonAdapter != null && cartoonAdapter!!.itemCount > 0) {
-                val id = cartoonAdapter!!.getItem(0)!!.id
+                val id = novelDetailChapterBean!!.items!!.first().id
 
                 val intent = Intent(this, CartoonChapterContentActivity::class.java)
                 intent.putExtra("anid", this.id)
@@ -246,7 +245,7 @@ class CartoonDetailActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_cartoon_detail_chapter).layoutManager =
                             GridLayoutManager(this@CartoonDetailActivity, 4)
                         cartoonAdapter =
-                            CartoonChapterAdapter(R.layout.item_cartton_chapter, result.items, novelDetailContentBean)
+                            CartoonChapterAdapter(R.layout.item_cartton_chapter, ArrayList(result.items), novelDetailContentBean)
                         findViewById<RecyclerView>(R.id.rv_cartoon_detail_chapter).adapter = cartoonAdapter
                         // The tapped item supplies the chapter id and chaps; "allSize" is the
                         // adapter's total item count.

@@ -23,11 +23,12 @@ class HomeNovelTodayUpdateAdapter(layoutResId: Int, data: ArrayList<HomeNovelToa
                 .setText(R.id.tv_home_novel_today_update_remark, item.remark)
                 .setText(R.id.tv_home_novel_today_update_tag, item.tag)
 
-        // A null or empty tag hides the tag view; a non-empty tag leaves its visibility unchanged
-        // here.
+        // A null or empty tag hides the tag view; a non-empty tag shows it again on a recycled row.
         if (item.tag == null || item.tag!!.isEmpty()) {
             helper
                     .setGone(R.id.tv_home_novel_today_update_tag, false)
+        } else {
+            helper.setGone(R.id.tv_home_novel_today_update_tag, true)
         }
 
     }

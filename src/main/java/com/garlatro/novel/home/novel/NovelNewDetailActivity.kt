@@ -290,7 +290,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the comment screen updates the list. Other results leave
         // it as it is.
-        if (requestCode == REQUEST_CODE_WRITE_COMMENT && resultCode == Activity.RESULT_OK && null != intent) {
+        if (requestCode == REQUEST_CODE_WRITE_COMMENT && resultCode == Activity.RESULT_OK && null != data) {
             var title = ""
             var coverpic = ""
             var headimg = ""
@@ -310,9 +310,11 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
             LogUtil.w(TAG, "title$title")
             try {
                 // Moves the first shown comment into the second slot and writes the new comment
-                // into the first, so the list stays at two entries with the newest on top. With
-                // fewer than two entries, set throws and the catch leaves the list unchanged.
-                commentList.set(1, commentList[0].copy())
+                // into the first, so the list keeps at most two entries with the newest on top.
+                // With no comment yet, a blank entry takes the new comment.
+                val first = commentList.getOrNull(0)?.copy()
+                if (first == null) commentList.add(NovelCommemtBean("", "", "$id", "", "", "", "", "", "", "", "", ""))
+                else if (commentList.size > 1) commentList.set(1, first) else commentList.add(first)
                 commentList[0].title = title
                 commentList[0].coverpic = coverpic
                 commentList[0].headimg = headimg

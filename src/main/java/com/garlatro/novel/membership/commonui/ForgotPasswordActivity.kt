@@ -76,7 +76,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                 enableBtnNext(password)
             }
         })
-        enableBtnNext(number)
+        enableBtnNext(password)
         btn_forgot_password_next.setOnClickListener(this)
     }
 

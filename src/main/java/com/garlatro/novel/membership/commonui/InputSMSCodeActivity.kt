@@ -225,7 +225,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     ""
                 }
-                enableBtnNext(number)
+                enableBtnNext(code)
             }
 
             override fun afterTextChanged(s: Editable?) {

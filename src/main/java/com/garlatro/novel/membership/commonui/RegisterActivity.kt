@@ -13,6 +13,7 @@ import com.garlatro.novel.BaseActivity
 import com.garlatro.novel.MainActivity
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
+import com.garlatro.novel.app.AppConstants
 import com.garlatro.novel.bean.UserInfo
 import com.garlatro.novel.bean.event.UpdateHomeNavHead
 import com.garlatro.novel.net.HttpCall
@@ -20,6 +21,7 @@ import com.garlatro.novel.rx.HttpObserver
 import com.garlatro.novel.rx.RxBus
 import com.garlatro.novel.rx.transformer.ProgressTransformer
 import com.garlatro.novel.utils.DesUtil
+import com.garlatro.novel.utils.Preference
 import com.garlatro.novel.utils.ToastUtil
 import kotlinx.android.synthetic.main.activity_register.*
 
@@ -93,6 +95,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 .compose(bindToLifecycle<UserInfo>())
                 .subscribe(object : HttpObserver<UserInfo>() {
                     override fun success(result: UserInfo) {
+                        Preference(AppConstants.mobile,"").value=edt_register_mobile.text.toString()
                         onUserLogin(result)
                         finish()
                     }

@@ -252,6 +252,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
         isUserClickOk = true
         setSelectCondition()
         drawer_layout.closeDrawer(GravityCompat.END)
+        currentPage = "1"
         requestNovelList(false, selectedRankBean.id, iswz, isfw, islong, cateids, currentPage, tag)
     }
 
@@ -369,6 +370,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
         novelRankAdapter.setItemCheckedInPosition(pos)
         selectedRankBean = rankDatas.get(pos)
         novelRankAdapter.notifyDataSetChanged()
+        currentPage = "1"
         requestNovelList(false, selectedRankBean.id, iswz, isfw, islong, cateids, currentPage, tag)
     }
 
@@ -378,6 +380,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
         // An out-of-range position keeps the previous cateids but still requests.
         if (pos <= tagDatas.size - 1)
             cateids = tagDatas.get(pos).id
+        currentPage = "1"
         requestNovelList(false, selectedRankBean.id, iswz, isfw, islong, cateids, currentPage, tag)
     }
 

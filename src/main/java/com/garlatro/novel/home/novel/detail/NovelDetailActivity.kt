@@ -32,12 +32,12 @@ class NovelDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_novel_detail
 
     override fun initCreate() {
-        share.share0(this)
         mediaPlayer = MediaPlayer()
         id = intent.getIntExtra("id", 0)
         if (id == 0) {
             ToastUtil.getInstance().showToast("无编号")
             finish()
+            return
         }
         HttpCall.service
                 .novelDetail(DesUtil.encrypt(id.toString()))
@@ -121,7 +121,6 @@ class NovelDetailActivity : BaseActivity() {
             // Advances only while the current position is not the last index (item count minus
             // one).
             if (playPosition < chapterAdapter!!.getItemCount() - 1) {
-                // advances the stored position and plays the one it held before
                 chapterAdapter!!.startPlay(chapterAdapter!!.playPosition++)
             } else {
                 // On the last chapter, completion starts the same chapter again instead of

@@ -19,12 +19,12 @@ import com.wang.avi.AVLoadingIndicatorView
  */
 class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetailChapterContentBean>, val novelDetailContentBean: NovelDetailContentBean?) : BaseQuickAdapter<NovelDetailChapterContentBean, BaseViewHolder>(layoutResId, data) {
     var playPosition = -1
-    var aviList: MutableList<AVLoadingIndicatorView> = ArrayList()
+    var aviList: MutableMap<Int, AVLoadingIndicatorView> = HashMap()
     override fun convert(helper: BaseViewHolder, item: NovelDetailChapterContentBean) {
         helper.setText(R.id.tv_novel_detail_chapter_text, item.title)
                 .setGone(R.id.iv_novel_detail_go, false)
         novelDetailContentBean?.apply {
-            if (helper.layoutPosition <= paychapter.toInt()) {
+            if (helper.layoutPosition < paychapter.toInt()) {
                 helper.setText(R.id.tv_novel_detail_chapter_money, "")
             } else {
                 helper.setText(R.id.tv_novel_detail_chapter_money, "${money}书币")
@@ -39,14 +39,14 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
                     .setGone(R.id.iv_novel_detail_play, true)
 
         }
-        aviList.add(helper.getView(R.id.avi_novel_detail_chapter))
+        aviList[helper.layoutPosition] = helper.getView(R.id.avi_novel_detail_chapter)
     }
 
     fun startPlay(position: Int) {
         if (novelDetailContentBean == null) return
         //支付
         novelDetailContentBean.apply {
-            if (paychapter.toInt() < position) {
+            if (paychapter.toInt() <= position) {
                 if (MyApplication.INSTANCE.userInfo!!.money.toFloat() < money.toFloat()) {
                     share.share0(mContext as NovelDetailActivity)
                     return
@@ -59,18 +59,18 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
         val aviLoadingIndicatorView = aviList.get(position)
         //隐藏播放
         if (playPosition != -1) {
-            aviLoadingIndicatorView.hide()
+            aviLoadingIndicatorView?.hide()
         }
         //同一个点击  ,点击关闭
         if (playPosition == position) {
             playPosition = -1
-            aviLoadingIndicatorView.hide()
+            aviLoadingIndicatorView?.hide()
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.pause()
             }
         } else {//不同点击，点击播放
             // 开启动画
-            aviLoadingIndicatorView.show()
+            aviLoadingIndicatorView?.show()
             //赋值
             playPosition = position
             //播放音乐

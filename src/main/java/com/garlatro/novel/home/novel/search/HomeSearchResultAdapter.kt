@@ -26,7 +26,7 @@ class HomeSearchResultAdapter(layoutResId: Int, data: ArrayList<HomeSearchConten
         if (isfw == 2) {
             iv_is_fw_call.visibility = View.INVISIBLE
         } else {
-            iv_is_fw_call.visibility = View.INVISIBLE
+            iv_is_fw_call.visibility = View.VISIBLE
         }
     }
 

@@ -1,0 +1,64 @@
+package com.garlatro.novel.cartoon
+
+import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.garlatro.novel.AppTest
+import com.garlatro.novel.MainActivity
+import com.garlatro.novel.R
+import com.garlatro.novel.home.novel.search.HomeSearchActivity
+import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
+import com.garlatro.novel.membership.commonui.RegisterActivity
+import com.garlatro.novel.widgets.SimpleIndicator
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** The steps the cartoon, video and advert tests share: a fresh user, the home search, list taps. */
+abstract class CartoonTestBase : AppTest() {
+
+    /** Registers a new user through the app's register screens and logs in with a staged balance. */
+    fun newUser(coins: Int): String {
+        val mobile = "136" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
+        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
+        reg.findViewById<View>(R.id.btn_register_go).performClick()
+        val sms = next(reg, InputSMSCodeActivity::class.java)
+        sms.findViewById<View>(R.id.tv_sms_code_send).performClick()
+        waitUntil { StubServer.lastSmsCode(mobile) != null }
+        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
+        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
+        waitUntil { sms.isFinishing }
+        login(mobile)
+        StubServer.setCoins(mobile, coins)
+        return mobile
+    }
+
+    /** MainActivity's home search: types [keyword], picks tab [tab] (1 cartoon, 3 video), then searches. */
+    fun search(keyword: String, tab: Int): HomeSearchActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { texts(main).contains("主编力荐") }
+        main.findViewById<LinearLayout>(R.id.ll_home_search).performClick()
+        val search = next(main, HomeSearchActivity::class.java)
+        val et = search.findViewById<EditText>(R.id.et_home_novel_search)
+        et.setText(keyword)
+        search.findViewById<SimpleIndicator>(R.id.si_home_search).getChildAt(tab).performClick()
+        shadowOf(search).setCurrentFocus(et) // Robolectric keeps the focus apart from the views
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        return search
+    }
+
+    /** Taps row [position] of the list [id] once it shows that row. */
+    fun tapRow(a: Activity, id: Int, position: Int) {
+        val rv = a.findViewById<RecyclerView>(id)
+        waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}

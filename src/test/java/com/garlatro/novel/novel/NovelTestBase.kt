@@ -1,0 +1,109 @@
+package com.garlatro.novel.novel
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.GridView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.garlatro.novel.home.novel.NovelNewDetailActivity
+import com.garlatro.novel.home.novel.detail.NovelChaptersActivity
+import com.garlatro.novel.share.view.ShareActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.garlatro.novel.AppTest
+import com.garlatro.novel.MainActivity
+import com.garlatro.novel.R
+import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
+import com.garlatro.novel.membership.commonui.RegisterActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Shared steps of the novel and audio tests: a fresh user and taps on what the screens show. */
+abstract class NovelTestBase : AppTest() {
+
+    /** Registers a new user through the app's register screens, stages the balance and logs in. */
+    fun newUser(coins: Int): String {
+        val mobile = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
+        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
+        reg.findViewById<View>(R.id.btn_register_go).performClick()
+        val sms = next(reg, InputSMSCodeActivity::class.java)
+        waitUntil { StubServer.lastSmsCode(mobile) != null }
+        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
+        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
+        waitUntil { sms.isFinishing }
+        StubServer.setCoins(mobile, coins)
+        login(mobile)
+        return mobile
+    }
+
+    /** The main screen as the launcher leaves it, its home page loaded. */
+    fun main(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { find(main.window.decorView, "主编力荐") != null }
+        return main
+    }
+
+    fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps the shown text: the nearest view that listens for clicks takes it. */
+    fun tap(root: View, text: String) {
+        var v: View? = find(root, text) ?: throw AssertionError("no $text")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    /** The novel's detail screen, opened from its title on the home page. */
+    fun novelDetail(title: String): NovelNewDetailActivity {
+        val main = main()
+        tap(main.window.decorView, title)
+        val detail = next(main, NovelNewDetailActivity::class.java)
+        waitUntil { detail.findViewById<TextView>(R.id.tv_novel_new_newest_title).text.isNotEmpty() && texts(detail).contains(title) }
+        return detail
+    }
+
+    /** The chapter list opened from the novel's catalogue. */
+    fun chapters(title: String): NovelChaptersActivity {
+        val detail = novelDetail(title)
+        detail.findViewById<View>(R.id.ll_novel_new_catalogue).performClick()
+        val chapters = next(detail, NovelChaptersActivity::class.java)
+        waitUntil { find(chapters.window.decorView, "第一章 废弃空间站") != null }
+        return chapters
+    }
+
+    /** Hands what [child] answered back to [from], which started it with [started]. */
+    fun answer(from: Activity, started: Intent, child: Activity) =
+        shadowOf(from).receiveResult(started, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    /** The share dialog share0 shows, once the share URL came. */
+    fun shareDialog(activity: FragmentActivity): Dialog {
+        waitUntil { (activity.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
+        return (activity.supportFragmentManager.findFragmentByTag("ShareDialog") as DialogFragment).dialog!!
+    }
+
+    /** Taps a channel of the share dialog and runs the ShareActivity it starts; its answer goes back. */
+    fun share(activity: FragmentActivity, channel: String): Intent {
+        val dialog = shareDialog(activity)
+        val grid = dialog.findViewById<GridView>(R.id.gv_share_channels)
+        val position = (0 until grid.adapter.count).first { find(grid.adapter.getView(it, null, grid), channel) != null }
+        grid.performItemClick(null, position, position.toLong())
+        val started = shadowOf(activity).peekNextStartedActivity()
+        val share = next(activity, ShareActivity::class.java)
+        assertTrue(share.isFinishing)
+        answer(activity, started, share)
+        return started
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
