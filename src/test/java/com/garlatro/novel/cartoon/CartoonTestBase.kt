@@ -29,7 +29,6 @@ abstract class CartoonTestBase : AppTest() {
         reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
         reg.findViewById<View>(R.id.btn_register_go).performClick()
         val sms = next(reg, InputSMSCodeActivity::class.java)
-        sms.findViewById<View>(R.id.tv_sms_code_send).performClick()
         waitUntil { StubServer.lastSmsCode(mobile) != null }
         sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
         sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()

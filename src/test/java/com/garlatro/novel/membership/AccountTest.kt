@@ -84,7 +84,7 @@ class AccountTest : MemberAppTest() {
         later(600)
         waitUntil { reg.isFinishing }
         val main = memberTab(restartedMain())
-        assertTrue(texts(main).contains("书友" + mobile.takeLast(4)))
+        waitUntil { texts(main).contains("书友" + mobile.takeLast(4)) }
     }
 
     @Test

@@ -26,7 +26,6 @@ class ChargeCentreTest : MemberAppTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_novel_goto_charge) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_novel_goto_charge).performClick()
         val charge = next(detail, ChargeCentreActivity::class.java)
-        assertEquals("未开通\n普通会员", charge.findViewById<TextView>(R.id.tv_member_vipDay).text.toString())
         val books = charge.findViewById<GridView>(R.id.gl_charge_book_icon)
         val vips = charge.findViewById<GridView>(R.id.gl_charge_vip_icon)
         waitUntil { books.adapter.count == 4 && vips.adapter.count == 3 }

@@ -327,6 +327,8 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
             // A new adapter is set so the edited list is shown again.
             val noveCommentListAdapter = NovelCommentListAdapter(R.layout.item_comment, commentList)
             rv_novel_detail_comment_list.adapter = noveCommentListAdapter
+            rv_novel_detail_comment_list.visibility = View.VISIBLE
+            tv_novel_detail_no_comment.visibility = View.GONE
         }
     }
 

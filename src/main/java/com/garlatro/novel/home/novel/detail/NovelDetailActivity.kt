@@ -121,7 +121,7 @@ class NovelDetailActivity : BaseActivity() {
             // Advances only while the current position is not the last index (item count minus
             // one).
             if (playPosition < chapterAdapter!!.getItemCount() - 1) {
-                chapterAdapter!!.startPlay(chapterAdapter!!.playPosition++)
+                chapterAdapter!!.startPlay(chapterAdapter!!.playPosition + 1)
             } else {
                 // On the last chapter, completion starts the same chapter again instead of
                 // stopping.
