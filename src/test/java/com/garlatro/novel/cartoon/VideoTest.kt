@@ -2,10 +2,13 @@ package com.garlatro.novel.cartoon
 
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.os.Handler
+import android.os.Message
 import android.view.View
+import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
-import com.garlatro.novel.dialog.NeedPayDialog
-import com.garlatro.novel.home.novel.search.HomeSearchActivity
+import com.garlatro.novel.bean.pay.AliPayResultBean
+import com.garlatro.novel.wxapi.AliPayApiManager
 import com.garlatro.novel.home.video.VideoDetailActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
@@ -90,5 +93,19 @@ class VideoTest : CartoonTestBase() {
         assertTrue(texts(detail.payDialog!!.window!!.decorView).contains("¥3.00元"))
         detail.payDialog!!.findViewById<View>(R.id.tv_need_pay_more).performClick()
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun alipaySuccessHandsOnTheTradeFromTheResultField() {
+        val manager = AliPayApiManager(MyApplication.INSTANCE)
+        var paid: AliPayResultBean? = null
+        manager.aliPayResultListener = object : AliPayApiManager.AliPayResultListener {
+            override fun onPaySuccessed(msg: String, t: AliPayResultBean?) { paid = t }
+            override fun onPayFailed(msg: String) = throw AssertionError(msg)
+        }
+        val handler = AliPayApiManager::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(manager) as Handler
+        val result = """{"alipay_trade_app_pay_response":{"code":"10000","out_trade_no":"SN1"},"sign":"s","sign_type":"RSA2"}"""
+        handler.dispatchMessage(Message.obtain(handler, 1, mapOf("resultStatus" to "9000", "result" to result, "memo" to "")))
+        assertEquals("SN1", paid!!.alipay_trade_app_pay_response.out_trade_no)
     }
 }

@@ -235,6 +235,7 @@ class AccountTest : MemberAppTest() {
     fun expiredTokenSendsTheUserToLogin() {
         val mobile = freshMobile()
         val main = memberTab(register(mobile))
+        waitUntil { texts(main).contains("书友" + mobile.takeLast(4)) }
         StubServer.expireToken(mobile)
         click(main, R.id.btn_member_sign_id)
         waitUntil { toast() == "登录已过期，请重新登录" }
