@@ -5,12 +5,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.R
 import com.garlatro.novel.home.cartoon.CartoonChapterContentActivity
+import com.garlatro.novel.home.cartoon.CartoonChapterContentAdapter
 import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 class CartoonDetailTest : CartoonTestBase() {
@@ -37,7 +38,7 @@ class CartoonDetailTest : CartoonTestBase() {
     }
 
     private fun pages(read: CartoonChapterContentActivity) =
-        (read.findViewById<RecyclerView>(R.id.rv_cartoon_chapter_content).adapter as com.garlatro.novel.home.cartoon.CartoonChapterContentAdapter).data
+        (read.findViewById<RecyclerView>(R.id.rv_cartoon_chapter_content).adapter as CartoonChapterContentAdapter).data
             .map { it.substringAfterLast("/") }
 
     @Test
@@ -51,25 +52,26 @@ class CartoonDetailTest : CartoonTestBase() {
         assertTrue(shown.any { it.endsWith("更新至:第4话 真凶现身") })
         val read = open(detail, R.id.tv_cartoon_detail_start_read)
         assertEquals(listOf("page_101_1_1.png", "page_101_1_2.png", "page_101_1_3.png"), pages(read))
-        read.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srl_cartoon_chapter_content).autoLoadMore()
+        read.findViewById<SmartRefreshLayout>(R.id.srl_cartoon_chapter_content).autoLoadMore()
         waitUntil { pages(read).size == 6 }
         assertEquals("page_101_2_3.png", pages(read).last())
     }
 
     @Test
     fun sortingKeepsStartReadAndUpdateLineOnTheirChaptersAndTheLastHasNoMore() {
+        newUser(100)
         val detail = detail()
         detail.findViewById<View>(R.id.tv_cartoon_detail_p).performClick()
         waitUntil { true }
         // newest first, each price staying with its chapter
         assertEquals(listOf("第4话 真凶现身", "10", "第3话 夜猫会议", "10", "第2话 屋顶上的脚印", "第1话 失踪的鱼干"),
             texts(detail.findViewById<View>(R.id.rv_cartoon_detail_chapter)))
-        assertEquals(listOf("page_101_1_1.png", "page_101_1_2.png", "page_101_1_3.png"), pages(open(detail, R.id.tv_cartoon_detail_start_read)))
-        newUser(100)
+        detail.findViewById<View>(R.id.tv_cartoon_detail_start_read).performClick()
+        assertEquals(10101, shadowOf(detail).peekNextStartedActivity().getIntExtra("id", 0))
+        assertEquals("page_101_1_1.png", pages(pagesOf(next(detail, CartoonChapterContentActivity::class.java))).first())
         val last = open(detail, R.id.tv_cartoon_catalogue_title)
         assertEquals("page_101_4_1.png", pages(last).first())
-        val srl = last.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srl_cartoon_chapter_content)
-        srl.autoLoadMore()
+        last.findViewById<SmartRefreshLayout>(R.id.srl_cartoon_chapter_content).autoLoadMore()
         assertTrue(texts(last).contains("没有更多数据了"))
         assertEquals(3, pages(last).size)
     }
@@ -81,7 +83,7 @@ class CartoonDetailTest : CartoonTestBase() {
         tapRow(detail, R.id.rv_cartoon_detail_chapter, 2)
         val short = next(detail, CartoonChapterContentActivity::class.java)
         waitUntil { (short.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
-        assertTrue(ShadowToast.shownToastCount() > 0 && toast()!!.startsWith("您的书币不够"))
+        assertTrue(toast()!!.startsWith("您的书币不够"))
         assertEquals(5, StubServer.coins(mobile))
         StubServer.setCoins(mobile, 30)
         val again = detail()

@@ -1,5 +1,6 @@
 package com.garlatro.novel.cartoon
 
+import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Handler
@@ -8,9 +9,9 @@ import android.view.View
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.bean.pay.AliPayResultBean
-import com.garlatro.novel.wxapi.AliPayApiManager
 import com.garlatro.novel.home.video.VideoDetailActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
+import com.garlatro.novel.wxapi.AliPayApiManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class VideoTest : CartoonTestBase() {
         return videoFrom(search)
     }
 
-    private fun videoFrom(from: android.app.Activity): ActivityController<VideoDetailActivity> {
+    private fun videoFrom(from: Activity): ActivityController<VideoDetailActivity> {
         val controller = Robolectric.buildActivity(VideoDetailActivity::class.java, shadowOf(from).nextStartedActivity).setup()
         waitUntil { controller.get().detail != null && texts(controller.get()).contains("相关推荐") }
         return controller
