@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.garlatro.novel.app.AppConstants
+import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
+import com.garlatro.novel.membership.commonui.RegisterActivity
 import com.garlatro.novel.utils.Preference
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -52,6 +54,23 @@ abstract class AppTest {
         login.findViewById<EditText>(R.id.edt_login_password).setText(password)
         login.findViewById<View>(R.id.btn_login_login).performClick()
         waitUntil { login.isFinishing }
+    }
+
+    /** Registers a new user through the app's register screens, stages the balance and logs in. */
+    fun newUser(coins: Int): String {
+        val mobile = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
+        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
+        reg.findViewById<View>(R.id.btn_register_go).performClick()
+        val sms = next(reg, InputSMSCodeActivity::class.java)
+        waitUntil { StubServer.lastSmsCode(mobile) != null }
+        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
+        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
+        waitUntil { sms.isFinishing }
+        StubServer.setCoins(mobile, coins)
+        login(mobile)
+        return mobile
     }
 
     fun texts(view: View): List<String> = when (view) {

@@ -21,22 +21,6 @@ import stubserver.StubServer
 /** The steps the cartoon, video and advert tests share: a fresh user, the home search, list taps. */
 abstract class CartoonTestBase : AppTest() {
 
-    /** Registers a new user through the app's register screens and logs in with a staged balance. */
-    fun newUser(coins: Int): String {
-        val mobile = "136" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
-        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
-        reg.findViewById<View>(R.id.btn_register_go).performClick()
-        val sms = next(reg, InputSMSCodeActivity::class.java)
-        waitUntil { StubServer.lastSmsCode(mobile) != null }
-        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
-        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
-        waitUntil { sms.isFinishing }
-        login(mobile)
-        StubServer.setCoins(mobile, coins)
-        return mobile
-    }
 
     /** MainActivity's home search: types [keyword], picks tab [tab] (1 cartoon, 3 video), then searches. */
     fun search(keyword: String, tab: Int): HomeSearchActivity {

@@ -27,22 +27,6 @@ import stubserver.StubServer
 /** Shared steps of the novel and audio tests: a fresh user and taps on what the screens show. */
 abstract class NovelTestBase : AppTest() {
 
-    /** Registers a new user through the app's register screens, stages the balance and logs in. */
-    fun newUser(coins: Int): String {
-        val mobile = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
-        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
-        reg.findViewById<View>(R.id.btn_register_go).performClick()
-        val sms = next(reg, InputSMSCodeActivity::class.java)
-        waitUntil { StubServer.lastSmsCode(mobile) != null }
-        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
-        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
-        waitUntil { sms.isFinishing }
-        StubServer.setCoins(mobile, coins)
-        login(mobile)
-        return mobile
-    }
 
     /** The main screen as the launcher leaves it, its home page loaded. */
     fun main(): MainActivity {
