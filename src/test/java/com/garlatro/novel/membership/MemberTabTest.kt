@@ -55,7 +55,7 @@ class MemberTabTest : MemberAppTest() {
         val main = memberTab(register(mobile))
         val id = MyApplication.INSTANCE.userInfo!!.id
         waitUntil { main.findViewById<TextView>(R.id.tv_bar_content_text).text.startsWith("http") }
-        assertTrue(texts(main).containsAll(listOf("书友" + mobile.takeLast(4), "书友(用户ID:$id)", "0\n剩下数量", "未开通\n普通会员")))
+        waitUntil { texts(main).containsAll(listOf("书友" + mobile.takeLast(4), "书友(用户ID:$id)", "0\n剩下数量", "未开通\n普通会员")) }
         val link = main.findViewById<TextView>(R.id.tv_bar_content_text).text.toString()
         assertTrue(link.endsWith("uid=$id"))
 

@@ -70,22 +70,21 @@ class ShareActivity : Activity() {
     }
 
     // Bundle keys and values are the QQ SDK's (QQShare / QzoneShare): req_type 1 is a web page.
+    private fun qqParams(bean: ShareBean) = Bundle().apply {
+        putInt("req_type", 1)
+        putString("title", bean.title)
+        putString("summary", bean.text)
+        putString("targetUrl", bean.url)
+    }
+
     private fun shareToQQ(qqAppId: String, bean: ShareBean) {
-        val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", bean.title)
-        params.putString("summary", bean.text)
-        params.putString("targetUrl", bean.url)
+        val params = qqParams(bean)
         params.putString("imageUrl", bean.imageUrl)
         Tencent.createInstance(qqAppId, applicationContext).shareToQQ(this, params, qqListener)
     }
 
     private fun shareToQZone(qqAppId: String, bean: ShareBean) {
-        val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", bean.title)
-        params.putString("summary", bean.text)
-        params.putString("targetUrl", bean.url)
+        val params = qqParams(bean)
         params.putStringArrayList("imageUrl", arrayListOf(bean.imageUrl))
         Tencent.createInstance(qqAppId, applicationContext).shareToQzone(this, params, qqListener)
     }
