@@ -248,12 +248,11 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
         deleteConfirmDialog.show()
     }
 
-    // When logged in, this reloads the page in currentPage, not page 1, and replaces the list
-    // instead of appending.
     private fun onPageFocused() {
         val isLogin = isLogin()
         setImageIsLoginView(isLogin)
         if (isLogin()) {
+            currentPage = 1
             requestBookCollections(false , currentPage)
         } else {
             setEmptyViewVisiavle(datas.size<=0)

@@ -63,6 +63,13 @@ class BookshelfTest : AppTest() {
         refresh.autoLoadMore()
         waitUntil { list.adapter!!.itemCount == 6 }
         assertEquals("星海拾光", titles(main).last())
+        // away to the home tab and back: the shelf shows its first page again
+        main.findViewById<View>(R.id.ll_main_nav_book_room).performClick()
+        main.findViewById<View>(R.id.ll_main_nav_book_rack).performClick()
+        waitUntil { list.adapter!!.itemCount == 5 }
+        assertEquals(listOf("老街的灯", "青云剑歌", "夜读三国", "猫咪侦探社"), titles(main))
+        refresh.autoLoadMore()
+        waitUntil { list.adapter!!.itemCount == 6 }
         // past the last page nothing is added; a pull to refresh starts again from page one
         val fragment = main.supportFragmentManager.findFragmentByTag("book") as BookshelfFragment
         refresh.autoLoadMore()

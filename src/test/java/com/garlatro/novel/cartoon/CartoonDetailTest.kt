@@ -85,10 +85,18 @@ class CartoonDetailTest : CartoonTestBase() {
         waitUntil { (short.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
         assertTrue(toast()!!.startsWith("您的书币不够"))
         assertEquals(5, StubServer.coins(mobile))
+        // loading on from the free second chapter is refused too; once the balance is raised it reaches the third
+        val second = detail()
+        tapRow(second, R.id.rv_cartoon_detail_chapter, 1)
+        val read = pagesOf(next(second, CartoonChapterContentActivity::class.java))
+        val more = read.findViewById<SmartRefreshLayout>(R.id.srl_cartoon_chapter_content)
+        more.autoLoadMore()
+        waitUntil { (read.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
+        assertTrue(!texts(read).contains("正在加载…"))
         StubServer.setCoins(mobile, 30)
-        val again = detail()
-        tapRow(again, R.id.rv_cartoon_detail_chapter, 2)
-        assertEquals("page_101_3_1.png", pages(pagesOf(next(again, CartoonChapterContentActivity::class.java))).first())
+        more.autoLoadMore()
+        waitUntil { pages(read).size == 6 }
+        assertEquals("page_101_3_1.png", pages(read)[3])
         assertEquals(20, StubServer.coins(mobile))
         // back on the detail, the button continues from the chapter read last
         val back = detail()

@@ -76,6 +76,11 @@ class CartoonChapterContentActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    srl_cartoon_chapter_content.finishLoadMore()
+                    if (rv_cartoon_chapter_content.adapter != null) {
+                        chaps--
+                        id--
+                    }
                     if (e is ApiException) {
                         // Not enough coins: offer sharing instead
                         if (e.msg.contains("书币") && e.msg.contains("不够")) {

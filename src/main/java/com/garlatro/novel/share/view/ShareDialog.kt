@@ -93,7 +93,7 @@ class ShareDialog : DialogFragment(), IShareView {
     }
 
     override fun show(fm: FragmentManager) {
-        show(fm, TAG)
+        if (!fm.isStateSaved) show(fm, TAG)
     }
 
     override fun show(ft: FragmentTransaction): Int {
