@@ -9,16 +9,20 @@ import android.widget.Button
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * The README's start command: does the host's part only. Starts the launcher activity as Android
  * would, agrees on the first-run dialog as a user would, and saves each screen it reaches as a PNG
- * under target/screens/ with its visible texts printed. Not part of the default test run.
+ * under target/screens/ with its visible texts printed. Then starts the launcher again, as a later
+ * run does, once MainActivity has saved the launch-ad images. Not part of the default test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w393dp-h851dp-xhdpi")
 class AppLauncher : AppTest() {
 
     private var shot = 0
@@ -55,5 +59,18 @@ class AppLauncher : AppTest() {
             waitUntil { true }
             save(name, main)
         }
+        // a later run: the same storage, no consent, the launch-ad images MainActivity saved
+        val ads = listOf(0, 1).map { File(MyApplication.INSTANCE.externalCacheDir, com.garlatro.novel.app.AppConstants.qidongyeadname + it + ".png") }
+        waitUntil { ads.all { it.length() > 0 } }
+        Thread.sleep(500)
+        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil { true }
+        save("launch-ad", again)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val later = next(again, MainActivity::class.java)
+        waitUntil { texts(later).contains("主编力荐") }
+        Thread.sleep(1500)
+        waitUntil { true }
+        save("home-later", later)
     }
 }
