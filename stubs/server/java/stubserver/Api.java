@@ -90,10 +90,6 @@ final class Api {
         switch (c + "/" + a) {
             case "pub/indexlogo":
                 return s.firstAd.stream().map(f -> m("ptype", f.ptype, "url", abs(f.pic), "endtime", String.valueOf(started / 1000 + f.days * 86400L))).collect(Collectors.toList());
-            case "update/notice": {
-                Store.Text n = s.notices.get(s.notices.size() - 1);
-                return m("title", n.title, "content", n.text, "create_time", n.create_time);
-            }
             case "update/index":
                 return page("sanxiang");
             case "index/wx":
@@ -205,7 +201,6 @@ final class Api {
                 if (LocalDate.now().toString().equals(u.lastSign)) throw fail("今天已经签到过了");
                 u.lastSign = LocalDate.now().toString();
                 u.money += s.settings.signCoins;
-                bill(u, 0, 0, "签到奖励", "+" + s.settings.signCoins, "sign");
                 return done(r, "签到成功，获得" + s.settings.signCoins + "书币");
             }
             case "indexmy/charge": {
@@ -223,11 +218,6 @@ final class Api {
                     u.avatarVersion++;
                 }
                 return userJson(u);
-            }
-            case "indexmy/finance": {
-                User u = need(r);
-                return m("items", s.bills.stream().filter(x -> x.user.equals(u.id)).map(x -> m("id", "" + x.id, "user_id", x.user, "anid", "" + x.anid,
-                        "chaps", "" + x.chaps, "type", x.type, "value", x.value, "action", x.action, "create_time", x.time)).collect(Collectors.toList()));
             }
             case "pub/vcode": {
                 String mobile = r.get("mobile");
@@ -337,9 +327,9 @@ final class Api {
                 if (!s.settings.rewardPrices.contains(String.valueOf(prize))) throw fail("请选择打赏的书币");
                 if (u.money < prize) throw fail("书币余额不够，请先充值");
                 u.money -= prize;
-                Store.Bill x = bill(u, b.id, 0, "打赏《" + b.title + "》", "-" + prize, "reward");
-                return m("sn", "RW" + x.id, "user_id", u.id, "nickname", u.nickname, "anid", "" + b.id, "atitle", b.title, "coverpic", cover(b),
-                        "money", "" + prize, "pay_time", x.time, "date", x.time.substring(0, 10), "create_time", x.time, "separate", "0");
+                String time = now();
+                return m("sn", "RW" + s.next(), "user_id", u.id, "nickname", u.nickname, "anid", "" + b.id, "atitle", b.title, "coverpic", cover(b),
+                        "money", "" + prize, "pay_time", time, "date", time.substring(0, 10), "create_time", time, "separate", "0");
             }
             case "comment/add": {
                 User u = need(r);
@@ -481,7 +471,6 @@ final class Api {
                 if (u.money < b.money) throw fail("您的书币不够，本章需要" + b.money + "书币，当前余额" + u.money + "书币");
                 u.money -= b.money;
                 u.bought.add(key);
-                bill(u, b.id, chaps, "购买《" + b.title + "》" + ch.title, "-" + b.money, "read");
             }
         }
         if (u != null) {
@@ -619,20 +608,6 @@ final class Api {
                 "join_time", u.join_time, "title", vip ? "VIP会员" : "普通会员", "viptime", vipTime(u), "token", u.token, "token_time", "" + u.tokenTime,
                 "name", u.nickname, "role", vip ? "VIP" : "书友"));
         return m;
-    }
-
-    private Store.Bill bill(User u, int anid, int chaps, String type, String value, String action) {
-        Store.Bill x = new Store.Bill();
-        x.id = s.next();
-        x.user = u.id;
-        x.anid = anid;
-        x.chaps = chaps;
-        x.type = type;
-        x.value = value;
-        x.action = action;
-        x.time = now();
-        s.bills.add(0, x);
-        return x;
     }
 
     // Orders: created with the fields the pay SDKs take; nothing here ever pays them.

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which can't be had): the shapes of its data file stubs/server/data.json
-// and the state it keeps in memory (users, SMS codes, collections, reading history, comments, bills, orders).
+// and the state it keeps in memory (users, SMS codes, collections, reading history, comments, orders).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -36,7 +36,7 @@ final class Store {
     }
 
     static final class Text {
-        String title, text, create_time;
+        String title, text;
     }
 
     static final class Category {
@@ -92,7 +92,6 @@ final class Store {
     JsonObject wx, alipay;
     List<FirstAd> firstAd;
     Text sanxiang;
-    List<Text> notices;
     List<Category> categories;
     List<Region> regions;
     List<Banner> banners;
@@ -118,11 +117,6 @@ final class Store {
         String user, time;
     }
 
-    static final class Bill {
-        int id, anid, chaps;
-        String user, type, value, action, time;
-    }
-
     static final class Order {
         String sn, user, channel, kind, item, amount, time, status = "unpaid";
     }
@@ -130,7 +124,6 @@ final class Store {
     transient Map<String, Code> sms = new HashMap<>();
     transient List<Collect> collects = new ArrayList<>();
     transient List<Record> records = new ArrayList<>();
-    transient List<Bill> bills = new ArrayList<>();
     transient List<Order> orders = new ArrayList<>();
     transient Map<Integer, Integer> views = new HashMap<>(), reads = new HashMap<>();
     transient int seq = 10000;

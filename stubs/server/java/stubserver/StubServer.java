@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 public final class StubServer {
 
     private static HttpServer server;
-    private static ExecutorService executor;
     private static Api api;
     private static final Map<String, byte[]> images = new HashMap<>();
 
@@ -47,7 +46,7 @@ public final class StubServer {
         api = new Api(Store.load(data), "http://127.0.0.1:" + port + "/");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StubServer::handle);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -63,14 +62,6 @@ public final class StubServer {
             Thread.currentThread().interrupt();
         }
         log("listening on http://127.0.0.1:" + port + "/ (data " + data.toAbsolutePath() + ")");
-    }
-
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
-        api = null;
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {

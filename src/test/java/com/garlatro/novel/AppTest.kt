@@ -1,6 +1,7 @@
 package com.garlatro.novel
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,12 +13,15 @@ import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.garlatro.novel.membership.commonui.RegisterActivity
 import com.garlatro.novel.utils.Preference
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.time.Duration
 
 /** Runs the app against the server stand-in, which each test JVM starts once. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,22 +60,65 @@ abstract class AppTest {
         waitUntil { login.isFinishing }
     }
 
-    /** Registers a new user through the app's register screens, stages the balance and logs in. */
-    fun newUser(coins: Int): String {
-        val mobile = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+    fun freshMobile() = "137" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+
+    /** Registers [mobile] through RegisterActivity and the SMS screen; returns the main screen it restarts. */
+    fun register(mobile: String, password: String = "123456"): MainActivity {
         val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         reg.findViewById<EditText>(R.id.edt_register_mobile).setText(mobile)
-        reg.findViewById<EditText>(R.id.edt_register_password).setText("123456")
+        reg.findViewById<EditText>(R.id.edt_register_password).setText(password)
         reg.findViewById<View>(R.id.btn_register_go).performClick()
         val sms = next(reg, InputSMSCodeActivity::class.java)
         waitUntil { StubServer.lastSmsCode(mobile) != null }
         sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
         sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
         waitUntil { sms.isFinishing }
+        shadowOf(reg).receiveResult(sms.intent, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitUntil { reg.isFinishing }
+        return restartedMain()
+    }
+
+    /** The main screen a login restarts (FLAG_ACTIVITY_NEW_TASK from the application). */
+    fun restartedMain(): MainActivity {
+        val intent: Intent = shadowOf(MyApplication.INSTANCE).nextStartedActivity
+        require(intent.component!!.className == MainActivity::class.java.name)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** A newly registered user with [coins] on the server, logged in again to hold that balance. */
+    fun newUser(coins: Int): String {
+        val mobile = freshMobile()
+        register(mobile)
         StubServer.setCoins(mobile, coins)
         login(mobile)
         return mobile
     }
+
+    /** The main screen as the launcher leaves it, its home page loaded. */
+    fun home(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { texts(main).contains("主编力荐") }
+        return main
+    }
+
+    /** Lays the screen out, by default tall enough to show every row of its lists. */
+    fun layout(a: Activity, height: Int = 20000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val d = a.window.decorView
+        val w = a.resources.displayMetrics.widthPixels
+        d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, w, height)
+    }
+
+    /** The screen [from] started last must be [type]; returns its int extra [key]. */
+    fun opened(from: Activity, type: Class<*>, key: String = "id"): Int {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return intent.getIntExtra(key, -1)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun texts(view: View): List<String> = when (view) {
         is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()

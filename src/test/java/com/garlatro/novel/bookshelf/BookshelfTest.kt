@@ -3,7 +3,6 @@ package com.garlatro.novel.bookshelf
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.AppTest
@@ -13,7 +12,6 @@ import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
 import com.garlatro.novel.home.novel.detail.NovelDetailActivity
 import com.garlatro.novel.home.readrecord.MyReadRecordActivity
-import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.garlatro.novel.net.HttpCall
 import com.garlatro.novel.utils.DesUtil
@@ -23,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -37,13 +34,13 @@ class BookshelfTest : AppTest() {
         assertTrue(texts(main).containsAll(listOf("不登录什么收藏都木有木有啦", "快戳我登录吧")))
         for (id in listOf(R.id.btn_bookshelf_goto_home, R.id.imgbtn_bookshelf_clock, R.id.btn_bookshelf_sign_id)) {
             main.findViewById<View>(id).performClick()
-            assertStarted(main, LoginActivity::class.java)
+            opened(main, LoginActivity::class.java)
         }
     }
 
     @Test
     fun loggedInShelfShowsCollectionsFromTheServer() {
-        register("13755500011")
+        newUser(0)
         val main = shelf().get()
         // nothing collected yet: the logged-in empty view, whose button goes to the home tab
         assertTrue(texts(main).containsAll(listOf("哎呀，不可以让书库长蘑菇哦", "冲鸭，找书去")))
@@ -79,32 +76,32 @@ class BookshelfTest : AppTest() {
         waitUntil { list.adapter!!.itemCount == 5 }
         // each kind opens its own detail screen
         click(main, 0)
-        assertEquals(203, assertStarted(main, NovelNewDetailActivity::class.java).getIntExtra("id", 0))
+        assertEquals(203, opened(main, NovelNewDetailActivity::class.java))
         click(main, 2)
-        assertEquals(301, assertStarted(main, NovelDetailActivity::class.java).getIntExtra("id", 0))
+        assertEquals(301, opened(main, NovelDetailActivity::class.java))
         click(main, 3)
-        assertEquals(101, assertStarted(main, CartoonDetailActivity::class.java).getIntExtra("id", 0))
+        assertEquals(101, opened(main, CartoonDetailActivity::class.java))
         main.findViewById<View>(R.id.imgbtn_bookshelf_clock).performClick()
-        assertStarted(main, MyReadRecordActivity::class.java)
+        opened(main, MyReadRecordActivity::class.java)
         click(main, 4)
         assertHomeShown(main)
     }
 
     @Test
     fun signInAddsCoinsOnceADay() {
-        register("13755500012")
+        val mobile = newUser(0)
         val main = shelf().get()
-        val coins = StubServer.coins("13755500012")
+        val coins = StubServer.coins(mobile)
         val sign = main.findViewById<View>(R.id.btn_bookshelf_sign_id)
         assertEquals("签到成功!", toastAfter { sign.performClick() })
-        assertEquals(coins + 20, StubServer.coins("13755500012"))
+        assertEquals(coins + 20, StubServer.coins(mobile))
         assertEquals("今天已经签到过了", toastAfter { sign.performClick() })
-        assertEquals(coins + 20, StubServer.coins("13755500012"))
+        assertEquals(coins + 20, StubServer.coins(mobile))
     }
 
     @Test
     fun editSelectsAndRemovesCollections() {
-        register("13755500013")
+        newUser(0)
         for (id in 201..206) HttpCall.service.novelCollect(DesUtil.encrypt("$id")).blockingFirst()
         val shelf = shelf()
         val main = shelf.get()
@@ -137,17 +134,6 @@ class BookshelfTest : AppTest() {
         // back on the shelf the server's list has lost just those two
         shelf.pause().stop().restart().resume()
         waitUntil { titles(main) == listOf("大漠烽烟", "雾城疑案", "老街的灯", "青云剑歌") }
-    }
-
-    /** Registers [mobile] through the SMS code screen, then logs in. */
-    private fun register(mobile: String) {
-        val sms = Robolectric.buildActivity(InputSMSCodeActivity::class.java, Intent().putExtra("title", "验证码")
-            .putExtra("number", mobile).putExtra("type", "register").putExtra("password", "123456")).setup().get()
-        waitUntil { StubServer.lastSmsCode(mobile) != null }
-        sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
-        sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
-        waitUntil { sms.isFinishing }
-        login(mobile)
     }
 
     private fun shelf(): ActivityController<MainActivity> {
@@ -186,21 +172,8 @@ class BookshelfTest : AppTest() {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    private fun assertStarted(from: Activity, type: Class<*>): Intent {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent
-    }
-
     private fun assertHomeShown(main: MainActivity) {
         waitUntil { main.supportFragmentManager.findFragmentByTag("home")?.isHidden == false }
         assertFalse(main.findViewById<View>(R.id.srl_bookshelf_refresh).isShown)
-    }
-
-    private fun layout(a: Activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val d = a.window.decorView
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        d.layout(0, 0, 1080, 1920)
     }
 }

@@ -1,31 +1,23 @@
 package com.garlatro.novel.cartoon
 
 import android.app.Activity
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.AppTest
-import com.garlatro.novel.MainActivity
 import com.garlatro.novel.R
 import com.garlatro.novel.home.novel.search.HomeSearchActivity
-import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
-import com.garlatro.novel.membership.commonui.RegisterActivity
 import com.garlatro.novel.widgets.SimpleIndicator
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
-/** The steps the cartoon, video and advert tests share: a fresh user, the home search, list taps. */
+/** The steps the cartoon, video and advert tests share: the home search and list taps. */
 abstract class CartoonTestBase : AppTest() {
 
 
     /** MainActivity's home search: types [keyword], picks tab [tab] (1 cartoon, 3 video), then searches. */
     fun search(keyword: String, tab: Int): HomeSearchActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { texts(main).contains("主编力荐") }
+        val main = home()
         main.findViewById<LinearLayout>(R.id.ll_home_search).performClick()
         val search = next(main, HomeSearchActivity::class.java)
         val et = search.findViewById<EditText>(R.id.et_home_novel_search)
@@ -42,6 +34,4 @@ abstract class CartoonTestBase : AppTest() {
         waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }

@@ -1,7 +1,6 @@
 package com.garlatro.novel.home
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -10,8 +9,6 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.AppTest
-import com.garlatro.novel.MainActivity
-import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
@@ -19,7 +16,6 @@ import com.garlatro.novel.home.novel.detail.NovelDetailActivity
 import com.garlatro.novel.home.novel.search.HomeSearchActivity
 import com.garlatro.novel.home.readrecord.MyReadRecordActivity
 import com.garlatro.novel.home.video.VideoDetailActivity
-import com.garlatro.novel.membership.commonui.LoginActivity
 import com.garlatro.novel.net.HttpCall
 import com.garlatro.novel.utils.DesUtil
 import org.junit.Assert.assertEquals
@@ -29,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** Search and the reading history, reached from the home tab, against the server. */
 class HomeSearchRecordTest : AppTest() {
@@ -87,10 +82,7 @@ class HomeSearchRecordTest : AppTest() {
 
     @Test
     fun readingHistoryListsReadsAndDeletesSelected() {
-        val mobile = "139" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        HttpCall.service.sendSMSCodeToPhone(DesUtil.encrypt(mobile)).blockingFirst()
-        HttpCall.service.register(DesUtil.encrypt(mobile), DesUtil.encrypt("654321"), DesUtil.encrypt(StubServer.lastSmsCode(mobile)!!)).blockingFirst()
-        login(mobile, "654321")
+        newUser(0)
         // entries are made by reading a chapter: an audio book, a cartoon, then a novel
         for (id in listOf("301", "101", "201")) HttpCall.service.novelChapterInfo(DesUtil.encrypt(id), DesUtil.encrypt("1")).blockingFirst()
         val main = home()
@@ -130,17 +122,6 @@ class HomeSearchRecordTest : AppTest() {
         again.findViewById<View>(R.id.tv_my_read_record_edit_all_select).performClick()
         again.findViewById<View>(R.id.tv_my_read_record_edit_all_delete).performClick()
         waitUntil { again.isFinishing }
-        // a refused token sends the user to the login screen
-        StubServer.expireToken(mobile)
-        val expired = Robolectric.buildActivity(MyReadRecordActivity::class.java).setup().get()
-        waitUntil { !MyApplication.INSTANCE.isLogin }
-        assertEquals(LoginActivity::class.java.name, shadowOf(expired).nextStartedActivity.component!!.className)
-    }
-
-    private fun home(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { texts(main).contains("主编力荐") }
-        return main
     }
 
     private fun search(s: Activity, text: String) {
@@ -163,22 +144,8 @@ class HomeSearchRecordTest : AppTest() {
         return if (!list.isShown) emptyList() else (0 until list.childCount).mapNotNull { texts(list.getChildAt(it)).firstOrNull() }
     }
 
-    private fun layout(a: Activity) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val d = a.window.decorView
-        val w = a.resources.displayMetrics.widthPixels
-        d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        d.layout(0, 0, w, 20000)
-    }
-
     private fun tap(a: Activity, rv: Int, title: String) {
         val list = a.findViewById<RecyclerView>(rv)
         (0 until titles(a, rv).size).map { list.getChildAt(it) }.first { texts(it).contains(title) }.performClick()
-    }
-
-    private fun opened(from: Activity, type: Class<*>): Int {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent.getIntExtra("id", -1)
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.GridView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlatro.novel.AppTest
-import com.garlatro.novel.MainActivity
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.bean.netbean.HomeNovelToadyUpdateContentBean
@@ -48,6 +48,8 @@ class HomeTabTest : AppTest() {
         val advert = shadowOf(main).nextStartedActivity
         assertEquals(AdvertDetailActivity::class.java.name, advert.component!!.className)
         assertTrue(advert.getStringExtra("adLinkUrl")!!.endsWith("page/book/201"))
+        val page = Robolectric.buildActivity(AdvertDetailActivity::class.java, advert).setup().get()
+        assertEquals(advert.getStringExtra("adLinkUrl"), shadowOf(page.findViewById<WebView>(R.id.wv_advert)).lastLoadedUrl)
         // "more" and the hot tags go to the novel classify screen
         val first = main.findViewById<RecyclerView>(R.id.rv_three_home).getChildAt(0)
         first.findViewById<View>(R.id.ll_home_three_more).performClick()
@@ -200,22 +202,7 @@ class HomeTabTest : AppTest() {
         assertEquals(View.VISIBLE, tag.visibility)
     }
 
-    private fun home(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { texts(main).contains("主编力荐") }
-        return main
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Lays the screen out, by default tall enough to show every row of its lists. */
-    private fun layout(a: Activity, height: Int = 20000) {
-        idle()
-        val d = a.window.decorView
-        val w = a.resources.displayMetrics.widthPixels
-        d.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        d.layout(0, 0, w, height)
-    }
 
     private fun scroll(a: Activity, id: Int, y: Int) {
         layout(a, a.resources.displayMetrics.heightPixels)
@@ -259,12 +246,5 @@ class HomeTabTest : AppTest() {
         val g = a.findViewById<GridView>(id)
         val pos = (0 until g.adapter.count).first { (g.adapter.getItem(it) as NovelClassifyTagBean).name == name }
         g.performItemClick(g.adapter.getView(pos, null, g), pos, pos.toLong())
-    }
-
-    /** The screen [from] started last must be [type]; returns its int extra [key]. */
-    private fun opened(from: Activity, type: Class<*>, key: String): Int {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent.getIntExtra(key, -1)
     }
 }

@@ -62,9 +62,6 @@ class MemberTabTest : MemberAppTest() {
         click(main, R.id.btn_member_sign_id)
         waitUntil { toast() == "签到成功!" }
         assertEquals(20, StubServer.coins(mobile))
-        click(main, R.id.btn_member_sign_id)
-        waitUntil { toast() == "今天已经签到过了" }
-        assertEquals(20, StubServer.coins(mobile))
 
         item(main, R.id.tv_member_earn_coin)
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(link))

@@ -25,7 +25,7 @@ class AudioShareTest : NovelTestBase() {
     }
 
     private fun audioDetail(): NovelDetailActivity {
-        val main = main()
+        val main = home()
         waitUntil { find(main.window.decorView, "夜读三国") != null }
         tap(main.window.decorView, "夜读三国")
         val detail = next(main, NovelDetailActivity::class.java)

@@ -13,27 +13,13 @@ import com.garlatro.novel.share.view.ShareActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.garlatro.novel.AppTest
-import com.garlatro.novel.MainActivity
 import com.garlatro.novel.R
-import com.garlatro.novel.membership.commonui.InputSMSCodeActivity
-import com.garlatro.novel.membership.commonui.RegisterActivity
-import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
-/** Shared steps of the novel and audio tests: a fresh user and taps on what the screens show. */
+/** Shared steps of the novel and audio tests: taps on what the screens show, the share dialog. */
 abstract class NovelTestBase : AppTest() {
 
-
-    /** The main screen as the launcher leaves it, its home page loaded. */
-    fun main(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { find(main.window.decorView, "主编力荐") != null }
-        return main
-    }
 
     fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
@@ -50,7 +36,7 @@ abstract class NovelTestBase : AppTest() {
 
     /** The novel's detail screen, opened from its title on the home page. */
     fun novelDetail(title: String): NovelNewDetailActivity {
-        val main = main()
+        val main = home()
         tap(main.window.decorView, title)
         val detail = next(main, NovelNewDetailActivity::class.java)
         waitUntil { detail.findViewById<TextView>(R.id.tv_novel_new_newest_title).text.isNotEmpty() && texts(detail).contains(title) }
@@ -88,6 +74,4 @@ abstract class NovelTestBase : AppTest() {
         answer(activity, started, share)
         return started
     }
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }
