@@ -73,11 +73,15 @@ abstract class AppTest {
         sms.findViewById<EditText>(R.id.edt_sms_code_code).setText(StubServer.lastSmsCode(mobile))
         sms.findViewById<View>(R.id.btn_sms_code_phone_next).performClick()
         waitUntil { sms.isFinishing }
-        shadowOf(reg).receiveResult(sms.intent, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        result(reg, sms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         waitUntil { reg.isFinishing }
         return restartedMain()
     }
+
+    /** Hands [from]'s result to [to], which started it for a result. */
+    fun result(to: Activity, from: Activity) =
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
 
     /** The main screen a login restarts (FLAG_ACTIVITY_NEW_TASK from the application). */
     fun restartedMain(): MainActivity {

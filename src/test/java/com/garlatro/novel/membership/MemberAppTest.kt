@@ -21,12 +21,6 @@ abstract class MemberAppTest : AppTest() {
 
     fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Hands [from]'s result to [to], which started it for a result. */
-    fun result(to: Activity, from: Activity) {
-        val sa = shadowOf(from)
-        shadowOf(to).receiveResult(from.intent, sa.resultCode, sa.resultIntent)
-    }
-
     /** Waits for the SMS screen's code to reach the server's gateway and returns it. */
     fun smsCode(mobile: String): String {
         waitUntil { StubServer.lastSmsCode(mobile) != null }

@@ -24,7 +24,6 @@ class NovelDetailTest : NovelTestBase() {
     /** Writes a comment on the detail screen and hands the comment screen's answer back to it. */
     private fun comment(detail: NovelNewDetailActivity, text: String) {
         detail.findViewById<View>(R.id.tv_write_comment).performClick()
-        val started = shadowOf(detail).peekNextStartedActivity()
         val write = next(detail, NovelCommentActivity::class.java)
         val send = write.findViewById<View>(R.id.tv_bar_red_orange_right_iv)
         send.performClick()
@@ -33,7 +32,7 @@ class NovelDetailTest : NovelTestBase() {
         write.findViewById<EditText>(R.id.edt_comment_content).setText(text)
         send.performClick()
         waitUntil { write.isFinishing }
-        answer(detail, started, write)
+        result(detail, write)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.garlatro.novel.novel
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -52,10 +51,6 @@ abstract class NovelTestBase : AppTest() {
         return chapters
     }
 
-    /** Hands what [child] answered back to [from], which started it with [started]. */
-    fun answer(from: Activity, started: Intent, child: Activity) =
-        shadowOf(from).receiveResult(started, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-
     /** The share dialog share0 shows, once the share URL came. */
     fun shareDialog(activity: FragmentActivity): Dialog {
         waitUntil { (activity.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
@@ -71,7 +66,7 @@ abstract class NovelTestBase : AppTest() {
         val started = shadowOf(activity).peekNextStartedActivity()
         val share = next(activity, ShareActivity::class.java)
         assertTrue(share.isFinishing)
-        answer(activity, started, share)
+        result(activity, share)
         return started
     }
 }
