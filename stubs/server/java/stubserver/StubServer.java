@@ -237,17 +237,12 @@ public final class StubServer {
             for (Map.Entry<String, String> e : form(new String(body, StandardCharsets.UTF_8)).entrySet()) r.p.put(e.getKey(), dec(e.getValue()));
         }
         if (r.p.containsKey("token")) r.tokens.add(r.p.get("token"));
-        // The header token is fixed when the app's client is built, so it counts only when the request has no other.
-        String header = ex.getRequestHeaders().getFirst("token");
-        if (r.tokens.isEmpty() && header != null) r.tokens.add(dec(header));
         return r;
     }
 
-    // Parts as HttpCall builds them: named parts (the file "headimg"), then the token and token_time
-    // parts, which may come without a name.
+    // Parts as HttpCall builds them: named parts (the file "headimg"), then the token and token_time.
     private static void multipart(Req r, byte[] body, String boundary) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        List<String> unnamed = new ArrayList<>();
         for (String part : all.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
@@ -262,10 +257,8 @@ public final class StubServer {
             } else {
                 String text = dec(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 if (name.find()) r.p.put(name.group(1), text);
-                else unnamed.add(text);
             }
         }
-        if (!unnamed.isEmpty()) r.tokens.add(unnamed.get(0));
     }
 
     private static Map<String, String> form(String s) {

@@ -194,8 +194,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
             } else {
                 mView.findViewById<View>(R.id.tv_back_bar_right_text).visibility = View.INVISIBLE
             }
-            // actionbarColor is passed on as a color resource id.
-            setStatusBarColor(actionbarColor, false)
+            // actionbarColor is passed on as a color resource id; 0 gives white, as for the bar.
+            setStatusBarColor(if (actionbarColor > 0) actionbarColor else R.color.white, false)
         }
     }
 
@@ -206,7 +206,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = this.resources.getColor(statusColor)
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        }
+        if (lightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }

@@ -75,6 +75,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
     @SuppressLint("CheckResult")
     override fun initCreate() {
         RxBus.toObservable(UpdateHomeNavHead::class.java)
+                .compose(bindToLifecycle())
                 .subscribe { updateMemberState() }
 
         HttpCall.service!!.firstAd().compose(NetTransformer.transformerOriginal()).subscribe(object : HttpObserver<String>() {
@@ -83,7 +84,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                 try {
                     val jsonObject = JSONObject(result)
                     val ptjb = jsonObject.getString("data")
-                    val plen = ptjb.length
+                    val plen = JSONArray(ptjb).length()
                     val paths = externalCacheDir.toString()
                     for (i in 0 until plen) {
                         val item = JSONArray(ptjb).getJSONObject(i)
@@ -284,8 +285,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
 
     override fun share(code: String) {
         Toast.makeText(applicationContext, "aa111", Toast.LENGTH_SHORT).show()
-        // api is lateinit and set only here. onNewIntent uses it, so share must have run before a
-        // new intent arrives.
+        // api is lateinit and set only here; onNewIntent uses it only once share has run.
         api = WXAPIFactory.createWXAPI(applicationContext, AppConstants.WECHAT_APP_ID, true)
         api.handleIntent(intent, this)
         Log.d("TGA", intent.getStringExtra("flag") + "-----------------flag-----------")
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent() calls see the new one.
         setIntent(intent)
-        api.handleIntent(intent, this)
+        if (::api.isInitialized) api.handleIntent(intent, this)
     }
     enum class SHARE_TYPE {
         Type_WXSceneSession, Type_WXSceneTimeline
@@ -458,8 +458,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
 
                 yijingshijian += time0
 
-                // Handler() binds to the calling thread's looper, here the main thread.
-                Handler().postDelayed(this, time0.toLong())
+                // One handler on the main thread, so onResume can remove the pending run.
+                handler.postDelayed(this, time0.toLong())
             } else {
 
                 yijingshijian = 0
@@ -479,13 +479,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                     //后台，开始计时，到指定时间就退出
                     ishoutai = true
                     // Starts the polling chain at once; the first run adds the first 60000.
-                    Handler().post(shijianjianting)
+                    post(shijianjianting)
 
 
                 }
                 2 -> {
                     //前台，时间为0
                     ishoutai = false
+                    yijingshijian = 0
+                    removeCallbacks(shijianjianting)
 
                 }
 

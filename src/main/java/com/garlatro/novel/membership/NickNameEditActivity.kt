@@ -31,9 +31,8 @@ class NickNameEditActivity : BaseActivity(), View.OnClickListener {
         setBarContent(View.OnClickListener {
             // An empty name is never sent; only a toast is shown.
             if (edt_nickname_edit_name.text.length > 0) {
-                // The nickname is DES-encrypted before sending, and the second argument is always
-                // an empty byte array.
-                HttpCall.service.editUserInfo(DesUtil.encrypt(edt_nickname_edit_name.text.toString()), "".toByteArray())
+                // The nickname is DES-encrypted before sending, and no picture is sent with it.
+                HttpCall.service.editUserInfo(DesUtil.encrypt(edt_nickname_edit_name.text.toString()), null)
                         .compose(NetTransformer.transformer())
                         .compose(bindToLifecycle())
                         .subscribe(object : HttpObserver<UserInfo>() {

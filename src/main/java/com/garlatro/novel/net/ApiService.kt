@@ -73,7 +73,7 @@ interface ApiService {
      * An absolute URL overrides the base URL, so this request always goes to this fixed host
      * whatever base URL is configured. The result is a raw String.
      */
-    @GET("http://203.0.113.46/index.php?m=App&c=Update&a=notice")
+    @GET("https://203.0.113.46/index.php?m=App&c=Update&a=notice")
     fun gonggaoget(): Observable<String>
 
     /**
@@ -239,7 +239,7 @@ interface ApiService {
     // 编辑用户信息
     @FormUrlEncoded
     @POST("index.php?m=App&c=Indexmy&a=edit")
-    fun editUserInfo(@Field("nickname") nickname: String, @Field("headimg") headimg: ByteArray?): Observable<BaseResponse<UserInfo>>
+    fun editUserInfo(@Field("nickname") nickname: String, @Field("headimg") headimg: String?): Observable<BaseResponse<UserInfo>>
 
     @Multipart
     @POST("index.php?m=App&c=Indexmy&a=edit")

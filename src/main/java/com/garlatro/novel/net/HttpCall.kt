@@ -57,8 +57,8 @@ object HttpCall {
                     val builder = MultipartBody.Builder()
                     builder.setType(MultipartBody.FORM)
                     var encryptToken = ""
-                    val encryptTokenBody = RequestBody.create(MediaType.parse("text/plain"), token)
-                    val encryptTokenTimeBody = RequestBody.create(MediaType.parse("text/plain"), tokenTime)
+                    val encryptTokenBody = RequestBody.create(MediaType.parse("text/plain"), DesUtil.encrypt(token))
+                    val encryptTokenTimeBody = RequestBody.create(MediaType.parse("text/plain"), DesUtil.encrypt(tokenTime))
 
                     for (part in parts) {
                         builder.addPart(part)//添加文本参数
@@ -67,8 +67,8 @@ object HttpCall {
                     encryptToken += bodyToString(encryptTokenBody) + "\n"
                     val encryptTokenTime = encryptToken + bodyToString(encryptTokenTimeBody) + "\n"
 
-                    builder.addPart(encryptTokenBody)//添加token
-                    builder.addPart(encryptTokenTimeBody)//添加token_time
+                    builder.addFormDataPart("token", null, encryptTokenBody)//添加token
+                    builder.addFormDataPart("token_time", null, encryptTokenTimeBody)//添加token_time
 
                     builders = originalRequest.newBuilder()
                     builders.post(builder.build())
@@ -115,12 +115,12 @@ object HttpCall {
 
     //将加密后的token,token_time添加到所有请求的header中
     private fun addHeaderInterceptor(): Interceptor {
-        val token = if (MyApplication.INSTANCE!!.userInfo == null) ""
-        else MyApplication.INSTANCE!!.userInfo!!.token ?: ""
-        val tokenTime = if (MyApplication.INSTANCE!!.userInfo == null) ""
-        else MyApplication.INSTANCE!!.userInfo!!.token_time ?: ""
-        LogUtil.e("addHeaderInterceptor(),hasToken:${token.isNotEmpty()},token_time:$tokenTime")
         return Interceptor { chain ->
+            val token = if (MyApplication.INSTANCE!!.userInfo == null) ""
+            else MyApplication.INSTANCE!!.userInfo!!.token ?: ""
+            val tokenTime = if (MyApplication.INSTANCE!!.userInfo == null) ""
+            else MyApplication.INSTANCE!!.userInfo!!.token_time ?: ""
+            LogUtil.e("addHeaderInterceptor(),hasToken:${token.isNotEmpty()},token_time:$tokenTime")
             val originalRequest = chain.request()
             val builder = originalRequest.newBuilder()
                 .header("token", DesUtil.encrypt(token))
@@ -181,8 +181,8 @@ object HttpCall {
                 locResponseBody.close()
                 val newResponseBody = ResponseBody.create(mediaType, content)
                 response = response.newBuilder().body(newResponseBody).build()
+                response.close()
             }
-            response.close()
             return response
         }
     }

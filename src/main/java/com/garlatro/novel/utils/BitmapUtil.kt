@@ -77,15 +77,18 @@ object BitmapUtil {
         // Any existing file at path is replaced.
         if (f.exists()) f.delete()
         val os = FileOutputStream(path)
-        val bs = ByteArray(1024 * 8)
-        var len = `is`.read(bs)
-        // read returns -1 at end of stream, which ends the copy.
-        while (len > 0) {
-            os.write(bs, 0, len)
-            len = `is`.read(bs)
+        try {
+            val bs = ByteArray(1024 * 8)
+            var len = `is`.read(bs)
+            // read returns -1 at end of stream, which ends the copy.
+            while (len > 0) {
+                os.write(bs, 0, len)
+                len = `is`.read(bs)
+            }
+        } finally {
+            `is`.close()
+            os.close()
         }
-        `is`.close()
-        os.close()
         return path
     }
 }

@@ -22,7 +22,7 @@ object MLog {
     }
 
     fun d(msg: String, args: Array<Any>? = null) {
-        Logger.d(msg, args)
+        Logger.d(msg, *(args ?: arrayOf()))
     }
 
     /**
@@ -33,7 +33,7 @@ object MLog {
     }
 
     fun e(msg: String, args: Array<Any>? = null, throwable: Throwable) {
-        Logger.e(throwable, msg, args)
+        Logger.e(throwable, msg, *(args ?: arrayOf()))
     }
 
 

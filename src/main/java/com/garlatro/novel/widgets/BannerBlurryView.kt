@@ -30,7 +30,7 @@ class BannerBlurryView : FrameLayout {
     private var vpBlurry: ViewPager? = null
     private var banner: Banner? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
 
     /**
      * vpBlurry and banner are looked up here, and setImgUrlList needs both of them.
@@ -43,6 +43,8 @@ class BannerBlurryView : FrameLayout {
 
 
     fun setImgUrlList(imgUrlList: List<HomeCarouselContentBean>) {
+        imgList.clear()
+        urlList.clear()
         imgUrlList.forEach {
             imgList.add(it.pic);
             urlList.add(it.url)

@@ -18,11 +18,11 @@ class ButtonVerticalText : RelativeLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {
-        init(context, attributeSet!!)
+        init(context, attributeSet)
 
     }
 
-    private fun init(context: Context, attrs: AttributeSet) {
+    private fun init(context: Context, attrs: AttributeSet?) {
         // Attached to this view, so findViewById on this finds the inflated children.
         LayoutInflater.from(context).inflate(R.layout.layout_circle_corners_button, this, true)
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ButtonVerticalText)

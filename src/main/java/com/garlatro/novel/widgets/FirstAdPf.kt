@@ -45,7 +45,7 @@ class FirstAdPf : Fragment(){
         var linearLayout: LinearLayout = LinearLayout(activity)
         val lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // The "str" argument is used as a file path, and the whole image is decoded at full size.
-        val bitmap: Bitmap = BitmapFactory.decodeFile(str)
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(str)
         val bitmapDrawable: BitmapDrawable = BitmapDrawable(activity.getResources(), bitmap)
         linearLayout.setLayoutParams(lp)
         linearLayout.setBackground(bitmapDrawable)

@@ -95,7 +95,7 @@ class HomeTopMenuLinearLayout : LinearLayout {
     private fun gotoLoginAct() {
         // Login is started from the app's current activity, not this view's context. When there is
         // none, nothing starts.
-        val intent = Intent(MyApplication.currentActivity, LoginActivity::class.java)
+        val intent = Intent(MyApplication.INSTANCE, LoginActivity::class.java)
         if(MyApplication.currentActivity != null) {
             MyApplication.currentActivity?.startActivity(intent)
         }

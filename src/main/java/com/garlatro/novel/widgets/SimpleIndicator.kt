@@ -45,7 +45,7 @@ class SimpleIndicator : LinearLayout {
         selectedTextColor = typedArray.getColor(6, Color.BLACK)
         indicatorColor = typedArray.getColor(0, Color.BLACK)
         indicatorHeight = typedArray.getDimension(8, ConvertUtils.dp2px(3f).toFloat())
-        indicatorWidth = typedArray.getDimension(8, -1f)
+        indicatorWidth = typedArray.getDimension(3, -1f)
         interval = typedArray.getDimension(2, ConvertUtils.dp2px(30f).toFloat())
         indicatorMarginTop = typedArray.getDimension(1, ConvertUtils.dp2px(5f).toFloat())
 
