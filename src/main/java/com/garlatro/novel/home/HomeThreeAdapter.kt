@@ -61,7 +61,7 @@ class HomeThreeAdapter(layoutResId: Int, data: List<HomeThreeContentContentBean>
         helper.setText(R.id.tv_home_three_title, item.region_name)
         helper.getView<View>(R.id.ll_home_three_more).setOnClickListener { gotoClassifyAct(userType) }
         val recyclerView: RecyclerView = helper.getView<RecyclerView>(R.id.rv_home_three_content)
-        if (recyclerView.getAdapter() == null) {
+        if (recyclerView.getAdapter() == null || (recyclerView.getAdapter() as BaseQuickAdapter<*, *>).data !== item.list) {
             recyclerView.setNestedScrollingEnabled(false)
             recyclerView.setHasFixedSize(true)
             if (helper.getLayoutPosition() == size - 1) {

@@ -18,6 +18,8 @@ class HomeThreeLinearAdapter(layoutResId: Int, data: List<HomeThreeContentDetail
             .setText(R.id.tv_home_novel_today_update_tag, item.tag)
         if (item.tag == null || item.tag.length == 0) {
             helper.setGone(R.id.tv_home_novel_today_update_tag, false)
+        } else {
+            helper.setGone(R.id.tv_home_novel_today_update_tag, true)
         }
     }
 }

@@ -10,10 +10,14 @@ import android.widget.GridView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.garlatro.novel.AppTest
+import com.garlatro.novel.MainActivity
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.bean.netbean.HomeNovelToadyUpdateContentBean
+import com.garlatro.novel.bean.netbean.HomeThreeContentContentBean
+import com.garlatro.novel.bean.netbean.HomeThreeContentDetailBean
 import com.garlatro.novel.bean.netbean.NovelClassifyTagBean
 import com.garlatro.novel.home.novel.HomeNovelTodayUpdateAdapter
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
@@ -26,6 +30,8 @@ import com.garlatro.novel.home.reader.AdvertDetailActivity
 import com.garlatro.novel.home.readrecord.MyReadRecordActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -200,6 +206,35 @@ class HomeTabTest : AppTest() {
         assertFalse(tag.visibility == View.VISIBLE)
         adapter.onBindViewHolder(holder, 1)
         assertEquals(View.VISIBLE, tag.visibility)
+    }
+
+    @Test
+    fun aSectionRowBoundToAnotherSectionShowsItsBooks() {
+        val book = { id: String -> HomeThreeContentDetailBean("", "1", id, "", "", "", "t$id") }
+        val sections = listOf(HomeThreeContentContentBean(listOf(book("1")), 1, "a"), HomeThreeContentContentBean(listOf(book("2"), book("3")), 3, "b"))
+        val adapter = HomeThreeAdapter(R.layout.item_home_three, sections, 3, sections.size + 1)
+        val holder = adapter.onCreateViewHolder(FrameLayout(MyApplication.INSTANCE), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(sections[1].list, (holder.itemView.findViewById<RecyclerView>(R.id.rv_home_three_content).adapter as BaseQuickAdapter<*, *>).data)
+    }
+
+    @Test
+    fun closingTheMainScreenBeforeTheVoicePageIsAnsweredEndsQuietly() {
+        val errors = mutableListOf<Throwable>()
+        val requests = TestScheduler()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { requests }
+        try {
+            val closed = Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(closed.get().findViewById<View>(R.id.rv_three_home_voice) != null)
+            closed.pause().stop().destroy()
+            requests.triggerActions()   // the requests go out, and are answered, only now
+            idle()
+            assertEquals(listOf<String>(), errors.filter { e -> e.stackTrace.any { it.className.contains("HomeVoiceFragment") } }.map { it.toString() })
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -21,6 +21,7 @@ import com.garlatro.novel.rx.HttpObserver
 import com.garlatro.novel.utils.ConvertUtils
 import com.garlatro.novel.utils.DesUtil
 import com.garlatro.novel.widgets.BannerBlurryView
+import com.trello.rxlifecycle3.android.FragmentEvent
 
 /**
  * Cartoon tab of the home page. It shows a banner and a content list, and switches the parent's
@@ -67,8 +68,8 @@ class HomeCartoonFragment : BaseHomeFourFragment() {
             }
 
         })
-        // Both requests are asynchronous. Their callbacks look views up through requireView(), so
-        // the view must still exist when each response arrives.
+        // Both requests are asynchronous and end with the view, so their callbacks, which look
+        // views up through requireView(), run only while it exists.
         setBanner()
         getFourContent()
         super.onViewCreated(view, savedInstanceState)
@@ -77,6 +78,7 @@ class HomeCartoonFragment : BaseHomeFourFragment() {
     private fun setBanner() {
         HttpCall.service.homeCartoon()
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeCarouselBean>() {
                 override fun success(result: HomeCarouselBean) {
                     // An empty list leaves the banner as it is.
@@ -93,6 +95,7 @@ class HomeCartoonFragment : BaseHomeFourFragment() {
         // uses 2.
         HttpCall.service.threeHomeContent(DesUtil.encrypt("1"))
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeThreeContentBean>() {
                 override fun success(result: HomeThreeContentBean) {
                     // If items is null, the list is never given a layout manager or adapter.

@@ -32,9 +32,11 @@ class HomeCartoonTodayUpdateAdapter : BaseQuickAdapter<HomeCartoonContentBean, B
             .setText(R.id.tv_home_novel_today_update_hots, "人气值：${item.hots}")
             .setGone(R.id.tv_home_novel_today_update_remark, false)
             .setText(R.id.tv_home_novel_today_update_tag, item.tag)
-        // The tag view is hidden when the tag is null or empty.
+        // The tag view is hidden when the tag is null or empty, and shown again otherwise.
         if (item.tag == null || item.tag!!.length == 0)
             helper.setGone(R.id.tv_home_novel_today_update_tag, false)
+        else
+            helper.setGone(R.id.tv_home_novel_today_update_tag, true)
     }
 
     /**

@@ -98,6 +98,7 @@ class MyReadRecordActivity : BaseActivity() {
     private fun getContent() {
         HttpCall.service.readRecord(DesUtil.encrypt("1"))
                 .compose(NetTransformer.transformer())
+                .compose(bindToLifecycle())
                 .subscribe(object : HttpObserver<ReadRecordBean>() {
                     override fun success(result: ReadRecordBean) {
                         for (data in result.items) {

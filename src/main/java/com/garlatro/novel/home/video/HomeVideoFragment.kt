@@ -16,6 +16,7 @@ import com.garlatro.novel.home.BaseHomeFourFragment
 import com.garlatro.novel.net.HttpCall
 import com.garlatro.novel.rx.HttpObserver
 import com.garlatro.novel.utils.ToastUtil
+import com.trello.rxlifecycle3.android.FragmentEvent
 
 class HomeVideoFragment:BaseHomeFourFragment() {
     override fun setDefaultTopTransparent(): Boolean {
@@ -36,10 +37,11 @@ class HomeVideoFragment:BaseHomeFourFragment() {
     private fun getContent() {
         HttpCall.service.homeVideo()
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeVideoBean>() {
                 override fun success(result: HomeVideoBean) {
-                    // This runs when the response arrives. requireView() and activity!! throw if
-                    // the fragment's view or activity is gone by then.
+                    // This runs when the response arrives; the request ends with the view, so the
+                    // view and activity are still there.
                     requireView().findViewById<RecyclerView>(R.id.rv_home_video_content).layoutManager = LinearLayoutManager(activity!!)
                     // Every successful response builds a fresh adapter over result.items.
                     val adapter = HomeVideoAdapter(R.layout.item_home_video_content, result.items)

@@ -19,6 +19,7 @@ import com.garlatro.novel.rx.HttpObserver
 import com.garlatro.novel.utils.ConvertUtils
 import com.garlatro.novel.utils.DesUtil
 import com.garlatro.novel.widgets.BannerBlurryView
+import com.trello.rxlifecycle3.android.FragmentEvent
 
 class HomeVoiceFragment:BaseHomeFourFragment() {
     override fun setDefaultTopTransparent(): Boolean {
@@ -52,8 +53,8 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
             }
 
         })
-        // Banner and list requests run independently. Each binds its own view when its response
-        // arrives.
+        // Banner and list requests run independently and end with the view. Each binds its own
+        // view when its response arrives.
         setBanner()
         getFourContent()
         super.onViewCreated(view, savedInstanceState)
@@ -68,6 +69,7 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
     private fun setBanner() {
         HttpCall.service.homeVoice()
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeCarouselBean>() {
                 override fun success(result: HomeCarouselBean) {
                     // An empty carousel leaves the banner unset.
@@ -84,6 +86,7 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
         // below.
         HttpCall.service.threeHomeContent(DesUtil.encrypt("3"))
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeThreeContentBean>() {
                 override fun success(result: HomeThreeContentBean) {
                     // Null items leave the list unbound.
