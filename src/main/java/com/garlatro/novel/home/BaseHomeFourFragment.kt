@@ -1,11 +1,11 @@
 package com.garlatro.novel.home
 
 import android.content.Intent
-import androidx.fragment.app.Fragment
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.membership.commonui.LoginActivity
+import com.trello.rxlifecycle3.components.support.RxFragment
 
-abstract class BaseHomeFourFragment : Fragment() {
+abstract class BaseHomeFourFragment : RxFragment() {
     /**
      * Set while the base constructor runs, so the subclass override runs before the subclass's own
      * fields are initialised. It must not read them.

@@ -1,6 +1,7 @@
 package com.garlatro.novel.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.bean.netbean.HomeNovelToadyUpdateContentBean
 import com.garlatro.novel.bean.netbean.NovelClassifyTagBean
+import com.garlatro.novel.home.novel.HomeNovelFragment
 import com.garlatro.novel.home.novel.HomeNovelTodayUpdateAdapter
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
 import com.garlatro.novel.home.novel.classify.ClassifyActivity
@@ -26,6 +28,7 @@ import com.garlatro.novel.home.reader.AdvertDetailActivity
 import com.garlatro.novel.home.readrecord.MyReadRecordActivity
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -200,6 +203,29 @@ class HomeTabTest : AppTest() {
         assertFalse(tag.visibility == View.VISIBLE)
         adapter.onBindViewHolder(holder, 1)
         assertEquals(View.VISIBLE, tag.visibility)
+    }
+
+    @Test
+    fun novelPageGoneBeforeItsAnswersLeavesNoError() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val fm = home().supportFragmentManager
+        val page = HomeNovelFragment()
+        fm.beginTransaction().add(page, "novel").commitNow()
+        fm.beginTransaction().remove(page).commitNow()   // its view goes before the banner and list answer
+        runCatching { waitUntil(3000) { errors.isNotEmpty() } }
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun vipItemOpensItsDetailWithoutTheHomePage() {
+        HomeFragment.homeVp = null   // as when the screen is restored without the main screen
+        val intent = Intent(MyApplication.INSTANCE, HomeNovelVipActivity::class.java).putExtra("jumpType", 2)
+        val vip = Robolectric.buildActivity(HomeNovelVipActivity::class.java, intent).setup().get()
+        waitUntil { titles(vip, R.id.rv_home_novel_vip_content_1).isNotEmpty() }
+        tap(vip, "夜读三国")
+        assertEquals(301, opened(vip, NovelDetailActivity::class.java, "id"))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

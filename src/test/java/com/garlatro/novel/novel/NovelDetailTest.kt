@@ -1,6 +1,7 @@
 package com.garlatro.novel.novel
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
 import androidx.viewpager.widget.ViewPager
@@ -41,7 +42,9 @@ class NovelDetailTest : NovelTestBase() {
         val detail = novelDetail("星海拾光")
         waitUntil { texts(detail).contains("猜你喜欢") && texts(detail).contains("青云剑歌") }
         assertTrue(texts(detail).containsAll(listOf("林间鹿   连载中", "开始阅读", "芯片里的女声到底是谁？", "开头的氛围感太好了，期待后面的冒险。")))
-        assertEquals(1, detail.findViewById<ViewPager>(R.id.vp_novel_new_detail).adapter!!.count)
+        // five recommendations: a page of three and a page of two, each with its dot
+        assertEquals(2, detail.findViewById<ViewPager>(R.id.vp_novel_new_detail).adapter!!.count)
+        assertEquals(2, detail.findViewById<ViewGroup>(R.id.ll_novel_new_indicator).childCount)
 
         // collect, then the same novel again is already collected (locally and from the server)
         detail.findViewById<View>(R.id.ll_novel_new_collect).performClick()

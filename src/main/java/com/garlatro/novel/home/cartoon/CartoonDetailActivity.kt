@@ -117,8 +117,8 @@ class CartoonDetailActivity : BaseActivity() {
                     var list_temp = ArrayList<NovelNewInterestBean>()
                     result?.forEachIndexed { index, it ->
                         list_temp.add(it)
-                        // Only indices 2, 5, 8… close a page, so only full groups of three become
-                        // pages; for example, 6 results give 2 pages.
+                        // Indices 2, 5, 8… close a page; a shorter rest makes the last page below.
+                        // For example, 5 results give 2 pages.
                         if (index == 0 || (index % 3 != 2)) {
                             return@forEachIndexed
                         }
@@ -132,6 +132,7 @@ class CartoonDetailActivity : BaseActivity() {
                         list.add(list_item)
                         list_temp.clear()
                     }
+                    if (list_temp.isNotEmpty()) list.add(list_temp)
 
                     // One dot per page, created before the adapter is set; the first dot starts
                     // orange to match page 0.

@@ -22,6 +22,7 @@ import com.garlatro.novel.rx.transformer.ProgressTransformer
 import com.garlatro.novel.utils.ConvertUtils
 import com.garlatro.novel.utils.DesUtil
 import com.garlatro.novel.widgets.BannerBlurryView
+import com.trello.rxlifecycle3.android.FragmentEvent
 
 /**
  * Novel tab of the home page. It shows a banner and a content list, and toggles the parent's
@@ -78,6 +79,7 @@ class HomeNovelFragment : BaseHomeFourFragment() {
         HttpCall.service.homeNovel()
             .compose(NetTransformer.transformer())
             .compose(ProgressTransformer(activity!!))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeCarouselBean>() {
                 override fun success(result: HomeCarouselBean) {
                     // An empty list leaves the banner as it is.
@@ -97,6 +99,7 @@ class HomeNovelFragment : BaseHomeFourFragment() {
         // uses 1.
         HttpCall.service.threeHomeContent(DesUtil.encrypt("2"))
             .compose(NetTransformer.transformer())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : HttpObserver<HomeThreeContentBean>() {
                 override fun success(result: HomeThreeContentBean) {
                     // If items is null, the list is never given a layout manager or adapter.

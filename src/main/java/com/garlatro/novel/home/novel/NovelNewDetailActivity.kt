@@ -41,6 +41,7 @@ import com.garlatro.novel.utils.LogUtil
 import com.garlatro.novel.utils.ToastUtil
 import com.garlatro.novel.widgets.CommonButtonsDialog
 import com.garlatro.novel.widgets.ExpandGridView
+import com.trello.rxlifecycle3.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_novel_new_detail.*
 
 class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
@@ -109,6 +110,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
         HttpCall.service.novelDetail(DesUtil.encrypt("$id"))
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this@NovelNewDetailActivity))
+                .compose(bindToLifecycle())
                 .subscribe(object : HttpObserver<NovelDetailContentBean>() {
                     override fun success(result: NovelDetailContentBean) {
 
@@ -170,7 +172,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                 })
         //小说最新详情
         HttpCall.service.novelNewestDetail(DesUtil.encrypt("$id"))
-                .compose(NetTransformer.transformer()).subscribe(object : HttpObserver<NovelDetailNewestBean>() {
+                .compose(NetTransformer.transformer()).compose(bindToLifecycle()).subscribe(object : HttpObserver<NovelDetailNewestBean>() {
                     override fun success(result: NovelDetailNewestBean) {
                         tv_novel_new_newest_title.text = result.title
                         tv_novel_new_newest_time.text = result.create_time
@@ -180,13 +182,14 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
         //相关小说详情
         HttpCall.service.novelInterestDetail(DesUtil.encrypt("$id"), DesUtil.encrypt("2"))
                 .compose(NetTransformer.transformer())
+                .compose(bindToLifecycle())
                 .subscribe(object : HttpObserver<List<NovelNewInterestBean>>() {
                     override fun success(result: List<NovelNewInterestBean>) {
 
                         var showList = ArrayList<ArrayList<NovelNewInterestBean>>()
                         var tempList = ArrayList<NovelNewInterestBean>()
-                        // Groups results into pages of three for the pager. For example, six
-                        // results give two pages: indices 0–2 and 3–5.
+                        // Groups results into pages of three for the pager. For example, five
+                        // results give two pages: indices 0–2 and 3–4.
                         for ((index, info) in result.withIndex()) {
                             tempList.add(info)
                             // Index 2, 5, 8… closes a page. A copy is added so that clearing
@@ -200,6 +203,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                                 tempList.clear()
                             }
                         }
+                        if (tempList.isNotEmpty()) showList.add(tempList)
                         // One dot is added per page, so the dot count matches the pager's page
                         // count.
                         addIndicator(showList.size)
@@ -350,7 +354,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
      * 打赏
      */
     fun requestRewardMoney() {
-        HttpCall.service.rewardNovelMoney().compose(NetTransformer.transformer()).subscribe(object : HttpObserver<RewardMoneyResult>() {
+        HttpCall.service.rewardNovelMoney().compose(NetTransformer.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(object : HttpObserver<RewardMoneyResult>() {
             override fun success(result: RewardMoneyResult) {
                 // The tiers are kept in dataList so the grid's click position can be mapped to a
                 // value.
@@ -373,6 +377,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                     if (commentPrice.isNotEmpty()) {
                         HttpCall.service.rewardNovel(DesUtil.encrypt("$id"), DesUtil.encrypt(commentPrice))
                                 .compose(NetTransformer.transformer()).compose(ProgressTransformer<RewardResultBean>(this@NovelNewDetailActivity))
+                                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                 .subscribe(object : HttpObserver<RewardResultBean>() {
                                     override fun success(result: RewardResultBean) {
                                         LogUtil.e(TAG, "rewardNovel result:$result")

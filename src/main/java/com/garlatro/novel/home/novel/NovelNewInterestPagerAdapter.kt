@@ -55,20 +55,22 @@ class NovelNewInterestPagerAdapter(private val context: Context,
 
         //每页三个条目，点击时从 tag 取出对应的数据
         llItem1.setTag(iList[position][0])
-        // Every inner list needs at least three items, or indexing throws
-        // IndexOutOfBoundsException; items past the third are never shown.
-        llItem2.setTag(iList[position][1])
-        llItem3.setTag(iList[position][2])
+        // A last page of one or two items hides the slots it does not fill; items past the third
+        // are never shown.
+        llItem2.setTag(iList[position].getOrNull(1))
+        llItem3.setTag(iList[position].getOrNull(2))
+        llItem2.visibility = if (llItem2.tag == null) View.INVISIBLE else View.VISIBLE
+        llItem3.visibility = if (llItem3.tag == null) View.INVISIBLE else View.VISIBLE
         llItem1.setOnClickListener(this)
         llItem2.setOnClickListener(this)
         llItem3.setOnClickListener(this)
 
         GlideUtils.load(iList[position][0].coverpic, ivItem1)
-        GlideUtils.load(iList[position][1].coverpic, ivItem2)
-        GlideUtils.load(iList[position][2].coverpic, ivItem3)
+        GlideUtils.load(iList[position].getOrNull(1)?.coverpic, ivItem2)
+        GlideUtils.load(iList[position].getOrNull(2)?.coverpic, ivItem3)
         pagerView.findViewById<TextView>(R.id.tv_novel_interest_item_1).text = iList[position][0].title
-        pagerView.findViewById<TextView>(R.id.tv_novel_interest_item_2).text = iList[position][1].title
-        pagerView.findViewById<TextView>(R.id.tv_novel_interest_item_3).text = iList[position][2].title
+        pagerView.findViewById<TextView>(R.id.tv_novel_interest_item_2).text = iList[position].getOrNull(1)?.title
+        pagerView.findViewById<TextView>(R.id.tv_novel_interest_item_3).text = iList[position].getOrNull(2)?.title
         // The page is added here and the same view is returned, so isViewFromObject matches it by
         // identity.
         container.addView(pagerView)

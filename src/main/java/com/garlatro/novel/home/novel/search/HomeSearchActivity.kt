@@ -75,6 +75,11 @@ class HomeSearchActivity : BaseActivity() {
      */
     private var searchType = 2
 
+    /**
+     * The type of the search that last filled the novel, cartoon and audiobook list.
+     */
+    private var resultType = 2
+
     override fun getLayoutId(): Int {
         return R.layout.activity_home_search
     }
@@ -262,6 +267,7 @@ class HomeSearchActivity : BaseActivity() {
                     .compose(ProgressTransformer(this))
                     .subscribe(object : HttpObserver<HomeSearchBean>() {
                         override fun success(result: HomeSearchBean) {
+                            resultType = searchPosition
                             // The results adapter is created once and then reused. setNewData
                             // replaces its list, so the click listener is registered only one
                             // time.
@@ -277,17 +283,15 @@ class HomeSearchActivity : BaseActivity() {
                                     override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>?,
                                                              view: View?, position: Int) {
                                         val bean = (baseQuickAdapter as HomeSearchResultAdapter).getItem(position)
-                                        // The detail screen is chosen from the tab shown now, not
-                                        // from the type of the request that filled the list. The
-                                        // two match only because every tab change runs a new
-                                        // search.
-                                        when (findViewById<SimpleIndicator>(R.id.si_home_search).getCurrentItem()) {
+                                        // The detail screen is chosen from the type of the request
+                                        // that filled the list, not from the tab shown now.
+                                        when (resultType) {
                                             // Item ids are parsed as Int. A null id throws here.
-                                            0 -> NovelNewDetailActivity.goDetailActivity(this@HomeSearchActivity,
+                                            2 -> NovelNewDetailActivity.goDetailActivity(this@HomeSearchActivity,
                                                     bean!!.id!!.toInt())
                                             1 -> CartoonDetailActivity.goDetailActivity(this@HomeSearchActivity,
                                                     bean!!.id!!.toInt())
-                                            2 -> NovelDetailActivity.goDetailActivity(this@HomeSearchActivity,
+                                            3 -> NovelDetailActivity.goDetailActivity(this@HomeSearchActivity,
                                                     bean!!.id!!.toInt());
 
                                         }

@@ -13,7 +13,6 @@ import com.garlatro.novel.R
 import com.garlatro.novel.bean.netbean.HomeCarouselBean
 import com.garlatro.novel.bean.netbean.NovelVipBean
 import com.garlatro.novel.bean.netbean.NovelVipContentBean
-import com.garlatro.novel.home.HomeFragment
 import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
 import com.garlatro.novel.home.novel.detail.NovelDetailActivity
@@ -127,11 +126,8 @@ class HomeNovelVipActivity : BaseActivity() {
         rv.adapter = adapter
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
             val novelId = (adapter as HomeNovelVipAdapter).getNovelId(i)
-            // The detail screen follows the home pager's current tab, not this activity's
-            // jumpType. A null pager throws here. The pages are novel and voice (type 2).
-            val homeVp = HomeFragment.homeVp
-                    ?: throw NullPointerException()
-            when (homeVp.currentItem * 2) {
+            // The detail screen follows this activity's jumpType, the kind its lists show.
+            when (intent.getIntExtra("jumpType", 0)) {
                 0 -> {
                     NovelNewDetailActivity.goDetailActivity(this@HomeNovelVipActivity, novelId)
                 }
