@@ -1,6 +1,7 @@
 package com.garlatro.novel.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,7 @@ import com.garlatro.novel.bean.netbean.HomeNovelToadyUpdateContentBean
 import com.garlatro.novel.bean.netbean.HomeThreeContentContentBean
 import com.garlatro.novel.bean.netbean.HomeThreeContentDetailBean
 import com.garlatro.novel.bean.netbean.NovelClassifyTagBean
+import com.garlatro.novel.home.novel.HomeNovelFragment
 import com.garlatro.novel.home.novel.HomeNovelTodayUpdateAdapter
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
 import com.garlatro.novel.home.novel.classify.ClassifyActivity
@@ -220,7 +222,7 @@ class HomeTabTest : AppTest() {
     }
 
     @Test
-    fun closingTheMainScreenBeforeTheVoicePageIsAnsweredEndsQuietly() {
+    fun closingTheMainScreenBeforeItsHomePagesAreAnsweredEndsQuietly() {
         val errors = mutableListOf<Throwable>()
         val requests = TestScheduler()
         RxJavaPlugins.setErrorHandler { errors.add(it) }
@@ -231,10 +233,20 @@ class HomeTabTest : AppTest() {
             closed.pause().stop().destroy()
             requests.triggerActions()   // the requests go out, and are answered, only now
             idle()
-            assertEquals(listOf<String>(), errors.filter { e -> e.stackTrace.any { it.className.contains("HomeVoiceFragment") } }.map { it.toString() })
+            assertEquals(listOf<String>(), errors.filter { e -> e.stackTrace.any { it.className.contains(Regex("Home(Novel|Voice)Fragment")) } }.map { it.toString() })
         } finally {
             RxJavaPlugins.reset()
         }
+    }
+
+    @Test
+    fun vipItemOpensItsDetailWithoutTheHomePage() {
+        HomeFragment.homeVp = null   // as when the screen is restored without the main screen
+        val intent = Intent(MyApplication.INSTANCE, HomeNovelVipActivity::class.java).putExtra("jumpType", 2)
+        val vip = Robolectric.buildActivity(HomeNovelVipActivity::class.java, intent).setup().get()
+        waitUntil { titles(vip, R.id.rv_home_novel_vip_content_1).isNotEmpty() }
+        tap(vip, "夜读三国")
+        assertEquals(301, opened(vip, NovelDetailActivity::class.java, "id"))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
