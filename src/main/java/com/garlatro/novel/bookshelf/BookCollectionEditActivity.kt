@@ -143,7 +143,7 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
     }
 
     // Stores the requested page first; a parsable page number in the reply overwrites it,
-    // otherwise this value stays and drives the next load-more.
+    // otherwise this value stays and drives the next load-more. A failed load-more steps it back.
     private fun requestBookCollections(isLoadMore: Boolean, page: Int) {
         currentPage = page
         // Nothing is requested unless the user is logged in.
@@ -180,6 +180,7 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        if (isLoadMore) currentPage--
                         srl_bookshelf_collection_container.finishLoadMore()
                         srl_bookshelf_collection_container.finishRefresh()
                     }

@@ -100,6 +100,7 @@ class BookshelfAdapter(
                                 onItemClickListener!!.onAddClick(position)
                             }
                         });
+                    holder.view.findViewById<CardView>(R.id.cv_item_container).setOnLongClickListener(null)
                 }
             }
 

@@ -87,8 +87,8 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
             currentPage = 1
             requestBookCollections(false , currentPage)
         }
-        // The page is advanced before the request; if the response carries a readable page number,
-        // that value replaces it.
+        // The page is advanced before the request and stepped back if it fails; if the response
+        // carries a readable page number, that value replaces it.
         srl_bookshelf_refresh.setOnLoadMoreListener{
             currentPage++
             requestBookCollections(true , currentPage)
@@ -98,8 +98,8 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
         btn_bookshelf_goto_home.setOnClickListener(this)
     }
 
-    // Nothing is sent when no user info is present. The page number goes to the server as
-    // encrypted text.
+    // Nothing is sent when no user info is present; the indicators still end. The page number goes
+    // to the server as encrypted text.
     private fun requestBookCollections(isLoadMore: Boolean, page: Int) {
         if (MyApplication.INSTANCE.userInfo != null) {
             HttpCall.service
@@ -132,10 +132,15 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
+                            if (isLoadMore) currentPage--
                             srl_bookshelf_refresh.finishLoadMore()
                             srl_bookshelf_refresh.finishRefresh()
                         }
                     })
+        } else {
+            if (isLoadMore) currentPage--
+            srl_bookshelf_refresh.finishLoadMore()
+            srl_bookshelf_refresh.finishRefresh()
         }
     }
 

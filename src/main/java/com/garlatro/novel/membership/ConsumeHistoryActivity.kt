@@ -64,7 +64,8 @@ class ConsumeHistoryActivity : BaseActivity() , ConsumeHistoryAdapter.OnItemClic
         requestHistoryBill()
     }
     private fun requestHistoryBill(){
-        // Without userInfo no request is made and the list keeps its current contents.
+        // Without userInfo no request is made and the list keeps its current contents; the
+        // refresh indicator still ends.
         if (MyApplication.INSTANCE.userInfo!=null){
             HttpCall.service.consumeHistory()
                     .compose(NetTransformer.transformer())
@@ -79,7 +80,14 @@ class ConsumeHistoryActivity : BaseActivity() , ConsumeHistoryAdapter.OnItemClic
                             billAdapter.data=data
                             billAdapter.notifyDataSetChanged()
                         }
+
+                        override fun onError(e: Throwable) {
+                            super.onError(e)
+                            findViewById<SmartRefreshLayout>(R.id.srl_consumeH_refresh).finishRefresh()
+                        }
                     })
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.srl_consumeH_refresh).finishRefresh()
         }
     }
     override fun onItemClick(view: View, position: Int, any: Any) {

@@ -40,9 +40,8 @@ class NickNameEditActivity : BaseActivity(), View.OnClickListener {
                             override fun success(result: UserInfo) {
                                 MyApplication.INSTANCE?.saveUserInfo(result)
                                 ToastUtil.getInstance().showNewShort("更新昵称成功!")
-                                // The text is read again when the response arrives, so the
-                                // returned name is whatever the field holds at that moment.
-                                saveNickName(edt_nickname_edit_name.text.toString())
+                                // The caller gets the name the server saved.
+                                saveNickName(result.nickname)
                             }
 
                         })

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.AppTest
 import com.garlatro.novel.MainActivity
+import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
@@ -40,7 +41,7 @@ class BookshelfTest : AppTest() {
 
     @Test
     fun loggedInShelfShowsCollectionsFromTheServer() {
-        newUser(0)
+        val mobile = newUser(0)
         val main = shelf().get()
         // nothing collected yet: the logged-in empty view, whose button goes to the home tab
         assertTrue(texts(main).containsAll(listOf("哎呀，不可以让书库长蘑菇哦", "冲鸭，找书去")))
@@ -65,6 +66,14 @@ class BookshelfTest : AppTest() {
         main.findViewById<View>(R.id.ll_main_nav_book_rack).performClick()
         waitUntil { list.adapter!!.itemCount == 5 }
         assertEquals(listOf("老街的灯", "青云剑歌", "夜读三国", "猫咪侦探社"), titles(main))
+        // a load more refused for an expired login ends, and so does one pulled before logging in
+        // again; once logged in, the page not loaded is asked for again
+        StubServer.expireToken(mobile)
+        refresh.autoLoadMore()
+        waitUntil { !MyApplication.INSTANCE.isLogin && !texts(main).contains("正在加载…") }
+        refresh.autoLoadMore()
+        assertFalse(texts(main).contains("正在加载…"))
+        login(mobile)
         refresh.autoLoadMore()
         waitUntil { list.adapter!!.itemCount == 6 }
         // past the last page nothing is added; a pull to refresh starts again from page one
@@ -101,7 +110,7 @@ class BookshelfTest : AppTest() {
 
     @Test
     fun editSelectsAndRemovesCollections() {
-        newUser(0)
+        val mobile = newUser(0)
         for (id in 201..206) HttpCall.service.novelCollect(DesUtil.encrypt("$id")).blockingFirst()
         val shelf = shelf()
         val main = shelf.get()
@@ -114,7 +123,13 @@ class BookshelfTest : AppTest() {
         val title = edit.findViewById<TextView>(R.id.tv_bar_red_orange_title)
         assertEquals("已选0本", title.text)
         assertEquals("请选择!", toastAfter { edit.findViewById<View>(R.id.tv_bookshelf_edit_remove).performClick() })
-        edit.findViewById<SmartRefreshLayout>(R.id.srl_bookshelf_collection_container).autoLoadMore()
+        // a load more refused for an expired login loads that same page once logged in again
+        val more = edit.findViewById<SmartRefreshLayout>(R.id.srl_bookshelf_collection_container)
+        StubServer.expireToken(mobile)
+        more.autoLoadMore()
+        waitUntil { !MyApplication.INSTANCE.isLogin && !texts(edit).contains("正在加载…") }
+        login(mobile)
+        more.autoLoadMore()
         waitUntil { titles(edit).size == 6 }
         val all = edit.findViewById<View>(R.id.tv_bookshelf_edit_select_all)
         all.performClick()

@@ -9,10 +9,12 @@ import com.garlatro.novel.R
 import com.garlatro.novel.membership.commonui.LoginActivity
 import com.garlatro.novel.membership.commonui.SettingActivity
 import com.garlatro.novel.xieyiActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -70,6 +72,19 @@ class MemberTabTest : MemberAppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgv_wechat_contact).performClick()
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("客服微信号"))
         assertEquals("YOUR_WX_LIANXI", copyFromLatestDialog())
+    }
+
+    @Test
+    fun consumeHistoryRefreshEndsLoggedOutOrOnAFailedRequest() {
+        fun refreshEnds() {
+            val history = Robolectric.buildActivity(ConsumeHistoryActivity::class.java).setup().get()
+            history.findViewById<SmartRefreshLayout>(R.id.srl_consumeH_refresh).autoRefresh()
+            waitUntil { !texts(history).contains("正在刷新…") }
+        }
+        refreshEnds()
+        // the server has no consumption history to answer with
+        register(freshMobile())
+        refreshEnds()
     }
 
     @Test

@@ -241,6 +241,9 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        // The code is sent on the first resume only; a later one (back from the background or the
+        // forgot-password screen) leaves that code and its countdown running.
+        if (number.isNotEmpty()) return
         try {
             intent?.let {
                 number = it.getStringExtra("number")
@@ -261,7 +264,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
         } else {
             ToastUtil.getInstance().showToast("发送验证码失败,请重试!")
         }
-        enableBtnNext(number)
+        enableBtnNext(code)
     }
 
     private fun enableBtnSendCode(enable: Boolean) {
@@ -298,7 +301,8 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(e: Throwable) {
                         try {
-                            val code = (e as ApiException).code
+                            // a network error counts as a failed send too
+                            val code = (e as? ApiException)?.code ?: 100
                             if (100 == code) {
                                 ToastUtil.getInstance().showToast("发送验证码失败,请重试!")
                                 countDownTime = 0
@@ -314,4 +318,8 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
         countDownTime = COUNT_DOWN_TIME
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }
