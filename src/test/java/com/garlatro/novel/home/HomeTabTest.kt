@@ -2,12 +2,16 @@ package com.garlatro.novel.home
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.GridView
+import androidx.core.view.GravityCompat
 import androidx.core.widget.NestedScrollView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garlatro.novel.AppTest
@@ -33,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The home tab's novel and voice pages and the top menu's screens, against the server. */
 class HomeTabTest : AppTest() {
@@ -158,21 +163,24 @@ class HomeTabTest : AppTest() {
         scroll(main, R.id.nsv_home, 5000)
         val c = menu(main, 3, ClassifyActivity::class.java, R.id.rlv_novel_classify_novel_list)
         val list = c.findViewById<SmartRefreshLayout>(R.id.srl_novel_classify_novel_list)
-        // the drawer's first tag (战斗) applies from the start: five novels, four a page
+        // no tag applies from the start: all six novels, four a page
         assertEquals(listOf("青云剑歌", "大漠烽烟", "星海拾光", "雾城疑案"), titles(c, R.id.rlv_novel_classify_novel_list))
         list.autoLoadMore()
-        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 5 }
+        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 6 }
         // a new sort, category or filter shows its first page, not the page reached before
         grid(c, R.id.gl_novel_classify_second, "热门指数")
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list) == listOf("青云剑歌", "雾城疑案", "星海拾光", "重返少年时") }
         list.autoLoadMore()
-        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 5 }
+        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 6 }
         grid(c, R.id.gl_novel_classify_icon, "仙侠")
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list) == listOf("青云剑歌") }
         grid(c, R.id.gl_novel_classify_icon, "全部")
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 4 }
-        // the drawer: a state and OK filter, pull to refresh keeps it, reset drops pending choices
-        c.findViewById<View>(R.id.tv_bar_red_orange_right_text).performClick()
+        list.autoLoadMore()
+        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 6 }
+        // the drawer, swiped in from the edge: a state and OK filter, pull to refresh keeps it,
+        // reset drops pending choices
+        swipeDrawerOpen(c)
         grid(c, R.id.rv_novel_classify_work_state, "连载中")
         c.findViewById<View>(R.id.tv_novel_classify_ok).performClick()
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list) == listOf("雾城疑案", "星海拾光", "重返少年时") }
@@ -183,9 +191,14 @@ class HomeTabTest : AppTest() {
         c.findViewById<View>(R.id.tv_novel_classify_reset).performClick()
         c.findViewById<View>(R.id.tv_novel_classify_ok).performClick()
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).size == 4 }
-        // a filter nothing matches empties the list
+        // the free filter finds the one free novel, which has no 战斗 tag; with 连载中 nothing matches
         c.findViewById<View>(R.id.tv_bar_red_orange_right_text).performClick()
         grid(c, R.id.rv_novel_classify_work_free, "免费")
+        c.findViewById<View>(R.id.tv_novel_classify_ok).performClick()
+        waitUntil { titles(c, R.id.rlv_novel_classify_novel_list) == listOf("老街的灯") }
+        c.findViewById<View>(R.id.tv_bar_red_orange_right_text).performClick()
+        grid(c, R.id.rv_novel_classify_work_free, "免费")
+        grid(c, R.id.rv_novel_classify_work_state, "连载中")
         c.findViewById<View>(R.id.tv_novel_classify_ok).performClick()
         waitUntil { titles(c, R.id.rlv_novel_classify_novel_list).isEmpty() }
     }
@@ -240,6 +253,22 @@ class HomeTabTest : AppTest() {
         layout(a)
         val r = row(a.window.decorView, title)!!
         (r.findViewById<View>(R.id.ll_img_text_container) ?: r).performClick()
+    }
+
+    /** Drags the filter drawer in from the screen's right edge, as a finger does. */
+    private fun swipeDrawerOpen(a: Activity) {
+        layout(a, a.resources.displayMetrics.heightPixels)
+        val d = a.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val t = SystemClock.uptimeMillis()
+        val x = d.width - 2f
+        val sort = a.findViewById<View>(R.id.gl_novel_classify_second)
+        val y = sort.top + sort.height / 2f   // half way down the sort grid
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) d.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0))
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0f, y, 0))
+        // the drawer settles frame by frame as it is drawn
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); d.computeScroll() }
+        assertTrue(d.isDrawerOpen(GravityCompat.END))
     }
 
     private fun grid(a: Activity, id: Int, name: String) {

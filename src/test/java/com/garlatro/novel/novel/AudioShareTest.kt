@@ -1,7 +1,9 @@
 package com.garlatro.novel.novel
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.home.novel.detail.NovelDetailActivity
@@ -14,14 +16,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.time.Duration
 
 class AudioShareTest : NovelTestBase() {
 
     @Before
     fun oneSecondChapters() {
-        // Robolectric's player plays any source for one second
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // Robolectric's player takes a fifth of a second to buffer any source, then plays it for one second
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 200) }
     }
 
     private fun audioDetail(): NovelDetailActivity {
@@ -36,9 +39,13 @@ class AudioShareTest : NovelTestBase() {
         return detail
     }
 
-    /** Whether the player holds the audio of this chapter of the book as the server serves it. */
-    private fun plays(detail: NovelDetailActivity, chapter: Int) = shadowOf(detail.mediaPlayer).dataSource ==
-        DataSource.toDataSource(MyApplication.INSTANCE.getString(R.string.base_url) + "media/audio_301_$chapter.wav")
+    /** The audio of this chapter of the book as the server serves it. */
+    private fun audio(chapter: Int) = DataSource.toDataSource(MyApplication.INSTANCE.getString(R.string.base_url) + "media/audio_301_$chapter.wav")
+
+    /** Whether the player holds the audio of this chapter. */
+    private fun plays(detail: NovelDetailActivity, chapter: Int) = shadowOf(detail.mediaPlayer).dataSource == audio(chapter)
+
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun audioDetailJob() {
@@ -48,11 +55,15 @@ class AudioShareTest : NovelTestBase() {
         // paid from the third chapter on (paychapter 2)
         assertEquals(2, texts(detail).count { it == "8书币" })
 
+        val tapped = SystemClock.uptimeMillis()
         tap(detail.window.decorView, "第一回 桃园结义")
+        // the screen goes on while the chapter buffers, and it plays once buffered
+        assertTrue(SystemClock.uptimeMillis() - tapped < 200)
+        idleFor(200)
         assertTrue(detail.mediaPlayer!!.isPlaying)
         assertTrue(plays(detail, 1))
         // the next chapter follows when one ends
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        idleFor(1300)
         assertTrue(plays(detail, 2))
         assertTrue(detail.mediaPlayer!!.isPlaying)
 
@@ -64,6 +75,14 @@ class AudioShareTest : NovelTestBase() {
         waitUntil { texts(again).contains("继续订阅") }
         again.findViewById<View>(R.id.tv_novel_detail_add_subscription).performClick()
         assertTrue(plays(again, 2))
+        // a next chapter whose address the player refuses ends the play with a notice
+        ShadowMediaPlayer.addException(audio(3), IOException("bad address"))
+        idleFor(1300)
+        assertTrue(!again.mediaPlayer!!.isPlaying)
+        assertEquals("暂时无法播放，请稍后重试！", toast())
+        layout(again)
+        val rows = again.findViewById<RecyclerView>(R.id.rv_novel_detail_chapter)
+        assertTrue((0 until rows.childCount).none { rows.getChildAt(it).findViewById<View>(R.id.avi_novel_detail_chapter).isShown })
     }
 
     @Test

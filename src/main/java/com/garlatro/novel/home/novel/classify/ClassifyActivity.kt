@@ -187,8 +187,10 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
         }
         // Order matters. resetRdData reads index 0 of the lists that initRightDrawerData builds,
         // and setSelectCondition reads the lateinit rdSelect* values that resetRdData sets. Any
-        // other order throws UninitializedPropertyAccessException.
+        // other order throws UninitializedPropertyAccessException. The drawer is filled here too,
+        // so that a swipe from the edge opens it ready to use.
         initRightDrawerData()
+        initRightDrawerLayout()
         resetRdData()
         setSelectCondition()
 
@@ -202,10 +204,11 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
 
             override fun onDrawerClosed(drawerView: View) {
                 LogUtil.w(TAG, "onDrawerClosed:${isUserClickOk}")
-                // A close without OK (swipe, back, bar button) drops the pending choices back to
-                // index 0. The applied filters are untouched because only setSelectCondition
-                // copies them.
+                // A close without OK (swipe, back, bar button) drops the pending choices and their
+                // checks back to the defaults. The applied filters are untouched because only
+                // setSelectCondition copies them.
                 if (!isUserClickOk) {
+                    onResetCondition()
                     resetRdData()
                 }
                 isUserClickOk = false
@@ -266,15 +269,15 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
     }
 
     private fun onResetCondition() {
-        rdNovelTagAdapter.setItemCheckedInPosition(0)
+        rdNovelTagAdapter.setItemCheckedInPosition(-1)
         rdNovelStateAdapter.setItemCheckedInPosition(0)
         rdNovelFreeAdapter.setItemCheckedInPosition(0)
     }
 
     private fun resetRdData() {
-        // Each group defaults to its first entry. For the tag group that is the first concrete tag
-        // name, not an "all" entry.
-        rdSelectTag = rdTagData[0].name
+        // The state and property groups default to their first entry, "全部". The tag group has
+        // no such entry, so it defaults to no tag and none is checked.
+        rdSelectTag = ""
         rdSelectProperty = rdNovelPropertyData[0].id
         rdSelectState = rdNovelStateData[0].id
     }
@@ -349,8 +352,7 @@ class ClassifyActivity : BaseActivity(), View.OnClickListener, NovelClassifyAdap
             drawer_layout.openDrawer(GravityCompat.END)
             drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END)
             // Runs on every open, so the drawer adapters are rebuilt and every group goes back to
-            // its first entry each time the drawer opens. They do not exist until the first open,
-            // so onResetCondition can only be reached from inside the drawer.
+            // its default each time the drawer opens from the bar button.
             initRightDrawerLayout()
         } else {
             resetRdData()

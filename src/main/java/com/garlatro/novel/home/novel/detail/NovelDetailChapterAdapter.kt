@@ -12,6 +12,7 @@ import com.garlatro.novel.net.HttpCall
 import com.garlatro.novel.rx.HttpObserver
 import com.garlatro.novel.share.share
 import com.garlatro.novel.utils.DesUtil
+import com.garlatro.novel.utils.ToastUtil
 import com.wang.avi.AVLoadingIndicatorView
 
 /**
@@ -59,7 +60,7 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
         val aviLoadingIndicatorView = aviList.get(position)
         //隐藏播放
         if (playPosition != -1) {
-            aviLoadingIndicatorView?.hide()
+            aviList.get(playPosition)?.hide()
         }
         //同一个点击  ,点击关闭
         if (playPosition == position) {
@@ -81,13 +82,22 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
 
             val info = getItem(playPosition)!!.info
             mediaPlayer.reset()
-            mediaPlayer.setDataSource(info)
+            //准备好后开始播放，除非这期间已停止或换了章节；出错时结束播放状态并提示
+            mediaPlayer.setOnPreparedListener { if (playPosition == position) it.start() }
+            mediaPlayer.setOnErrorListener { _, _, _ ->
+                playPosition = -1
+                notifyDataSetChanged()
+                ToastUtil.getInstance().showToast("暂时无法播放，请稍后重试！")
+                true
+            }
             try {
-                //同步准备后开始播放
-                mediaPlayer.prepare()
-                mediaPlayer.start()
+                //异步准备，不阻塞界面
+                mediaPlayer.setDataSource(info)
+                mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
+                playPosition = -1
+                ToastUtil.getInstance().showToast("暂时无法播放，请稍后重试！")
             }
         }
         notifyDataSetChanged()
