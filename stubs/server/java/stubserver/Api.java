@@ -191,7 +191,7 @@ final class Api {
                 return new GsonBuilder().disableHtmlEscaping().create().toJson(m("url", "index.php?m=App&c=Index&a=shareto&uid=" + (u == null ? "0" : u.id)));
             }
             case "indexmy/index": {
-                if (r.tokens.stream().allMatch(String::isEmpty)) return "";
+                if (r.get("token").isEmpty()) return "";
                 return userJson(need(r));
             }
             case "indexmy/share":
@@ -551,18 +551,15 @@ final class Api {
 
     /** The user of the request's token: 102 when no token came, 101 when it is unknown or expired. */
     private User need(StubServer.Req r) {
-        boolean any = false;
-        for (String t : r.tokens) {
-            if (t == null || t.isEmpty()) continue;
-            any = true;
-            for (User u : s.users) {
-                if (!u.token.isEmpty() && u.token.equals(t)) {
-                    if (u.tokenTime < System.currentTimeMillis() / 1000) throw new Fail(101, "登录已过期，请重新登录");
-                    return u;
-                }
+        String t = r.get("token");
+        if (t.isEmpty()) throw new Fail(102, "请先登录");
+        for (User u : s.users) {
+            if (!u.token.isEmpty() && u.token.equals(t)) {
+                if (u.tokenTime < System.currentTimeMillis() / 1000) throw new Fail(101, "登录已过期，请重新登录");
+                return u;
             }
         }
-        throw any ? new Fail(101, "登录已失效，请重新登录") : new Fail(102, "请先登录");
+        throw new Fail(101, "登录已失效，请重新登录");
     }
 
     private User newUser(String nickname) {

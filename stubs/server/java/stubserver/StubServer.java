@@ -133,7 +133,6 @@ public final class StubServer {
     /** One request: the fields the caller sent, decrypted where they were encrypted. */
     static final class Req {
         final Map<String, String> p = new HashMap<>();
-        final List<String> tokens = new ArrayList<>();
         byte[] file;
         String fileType;
         String msg = "ok";
@@ -236,7 +235,6 @@ public final class StubServer {
         } else if (body.length > 0) {
             for (Map.Entry<String, String> e : form(new String(body, StandardCharsets.UTF_8)).entrySet()) r.p.put(e.getKey(), dec(e.getValue()));
         }
-        if (r.p.containsKey("token")) r.tokens.add(r.p.get("token"));
         return r;
     }
 

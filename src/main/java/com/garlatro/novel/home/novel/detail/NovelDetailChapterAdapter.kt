@@ -84,10 +84,13 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
             mediaPlayer.reset()
             //准备好后开始播放，除非这期间已停止或换了章节；出错时结束播放状态并提示
             mediaPlayer.setOnPreparedListener { if (playPosition == position) it.start() }
-            mediaPlayer.setOnErrorListener { _, _, _ ->
+            val failed = {
                 playPosition = -1
-                notifyDataSetChanged()
                 ToastUtil.getInstance().showToast("暂时无法播放，请稍后重试！")
+            }
+            mediaPlayer.setOnErrorListener { _, _, _ ->
+                failed()
+                notifyDataSetChanged()
                 true
             }
             try {
@@ -96,8 +99,7 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
-                playPosition = -1
-                ToastUtil.getInstance().showToast("暂时无法播放，请稍后重试！")
+                failed()
             }
         }
         notifyDataSetChanged()
