@@ -47,7 +47,7 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
     lateinit var bookMenuAdapter: ChargeMenuAdapter
     lateinit var vipMenuAdapter: ChargeMenuAdapter
     lateinit var allData: ChargeCentreBean
-    lateinit var seleectedMenu: MenuDetailBean
+    lateinit var selectedMenu: MenuDetailBean
     lateinit var chargeBroadcastReceiver: ChargeBroadcastReceiver
 
     /**
@@ -66,11 +66,11 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(v: View) {
         if (v.id == findViewById<ImageView>(R.id.btn_charge_wechat_pay).id) {
-            if (seleectedMenu.id.isNotEmpty()) {
+            if (selectedMenu.id.isNotEmpty()) {
                 // The server gets the menu id only after it passes through DesUtil.encrypt. The
                 // same applies to the Alipay request below.
                 HttpCall.service
-                    .createWechatPrePayOrder(DesUtil.encrypt(seleectedMenu.id))
+                    .createWechatPrePayOrder(DesUtil.encrypt(selectedMenu.id))
                     .compose(NetTransformer.transformer())
                     .compose(this.bindToLifecycle())
                     .subscribe(object :
@@ -86,9 +86,9 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
                 ToastUtil.getInstance().showToast("请先选择套餐!")
             }
         } else if (v.id == findViewById<ImageView>(R.id.btn_charge_ali_pay).id) {
-            if (seleectedMenu.id.isNotEmpty()) {
+            if (selectedMenu.id.isNotEmpty()) {
                 HttpCall.service
-                    .aliPayOrderInfo(DesUtil.encrypt(seleectedMenu.id))
+                    .aliPayOrderInfo(DesUtil.encrypt(selectedMenu.id))
                     .compose(NetTransformer.transformer())
                     .compose(ProgressTransformer(this))
                     .subscribe(object :
@@ -107,10 +107,10 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
         setBarContent(null)
         findViewById<ImageView>(R.id.btn_charge_wechat_pay).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_charge_ali_pay).setOnClickListener(this)
-        var userInfoV = ChargeCentreMoneyBean("0.00", "0")
+        var defaultUser = ChargeCentreMoneyBean("0.00", "0")
         // A blank MenuDetailBean stands for "nothing chosen". It keeps the lateinit readable in
         // onClick, where its id is checked before any order is created.
-        seleectedMenu = MenuDetailBean()
+        selectedMenu = MenuDetailBean()
         if (MyApplication.INSTANCE.userInfo != null) {
             setMemberMoney(MyApplication.INSTANCE.userInfo!!.money)
             setMemberVipDay(
@@ -122,11 +122,10 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
             setMemberVipDay("未开通", "请先开通")
         }
 
-        // both menus and both adapters start on the same empty list
         val menuList = ArrayList<MenuDetailBean>()
         // Both menus and adapters share this one empty list until requestChargeMenuData swaps in
         // the server lists, so the grids render empty rather than failing on an unset lateinit.
-        allData = ChargeCentreBean(userInfoV, menuList, menuList)
+        allData = ChargeCentreBean(defaultUser, menuList, menuList)
         bookMenuAdapter = ChargeMenuAdapter(
             this@ChargeCentreActivity, menuList
             , ChargeMenuAdapter.ADAPTER_TYPE.TYPE1
@@ -146,14 +145,14 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
                     id: Long
                 ) {
                     // Tapping one grid clears the other with -1, so only one menu is ever checked.
-                    // seleectedMenu follows the last grid tapped.
+                    // selectedMenu follows the last grid tapped.
                     bookMenuAdapter.setItemCheckedInPosition(position)
                     vipMenuAdapter.setItemCheckedInPosition(-1)
                     // Indexing allData.items1, not the adapter, works because
                     // requestChargeMenuData assigns allData and the adapter lists together. If
                     // items1 is null, the tap leaves the previous selection unchanged.
                     allData.items1?.let {
-                        seleectedMenu = it[position]
+                        selectedMenu = it[position]
                     }
 
                 }
@@ -171,7 +170,7 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
                     vipMenuAdapter.setItemCheckedInPosition(position)
                     bookMenuAdapter.setItemCheckedInPosition(-1)
                     allData.items2?.let {
-                        seleectedMenu = it[position]
+                        selectedMenu = it[position]
                     }
                 }
 
@@ -220,7 +219,7 @@ class ChargeCentreActivity : BaseActivity(), View.OnClickListener,
             .subscribe(object : HttpObserver<ChargeCentreBean>() {
                 override fun success(result: ChargeCentreBean) {
                     // allData is replaced even when items1 or items2 is null. In that case the
-                    // adapter keeps its old list, but taps on it no longer change seleectedMenu.
+                    // adapter keeps its old list, but taps on it no longer change selectedMenu.
                     allData = result
                     result.items1?.let {
                         bookMenuAdapter.datas = it

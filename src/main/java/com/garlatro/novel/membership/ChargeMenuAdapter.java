@@ -60,9 +60,9 @@ public class ChargeMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_up_down_text, null);
             holder = new ViewHolder();
-            holder.upTv = (TextView) convertView.findViewById(R.id.tv_up_down_title);
-            holder.downTv = (TextView) convertView.findViewById(R.id.tv_up_down_desc);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_up_down_layout_container);
+            holder.upTv = convertView.findViewById(R.id.tv_up_down_title);
+            holder.downTv = convertView.findViewById(R.id.tv_up_down_desc);
+            holder.container = convertView.findViewById(R.id.ll_up_down_layout_container);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -74,7 +74,7 @@ public class ChargeMenuAdapter extends BaseAdapter {
 
         if (selectorItem == position) {
             backgroundId = R.drawable.btn_circle_corners_yellow;
-            if(curType.ordinal() == ADAPTER_TYPE.TYPE2.ordinal()){
+            if(curType == ADAPTER_TYPE.TYPE2){
                 holder.downTv.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downTv.setText(datas.get(position).getDesc());
             }else{
@@ -85,7 +85,7 @@ public class ChargeMenuAdapter extends BaseAdapter {
         } else {
             backgroundId = R.drawable.btn_white_solid_yellow_stroke;
             colorId = R.color.search_start;
-            if( curType.ordinal() == ADAPTER_TYPE.TYPE2.ordinal()){
+            if( curType == ADAPTER_TYPE.TYPE2){
                 holder.downTv.setTextColor(context.getResources().getColor(R.color.search_end));
                 holder.downTv.setText(datas.get(position).getDesc());
             }else{
@@ -124,8 +124,8 @@ public class ChargeMenuAdapter extends BaseAdapter {
     /**
      * Any index outside the list, for example -1, leaves no row highlighted.
      */
-    public void setItemCheckedInPosition(int positon) {
-        selectorItem = positon;
+    public void setItemCheckedInPosition(int position) {
+        selectorItem = position;
         notifyDataSetChanged();
     }
 
