@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_book_collection_edit.*
 import kotlinx.android.synthetic.main.layout_red_or_orange_gradient_bar.*
 
 class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickListener, View.OnClickListener {
-    lateinit var bookShelfeAdapter: BookshelfAdapter
+    lateinit var bookshelfAdapter: BookshelfAdapter
     lateinit var datas: ArrayList<BooksBean>
     var currentPage: Int = 1;
 
@@ -32,15 +32,15 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
         when (viewId) {
             // Toggles between selecting every item and none, then shows the new count.
             tv_bookshelf_edit_select_all.id -> {//全选
-                bookShelfeAdapter.toggleSelectUnselect()
-                updateTitle(bookShelfeAdapter.selectedData.size)
+                bookshelfAdapter.toggleSelectUnselect()
+                updateTitle(bookshelfAdapter.selectedData.size)
             }
 
             tv_bookshelf_edit_remove.id -> {//删除
 
                 // Deleting with nothing selected only shows a prompt.
-                if (bookShelfeAdapter.selectedData.size > 0) {
-                    deleteNovel(bookShelfeAdapter.selectedData as ArrayList<BooksBean>)
+                if (bookshelfAdapter.selectedData.size > 0) {
+                    deleteNovel(bookshelfAdapter.selectedData as ArrayList<BooksBean>)
                 } else {
                     ToastUtil.getInstance().showToast("请选择!")
                 }
@@ -63,9 +63,9 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
         for (i in 0 until selectedData.size) {
 
             if (i < selectedData.size - 1) {
-                builder.append("\"" + selectedData!!.get(i).id + "\",")
+                builder.append("\"" + selectedData.get(i).id + "\",")
             } else {
-                builder.append("\"" + selectedData!!.get(i).id + "\"")
+                builder.append("\"" + selectedData.get(i).id + "\"")
             }
 
         }
@@ -103,7 +103,7 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
     }
 
     override fun onClick(position: Int, bean: BooksBean) {
-        updateTitle(bookShelfeAdapter.selectedData.size)
+        updateTitle(bookshelfAdapter.selectedData.size)
     }
 
     override fun getBarStyleNum(): Int {
@@ -121,9 +121,9 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
         updateTitle(0)
         setBarContent(View.OnClickListener { finish() }, "取消")
         datas = arrayListOf()
-        bookShelfeAdapter = BookshelfAdapter(this, datas, BookshelfAdapter.ADAPTER_TYPE.SELECT)
-        bookShelfeAdapter.onItemClickListener = this
-        rl_bookshelf_edit_list.adapter = bookShelfeAdapter
+        bookshelfAdapter = BookshelfAdapter(this, datas, BookshelfAdapter.ADAPTER_TYPE.SELECT)
+        bookshelfAdapter.onItemClickListener = this
+        rl_bookshelf_edit_list.adapter = bookshelfAdapter
         // Three columns, scrolling vertically.
         rl_bookshelf_edit_list.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         rl_bookshelf_edit_list.itemAnimator = DefaultItemAnimator()
@@ -150,14 +150,14 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
         if (MyApplication.INSTANCE.isLogin) {
 
             HttpCall.service
-                .novelCollections(DesUtil.encrypt(page.toString() + ""))
+                .novelCollections(DesUtil.encrypt(page.toString()))
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))
                 .subscribe(object : HttpObserver<BookshelfCollectionsBean>() {
                     override fun success(result: BookshelfCollectionsBean) {
                         // Every successful load clears the selection, so ids picked before a
                         // refresh or load-more are not sent for deletion.
-                        bookShelfeAdapter.selectedData = arrayListOf()
+                        bookshelfAdapter.selectedData = arrayListOf()
                         if (isLoadMore) {
                             datas.addAll(result.items)
                         } else {
@@ -167,13 +167,13 @@ class BookCollectionEditActivity : BaseActivity(), BookshelfAdapter.OnItemClickL
                         }
                         // The adapter is handed the current list so it follows the replacement
                         // made on refresh.
-                        bookShelfeAdapter.setData(datas)
+                        bookshelfAdapter.setData(datas)
                         try {
                             currentPage = result.page.toInt()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        bookShelfeAdapter.notifyDataSetChanged()
+                        bookshelfAdapter.notifyDataSetChanged()
                         srl_bookshelf_collection_container.finishLoadMore()
                         srl_bookshelf_collection_container.finishRefresh()
                     }

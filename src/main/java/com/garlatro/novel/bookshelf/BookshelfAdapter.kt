@@ -24,8 +24,8 @@ class BookshelfAdapter(
     /**
      * The list is only swapped; the caller must notify the adapter to redraw.
      */
-    public fun setData(d: ArrayList<BooksBean>) {
-        this.data = d;
+    public fun setData(data: ArrayList<BooksBean>) {
+        this.data = data;
     }
 
     var onItemClickListener: OnItemClickListener? = null

@@ -40,7 +40,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
     var currentPage: Int = 1
 
     lateinit var datas: ArrayList<BooksBean>
-    lateinit var mBookshelfeAdapter: BookshelfAdapter
+    lateinit var mBookshelfAdapter: BookshelfAdapter
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -73,17 +73,17 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
 
     private fun init() {
         datas = ArrayList<BooksBean>()
-        mBookshelfeAdapter = BookshelfAdapter(activity!!, datas, BookshelfAdapter.ADAPTER_TYPE.SINGLE_CLICK)
-        mBookshelfeAdapter.onItemClickListener = this
+        mBookshelfAdapter = BookshelfAdapter(activity!!, datas, BookshelfAdapter.ADAPTER_TYPE.SINGLE_CLICK)
+        mBookshelfAdapter.onItemClickListener = this
         rl_bookshelf_collection_list.layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
-        rl_bookshelf_collection_list.adapter = mBookshelfeAdapter
+        rl_bookshelf_collection_list.adapter = mBookshelfAdapter
         rl_bookshelf_collection_list.itemAnimator = DefaultItemAnimator()
         // Pull-to-refresh empties the list on screen before the request and starts again from page
         // 1.
         srl_bookshelf_refresh.setOnRefreshListener{
             datas.clear()
-            mBookshelfeAdapter.setData(datas)
-            mBookshelfeAdapter.notifyDataSetChanged()
+            mBookshelfAdapter.setData(datas)
+            mBookshelfAdapter.notifyDataSetChanged()
             currentPage = 1
             requestBookCollections(false , currentPage)
         }
@@ -114,7 +114,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
                                 // the adapter to see it.
                                 datas = result.items
                             }
-                            mBookshelfeAdapter.setData(datas)
+                            mBookshelfAdapter.setData(datas)
                             try {
                                 // If the server page cannot be parsed, currentPage keeps the value
                                 // set locally.
@@ -122,8 +122,8 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            mBookshelfeAdapter.notifyDataSetChanged()
-                            setEmptyViewVisiavle(datas.size <= 0)
+                            mBookshelfAdapter.notifyDataSetChanged()
+                            setEmptyViewVisible(datas.size <= 0)
                             // Both are finished whichever gesture started the request, so neither
                             // indicator keeps spinning.
                             srl_bookshelf_refresh.finishLoadMore()
@@ -219,15 +219,15 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
 
     // Uses an iterator so entries can be removed while looping; every entry with a matching id is
     // removed, not just the first.
-    private fun deleteOneFromData(s: String) {
+    private fun deleteOneFromData(id: String) {
         var iter = datas.iterator()
         while (iter.hasNext()) {
-            if (iter.next()!!.id.equals(s)) {
+            if (iter.next().id.equals(id)) {
                 iter.remove()
             }
         }
-        mBookshelfeAdapter.setData(datas)
-        mBookshelfeAdapter.notifyDataSetChanged()
+        mBookshelfAdapter.setData(datas)
+        mBookshelfAdapter.notifyDataSetChanged()
     }
 
     private fun deleteConfirmDialog(title: String, contentMsg: String, rightBtnTxt: String,
@@ -260,12 +260,12 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
             currentPage = 1
             requestBookCollections(false , currentPage)
         } else {
-            setEmptyViewVisiavle(datas.size<=0)
+            setEmptyViewVisible(datas.size<=0)
         }
     }
 
     // Exactly one of the list and the empty container is visible.
-    private fun setEmptyViewVisiavle(visible: Boolean) {
+    private fun setEmptyViewVisible(visible: Boolean) {
         if (visible) {
             rl_bookshelf_collection_list.visibility = View.GONE
             rl_bookshelf_empty_container.visibility = View.VISIBLE
