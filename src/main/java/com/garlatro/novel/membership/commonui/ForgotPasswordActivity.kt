@@ -43,7 +43,6 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         number = ""
         code = ""
         password = ""
-        val intent = intent
         if(null != intent) {
             code = intent.getStringExtra("code")
             number = intent.getStringExtra("number")
@@ -83,10 +82,10 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         val id = v?.id
         if (id == btn_forgot_password_next.id) {
-            val flag: Boolean = edt_forgot_password_pwd1.text.toString().length > 0
+            val passwordsMatch: Boolean = edt_forgot_password_pwd1.text.toString().length > 0
                     && edt_forgot_password_pwd2.text.toString().length > 0
                     && edt_forgot_password_pwd2.text.toString() == edt_forgot_password_pwd1.text.toString()
-            if (flag) {
+            if (passwordsMatch) {
                 LogUtil.e("number:$number")
                 HttpCall.service.changePassword(
                         DesUtil.encrypt(number),DesUtil.encrypt(edt_forgot_password_pwd2.text.toString()),DesUtil.encrypt(code))

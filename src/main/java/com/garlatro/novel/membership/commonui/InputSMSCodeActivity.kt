@@ -97,7 +97,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             tv_sms_code_send.id -> {
                 if (number.length > 0) {
-                    senSMSCode(number)
+                    sendSMSCode(number)
                 } else {
                     ToastUtil.getInstance().showToast("发送验证码失败!")
                 }
@@ -260,7 +260,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
             exception.printStackTrace()
         }
         if (number.length > 0) {
-            senSMSCode(number)
+            sendSMSCode(number)
         } else {
             ToastUtil.getInstance().showToast("发送验证码失败,请重试!")
         }
@@ -273,8 +273,8 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
         tv_sms_code_send.isEnabled = enable
     }
 
-    private fun enableBtnNext(number: String) {
-        val enable = number.length > 0
+    private fun enableBtnNext(code: String) {
+        val enable = code.length > 0
         val btnBg = if (enable)
             resources.getDrawable(R.drawable.btn_circle_corners_yellow)
         else
@@ -283,7 +283,7 @@ class InputSMSCodeActivity : BaseActivity(), View.OnClickListener {
         btn_sms_code_phone_next.isEnabled = enable
     }
 
-    private fun senSMSCode(number: String) {
+    private fun sendSMSCode(number: String) {
         LogUtil.i(number)
         HttpCall
                 .service

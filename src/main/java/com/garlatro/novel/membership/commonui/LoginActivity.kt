@@ -123,8 +123,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, WxApiManager.WechatL
     }
 
     override fun onClick(v: View?) {
-        val i = v?.id
-        when (i) {
+        val id = v?.id
+        when (id) {
             R.id.imgbtn_login_wechat_login -> {
                 WxApiManager.instance(this).askWechatAuthToLogin(this)
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
+import android.text.InputType
 import android.text.TextUtils
 import android.view.View
 
@@ -50,12 +51,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         if (id == imgBtn_register_pwd_eye.id) {
             val eyeInputType = edt_register_password.inputType
             var nowInputType = 0
-            if (eyeInputType == 128) {
-                nowInputType = 129
+            if (eyeInputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                nowInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 edt_register_password.inputType = nowInputType
                 imgBtn_register_pwd_eye.background = resources.getDrawable(R.mipmap.icon_eye_close)
-            } else if (eyeInputType == 129) {
-                nowInputType = 128
+            } else if (eyeInputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                nowInputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
                 edt_register_password.inputType = nowInputType
                 imgBtn_register_pwd_eye.background = resources.getDrawable(R.mipmap.icon_eye_open)
             }
