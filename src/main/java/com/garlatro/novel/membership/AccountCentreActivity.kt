@@ -138,15 +138,15 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
             startActivity(intent)
         } else if (id == R.id.btn_setting_login_out) {
             //退出登录
-            val inflate = layoutInflater.inflate(R.layout.layout_login_out, null)
+            val logoutView = layoutInflater.inflate(R.layout.layout_login_out, null)
             // Logout needs confirmation. Touching outside does not dismiss the dialog, so the user
             // must pick cancel or confirm.
             val dialog = Dialog(this@AccountCentreActivity, R.style.cornerDialogStyle)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog.setContentView(inflate)
+            dialog.setContentView(logoutView)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
-            inflate.findViewById<TextView>(R.id.tv_logout_cancel)
+            logoutView.findViewById<TextView>(R.id.tv_logout_cancel)
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()
@@ -154,7 +154,7 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
                 })
 
 
-            inflate.findViewById<TextView>(R.id.tv_logout_ok)
+            logoutView.findViewById<TextView>(R.id.tv_logout_ok)
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View?) {
                         dialog.dismiss()

@@ -36,8 +36,8 @@ class ConsumeHistoryActivity : BaseActivity() , ConsumeHistoryAdapter.OnItemClic
     override fun initCreate() {
         // Header always shows the current month in the default time zone, e.g. four-digit year,
         // dash, two-digit month.
-        val timeFormat = SimpleDateFormat("yyyy-MM").format(Date())
-        findViewById<TextView>(R.id.tv_consume_history_time).text=timeFormat
+        val currentMonth = SimpleDateFormat("yyyy-MM").format(Date())
+        findViewById<TextView>(R.id.tv_consume_history_time).text=currentMonth
         data=ArrayList<HistoryDetailBean>()
         val context: Context = this
         billAdapter= ConsumeHistoryAdapter(context,data)

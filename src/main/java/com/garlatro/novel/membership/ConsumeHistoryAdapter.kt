@@ -20,8 +20,7 @@ RecyclerView.Adapter<ConsumeHistoryAdapter.ConsumeViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConsumeViewHolder {
         val view=LayoutInflater.from(context)
             .inflate(R.layout.item_three_column_layout,parent,false)
-        val viewHolder=ConsumeViewHolder(view)
-        return viewHolder
+        return ConsumeViewHolder(view)
     }
 
     override fun getItemCount(): Int= data.size

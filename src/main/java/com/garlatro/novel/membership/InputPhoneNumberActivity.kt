@@ -32,8 +32,8 @@ class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
 
 
     override fun onClick(v: View?) {
-        val i = v?.id
-        if (i == btn_bind_phone_next.id) {
+        val id = v?.id
+        if (id == btn_bind_phone_next.id) {
             LogUtil.e(TAG,"type:$type")
             val number = edt_bind_phone_number.text.toString()
             if (number.isNotEmpty()) {
@@ -58,7 +58,6 @@ class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data)
     }
     override fun initCreate() {
-        val intent = intent
         intent?.let {
             if (intent.getStringExtra("title").length > 0) {
                 tv_bar_red_orange_title.text = intent.getStringExtra("title")
@@ -70,23 +69,23 @@ class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
         this.number = ""
         // Only a logged-in "bind" user with a non-empty stored mobile gets the masked tip and the
         // "change number" button.
-        if ("bind" == this.type && MyApplication.INSTANCE?.isLogin!! && MyApplication.INSTANCE?.userInfo?.mobile != null && MyApplication.INSTANCE?.userInfo?.mobile!!.length > 0) {
-            this.number = MyApplication.INSTANCE?.userInfo?.mobile!!
+        if ("bind" == this.type && MyApplication.INSTANCE.isLogin && MyApplication.INSTANCE.userInfo?.mobile != null && MyApplication.INSTANCE.userInfo?.mobile!!.length > 0) {
+            this.number = MyApplication.INSTANCE.userInfo?.mobile!!
             if (this.number != null && this.number.length > 0) {
                 // The masked tip keeps the first 3 and last 4 digits, e.g. "13812345678" shows as
                 // "138***5678".
-                val str1 = this.number.substring(0, 3)
-                val str2 = this.number.substring(this.number.length - 4, this.number.length)
+                val head = this.number.substring(0, 3)
+                val tail = this.number.substring(this.number.length - 4, this.number.length)
                 ll_input_number_input_container.visibility = View.GONE
                 tv_input_number_tip.visibility = View.VISIBLE
-                tv_input_number_tip.text = "已绑定手机号码:$str1***$str2"
+                tv_input_number_tip.text = "已绑定手机号码:$head***$tail"
                 // The input row is hidden, but the full bound number still goes into the field so
                 // the button stays enabled and the next step gets this number.
                 edt_bind_phone_number.setText(number)
             }
             btn_bind_phone_next.text = "更换手机号"
-        } else if ("pwd" == this.type && MyApplication.INSTANCE?.userInfo != null) {
-            this.number = MyApplication.INSTANCE?.userInfo!!.mobile
+        } else if ("pwd" == this.type && MyApplication.INSTANCE.userInfo != null) {
+            this.number = MyApplication.INSTANCE.userInfo!!.mobile
             this.number?.let {
                 if (this.number.length > 0) {
                     edt_bind_phone_number.setText(this.number)
@@ -117,8 +116,8 @@ class InputPhoneNumberActivity : BaseActivity(),View.OnClickListener{
 
     // An empty or null number gives a grey, disabled button; any text enables it.
     private fun enableBtnNext(number: String?) {
-        val btn_bg = if (number.isNullOrEmpty()) { resources.getDrawable(R.drawable.btn_circle_corners_gray) } else { resources.getDrawable(R.drawable.btn_circle_corners_yellow) }
-        btn_bind_phone_next.background = btn_bg
+        val btnBg = if (number.isNullOrEmpty()) { resources.getDrawable(R.drawable.btn_circle_corners_gray) } else { resources.getDrawable(R.drawable.btn_circle_corners_yellow) }
+        btn_bind_phone_next.background = btnBg
         btn_bind_phone_next.isEnabled = !number.isNullOrEmpty()
     }
     override fun getBarStyleNum()= BAR_ORANGE

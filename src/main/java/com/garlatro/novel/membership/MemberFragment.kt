@@ -55,12 +55,12 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
         } else if (v.id == tv_member_setting.id) {
             activity!!.startActivity(Intent(activity, SettingActivity::class.java))
         } else if (v.id == tv_member_earn_coin.id) {
-            val top_bottom_view: View = LayoutInflater.from(activity).inflate(R.layout.layout_top_bottom_view, null)
-            top_bottom_view.tv_top_text.text = "复制连接，分享到微信，QQ，好友群等，只要通过你的连接注册下载了APP，即可赚书币。"
+            val topBottomView: View = LayoutInflater.from(activity).inflate(R.layout.layout_top_bottom_view, null)
+            topBottomView.tv_top_text.text = "复制连接，分享到微信，QQ，好友群等，只要通过你的连接注册下载了APP，即可赚书币。"
             // The dialog and the clipboard both use the text currently shown in
             // tv_bar_content_text, which is the share link once requestShareLink has filled it in.
-            top_bottom_view.tv_bottom_text.text = tv_bar_content_text.text.toString()
-            copyDialog("邀请好友下载APP赚书币", top_bottom_view, "复制内容", tv_bar_content_text.text.toString(),tv_bar_content_text.text.toString())
+            topBottomView.tv_bottom_text.text = tv_bar_content_text.text.toString()
+            copyDialog("邀请好友下载APP赚书币", topBottomView, "复制内容", tv_bar_content_text.text.toString(),tv_bar_content_text.text.toString())
         } else if (v.id == tv_member_contact_service.id) {//联系客服
             // The first listener copies the WeChat contact and the second copies the QQ contact.
             // Each opens the copy dialog with the same value as text, label and clipboard content.
@@ -286,20 +286,20 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
     }
 
 
-    private fun setNickName(nickName: String?, s: String?, role: String?) {
+    private fun setNickName(nickName: String?, userId: String?, role: String?) {
 
         var role = role
-        var s = s
+        var userId = userId
         // Missing values are shown as "---". For example, role null and id "1024" give
         // "---(用户ID:1024)".
         if (role.isNullOrEmpty()) {
             role = "---"
         }
-        if (s.isNullOrEmpty()) {
-            s = "---"
+        if (userId.isNullOrEmpty()) {
+            userId = "---"
         }
 
-        tv_member_role.text = "$role(用户ID:$s)"
+        tv_member_role.text = "$role(用户ID:$userId)"
         var nickName = nickName
         nickName = if (nickName.isNullOrEmpty()) "---" else nickName
 

@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.activity_nickname_edit.*
 class NickNameEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val i = v?.id
-        if (i == imgBtn_nickname_edit_clear.id) {
+        val id = v?.id
+        if (id == imgBtn_nickname_edit_clear.id) {
             edt_nickname_edit_name.setText("")
         }
     }
@@ -37,7 +37,7 @@ class NickNameEditActivity : BaseActivity(), View.OnClickListener {
                         .compose(bindToLifecycle())
                         .subscribe(object : HttpObserver<UserInfo>() {
                             override fun success(result: UserInfo) {
-                                MyApplication.INSTANCE?.saveUserInfo(result)
+                                MyApplication.INSTANCE.saveUserInfo(result)
                                 ToastUtil.getInstance().showNewShort("更新昵称成功!")
                                 // The caller gets the name the server saved.
                                 saveNickName(result.nickname)
