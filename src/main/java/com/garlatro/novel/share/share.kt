@@ -14,7 +14,7 @@ import com.garlatro.novel.utils.ToastUtil
 import org.json.JSONObject
 
 object share {
-    fun share0(ac: Activity) {
+    fun shareForCoins(ac: Activity) {
         var openId = Preference(AppConstants.KEY_USER_OPENID, "")
         // Delegated read of the stored open id; it is an empty string when none has been saved.
         val user: String by openId
@@ -33,14 +33,14 @@ object share {
                             url = JSONObject(data).getString("url")
                         } catch (e: Exception) {
                             // Any parse failure shares the fixed fallback link and stops here.
-                            share0_help(ac, "http://share.example/index.php?m=App&c=Index&a=shareto&")
+                            showShareDialog(ac, "http://share.example/index.php?m=App&c=Index&a=shareto&")
                             return
                         }
                         // If sharing the prefixed link throws, the bare url is shared instead.
                         try {
-                            share0_help(ac, AppConstants.YUMIN + url)
+                            showShareDialog(ac, AppConstants.YUMIN + url)
                         } catch (e: Exception) {
-                            share0_help(ac, url)
+                            showShareDialog(ac, url)
                         }
 
                     }
@@ -51,10 +51,10 @@ object share {
     /**
      * ac must be a FragmentActivity; any other Activity throws at the cast below.
      */
-    fun share0_help(ac: Activity, url: String) {
-        val ss = arrayOf(AppConstants.QQ_APP_ID, AppConstants.WECHAT_APP_ID, AppConstants.WEIBO_APP_ID)
+    fun showShareDialog(ac: Activity, url: String) {
+        val appIds = arrayOf(AppConstants.QQ_APP_ID, AppConstants.WECHAT_APP_ID, AppConstants.WEIBO_APP_ID)
         // The proxy is initialised with the three app ids before the dialog is built.
-        ShareProxy.getInstance().init(ac, ss)
+        ShareProxy.getInstance().init(ac, appIds)
         // Four channels with four columns puts every channel on one row.
         ShareDialogBuilder().setContext(ac)
                 .setShareChannels(intArrayOf(2, 3, 0, 1))

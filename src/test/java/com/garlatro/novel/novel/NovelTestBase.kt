@@ -51,7 +51,7 @@ abstract class NovelTestBase : AppTest() {
         return chapters
     }
 
-    /** The share dialog share0 shows, once the share URL came. */
+    /** The share dialog shareForCoins shows, once the share URL came. */
     fun shareDialog(activity: FragmentActivity): Dialog {
         waitUntil { (activity.supportFragmentManager.findFragmentByTag("ShareDialog") as? DialogFragment)?.dialog?.isShowing == true }
         return (activity.supportFragmentManager.findFragmentByTag("ShareDialog") as DialogFragment).dialog!!

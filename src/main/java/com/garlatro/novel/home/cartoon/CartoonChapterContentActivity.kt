@@ -84,7 +84,7 @@ class CartoonChapterContentActivity : BaseActivity() {
                     if (e is ApiException) {
                         // Not enough coins: offer sharing instead
                         if (e.msg.contains("书币") && e.msg.contains("不够")) {
-                            share.share0(this@CartoonChapterContentActivity)
+                            share.shareForCoins(this@CartoonChapterContentActivity)
                         }
                     }
                     super.onError(e)

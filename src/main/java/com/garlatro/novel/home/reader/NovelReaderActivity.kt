@@ -117,9 +117,9 @@ class NovelReaderActivity : HwTxtPlayActivity() {
                         if (e is ApiException) {
                             val exception = e
                             // An ApiException whose message contains both "书币" and "不够" opens
-                            // share0 before the default error handling runs.
+                            // shareForCoins before the default error handling runs.
                             if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
-                                share.share0(this@NovelReaderActivity)
+                                share.shareForCoins(this@NovelReaderActivity)
                             }
                         }
                         super.onError(e)
@@ -141,7 +141,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
                         if (e is ApiException) {
                             val exception = e
                             if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
-                                share.share0(this@NovelReaderActivity)
+                                share.shareForCoins(this@NovelReaderActivity)
                             }
                         }
                         super.onError(e)
@@ -298,7 +298,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
                         if (e is ApiException) {
                             val exception = e
                             if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
-                                share.share0(this@NovelReaderActivity)
+                                share.shareForCoins(this@NovelReaderActivity)
                             }
                         }
                         super.onError(e)

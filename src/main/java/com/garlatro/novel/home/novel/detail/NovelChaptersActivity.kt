@@ -119,7 +119,7 @@ class NovelChaptersActivity : BaseActivity() {
                                NovelReaderActivity.startNovelReaderActivity(this@NovelChaptersActivity,
                                    novelDetailChapterBean!!.items[i].anid, novelDetailChapterBean!!.items[i].chaps, novelDetailChapterBean!!.items[i].id)
                            }else{
-                               share.share0(this@NovelChaptersActivity)
+                               share.shareForCoins(this@NovelChaptersActivity)
                            }
 
                        }

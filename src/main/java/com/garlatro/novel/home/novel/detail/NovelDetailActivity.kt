@@ -32,7 +32,7 @@ class NovelDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_novel_detail
 
     override fun initCreate() {
-        share.share0(this)
+        share.shareForCoins(this)
         mediaPlayer = MediaPlayer()
         id = intent.getIntExtra("id", 0)
         if (id == 0) {

@@ -49,7 +49,7 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
         novelDetailContentBean.apply {
             if (paychapter.toInt() <= position) {
                 if (MyApplication.INSTANCE.userInfo!!.money.toFloat() < money.toFloat()) {
-                    share.share0(mContext as NovelDetailActivity)
+                    share.shareForCoins(mContext as NovelDetailActivity)
                     return
                 } else {
                     MyApplication.INSTANCE.userInfo!!.money = (MyApplication.INSTANCE.userInfo!!.money.toFloat() - money.toFloat()).toString()
