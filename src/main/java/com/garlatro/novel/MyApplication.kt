@@ -175,7 +175,7 @@ class MyApplication : Application() {
         Preference.clearPreference(AppConstants.KEY_USER_INFO)
         Preference.clearPreference(AppConstants.KEY_USER_IS_LOGIN)
         Preference.clearPreference(AppConstants.KEY_USER_OPENID)
-        Preference.clearPreference(AppConstants.mobile)
+        Preference.clearPreference(AppConstants.KEY_USER_MOBILE)
         isLogin = false
         userInfo = null
     }

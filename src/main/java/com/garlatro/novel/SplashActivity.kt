@@ -26,7 +26,7 @@ class SplashActivity : FragmentActivity(), firstdialog.MyListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // First run asks for consent; agreeing there asks for storage and then calls startInit.
-        if (Preference(AppConstants.first, true).value) {
+        if (Preference(AppConstants.KEY_FIRST_START, true).value) {
             firstdialog(this).show()
         } else {
             startInit()

@@ -40,7 +40,7 @@ class AppLauncher : AppTest() {
 
     @Test
     fun run() {
-        com.garlatro.novel.utils.Preference(com.garlatro.novel.app.AppConstants.first, true).value = true
+        com.garlatro.novel.utils.Preference(com.garlatro.novel.app.AppConstants.KEY_FIRST_START, true).value = true
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val consent = ShadowDialog.getLatestDialog()
         save("consent", consent.window!!.decorView)

@@ -30,7 +30,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         StubServer.start(Uri.parse(MyApplication.INSTANCE.getString(R.string.base_url)).port)
-        Preference(AppConstants.first, true).value = false
+        Preference(AppConstants.KEY_FIRST_START, true).value = false
     }
 
     /** Lets the main looper run the app's answers until [done] holds. */

@@ -23,7 +23,7 @@ class StartTest : AppTest() {
 
     @Test
     fun launcherThroughConsentToHomeWithServerData() {
-        Preference(AppConstants.first, true).value = true
+        Preference(AppConstants.KEY_FIRST_START, true).value = true
         shadowOf(MyApplication.INSTANCE).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.goin).performClick()

@@ -11,7 +11,7 @@ object AppConstants {
     /**
      * Private setters mean only code inside this object can assign these values.
      */
-    var mobile: String? = "key_user_mobile"
+    var KEY_USER_MOBILE: String? = "key_user_mobile"
         private set
     var qidongyeadname: String? = "qidongyead"
         private set
@@ -25,7 +25,7 @@ object AppConstants {
 
     var YUMIN: String? = BASE_URL
         private set
-    var first: String? = "key_first_start"
+    var KEY_FIRST_START: String? = "key_first_start"
         private set
 
     var ACTIVEMQ_URL: String? = "YOUR_ACTIVEMQ_URL"

@@ -39,7 +39,7 @@ class firstdialog( var mcontext: Context) : Dialog(mcontext)  {
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     findViewById<Button>(R.id.goin).setOnClickListener(object :View.OnClickListener{
         override fun onClick(v: View?) {
-            Preference(AppConstants.first,true).setValue(null,null,false)
+            Preference(AppConstants.KEY_FIRST_START,true).setValue(null,null,false)
             this@firstdialog.dismiss()
             var rxper = RxPermissions(mcontext as SplashActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 rxper.subscribe(object : Consumer<Boolean> {

@@ -57,7 +57,7 @@ class xiaohuDialog(var mcontext: Context) :Dialog(mcontext)  {
                         } else {
                             val userid = Preference(AppConstants.KEY_USER_OPENID, "")
                                 .getValue(null, null) as String
-                            val mobile = Preference(AppConstants.mobile, "")
+                            val mobile = Preference(AppConstants.KEY_USER_MOBILE, "")
                                 .getValue(null, null) as String
 
                             HttpCall.service

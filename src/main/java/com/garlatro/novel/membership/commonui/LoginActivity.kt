@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, WxApiManager.WechatL
                         .compose(this@LoginActivity.bindToLifecycle())
                         .subscribe(object : HttpObserver<UserInfo>() {
                             override fun success(result: UserInfo) {
-                                Preference(AppConstants.mobile,"").value=edt_login_username.getText().toString();
+                                Preference(AppConstants.KEY_USER_MOBILE,"").value=edt_login_username.getText().toString();
                                 onUserLogin(result)
                                 finish()
                             }

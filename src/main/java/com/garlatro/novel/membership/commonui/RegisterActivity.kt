@@ -95,7 +95,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 .compose(bindToLifecycle<UserInfo>())
                 .subscribe(object : HttpObserver<UserInfo>() {
                     override fun success(result: UserInfo) {
-                        Preference(AppConstants.mobile,"").value=edt_register_mobile.text.toString()
+                        Preference(AppConstants.KEY_USER_MOBILE,"").value=edt_register_mobile.text.toString()
                         onUserLogin(result)
                         finish()
                     }
