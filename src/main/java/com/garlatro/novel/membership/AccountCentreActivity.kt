@@ -219,7 +219,7 @@ class AccountCentreActivity : BaseActivity(), OnClickListener {
         val requestFile: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("headimg", file.name, requestFile)
         // bindToLifecycle ties the upload to this activity's lifecycle.
-        HttpCall.service.editUserInfo2("", body).compose(NetTransformer.transformer())
+        HttpCall.service.editUserInfoMultipart("", body).compose(NetTransformer.transformer())
             .compose(bindToLifecycle<UserInfo>())
             .subscribe(object : HttpObserver<UserInfo>() {
                 override fun success(result: UserInfo) {

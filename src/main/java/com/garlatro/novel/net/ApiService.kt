@@ -243,7 +243,7 @@ interface ApiService {
 
     @Multipart
     @POST("index.php?m=App&c=Indexmy&a=edit")
-    fun editUserInfo2(@Query("nickname") nickname: String, @Part headimg: MultipartBody.Part?): Observable<BaseResponse<UserInfo>>
+    fun editUserInfoMultipart(@Query("nickname") nickname: String, @Part headimg: MultipartBody.Part?): Observable<BaseResponse<UserInfo>>
 
     // 绑定手机
     @FormUrlEncoded
@@ -443,11 +443,11 @@ interface ApiService {
     // 首页音频栏排行
     @FormUrlEncoded
     @POST("index.php?m=App&c=Indexts&a=xsrank")
-    fun homeVoicelRanking(@Field("type") type: String): Observable<BaseResponse<HomeRankingBean>>
+    fun homeVoiceRanking(@Field("type") type: String): Observable<BaseResponse<HomeRankingBean>>
 
     // 首页音频栏今日更新
     @POST("index.php?m=App&c=Indexts&a=xsnew")
-    fun homevoiceTodayUpdate(): Observable<BaseResponse<HomeNovelTodayUpdateBean>>
+    fun homeVoiceTodayUpdate(): Observable<BaseResponse<HomeNovelTodayUpdateBean>>
 
     // 首页音频栏列表
     @POST("index.php?m=App&c=Indexts&a=xslist")

@@ -48,7 +48,7 @@ class HomeRankingActivity : BaseActivity() {
                         .subscribe(resultObserver)
 
         //语音
-            2 -> HttpCall.service.homeVoicelRanking(DesUtil.encrypt(typeString[typeIndex]))
+            2 -> HttpCall.service.homeVoiceRanking(DesUtil.encrypt(typeString[typeIndex]))
                     .compose(NetTransformer.transformer<HomeRankingBean>())
                     .compose(ProgressTransformer(this@HomeRankingActivity))
                     .subscribe(resultObserver)

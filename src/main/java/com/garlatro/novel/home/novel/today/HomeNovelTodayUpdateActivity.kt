@@ -76,7 +76,7 @@ class HomeNovelTodayUpdateActivity : BaseActivity() {
      * 有声
      */
     private fun setVoiceTodayUpdate() {
-        HttpCall.service.homevoiceTodayUpdate()
+        HttpCall.service.homeVoiceTodayUpdate()
                 .compose(NetTransformer.transformer())
                 .compose(ProgressTransformer(this))
                 .subscribe(httpResult)
