@@ -2,9 +2,9 @@ package com.garlatro.novel.share.model
 
 import java.io.Serializable
 
-class AppId(var qQ: String,
-            var wECHAT: String,
-            var wEIBO: String) : Serializable {
+class AppId(var qq: String,
+            var wechat: String,
+            var weibo: String) : Serializable {
     companion object {
         /**
          * A fixed id keeps previously serialized instances readable after the class changes.

@@ -41,10 +41,10 @@ class ShareActivity : Activity() {
         val bean = intent.getSerializableExtra(EXTRA_BEAN) as ShareBean
         val appId = intent.getSerializableExtra(EXTRA_APP_ID) as AppId
         when (intent.getIntExtra(EXTRA_TYPE, -1)) {
-            0 -> shareToWx(appId.wECHAT, bean, SendMessageToWX.Req.WXSceneSession)
-            1 -> shareToWx(appId.wECHAT, bean, SendMessageToWX.Req.WXSceneTimeline)
-            2 -> shareToQQ(appId.qQ, bean)
-            3 -> shareToQZone(appId.qQ, bean)
+            0 -> shareToWx(appId.wechat, bean, SendMessageToWX.Req.WXSceneSession)
+            1 -> shareToWx(appId.wechat, bean, SendMessageToWX.Req.WXSceneTimeline)
+            2 -> shareToQQ(appId.qq, bean)
+            3 -> shareToQZone(appId.qq, bean)
             // No Weibo SDK is built in, so a Weibo share fails.
             else -> finishWithResult(3)
         }
