@@ -9,5 +9,5 @@ object ErrorStatus {
     const val SERVER_ERROR: Int = 1003   // 服务器无法连接
     const val NETWORK_ERROR: Int = 1004  // 网络错误
     const val API_ERROR: Int = 1005  // API解析
-    const val LCOAL_LOGIC_ERROR: Int = 1006 // 本地逻辑错误
+    const val LOCAL_LOGIC_ERROR: Int = 1006 // 本地逻辑错误
 }

@@ -7,18 +7,18 @@ import java.util.Random
  */
 object CommonUtil {
     //默认生成的字符串长度
-    val DEFAULT_LENGHT = 16
+    val DEFAULT_LENGTH = 16
 
     //可用的字符
     val OPEN_CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"
 
     /**
-     * 概述：生成随机字符串，长度为lenght，lenght不大于0时为DEFAULT_LENGHT
+     * 概述：生成随机字符串，长度为length，length不大于0时为DEFAULT_LENGTH
      */
-    fun generateString(lenght: Int): String {
+    fun generateString(length: Int): String {
         val buffer = StringBuffer()
         val random = Random()
-        val len = if (lenght <= 0) DEFAULT_LENGHT else lenght
+        val len = if (length <= 0) DEFAULT_LENGTH else length
         for (i in 0 until len) {
             // Each character is picked uniformly from the 62 in OPEN_CHARS, so 16 characters give
             // 62^16 possible strings.
