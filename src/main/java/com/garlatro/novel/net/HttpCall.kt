@@ -47,7 +47,7 @@ object HttpCall {
 
             val originalRequest = chain.request()
             val originUrl = originalRequest.url()
-            val builders: Request.Builder
+            val requestBuilder: Request.Builder
             if ("POST" == originalRequest.method()) {
                 val hasFile = originalRequest.body() is MultipartBody
                 if (hasFile) {//判断是否有文件上传
@@ -56,22 +56,18 @@ object HttpCall {
 
                     val builder = MultipartBody.Builder()
                     builder.setType(MultipartBody.FORM)
-                    var encryptToken = ""
                     val encryptTokenBody = RequestBody.create(MediaType.parse("text/plain"), DesUtil.encrypt(token))
                     val encryptTokenTimeBody = RequestBody.create(MediaType.parse("text/plain"), DesUtil.encrypt(tokenTime))
 
                     for (part in parts) {
                         builder.addPart(part)//添加文本参数
-                        encryptToken += bodyToString(part.body()) + "\n"
                     }
-                    encryptToken += bodyToString(encryptTokenBody) + "\n"
-                    val encryptTokenTime = encryptToken + bodyToString(encryptTokenTimeBody) + "\n"
 
                     builder.addFormDataPart("token", null, encryptTokenBody)//添加token
                     builder.addFormDataPart("token_time", null, encryptTokenTimeBody)//添加token_time
 
-                    builders = originalRequest.newBuilder()
-                    builders.post(builder.build())
+                    requestBuilder = originalRequest.newBuilder()
+                    requestBuilder.post(builder.build())
                 } else {
                     val builder = FormBody.Builder()
                     builder.add("token", DesUtil.encrypt(token))
@@ -80,22 +76,22 @@ object HttpCall {
 
                     var postBodyString = bodyToString(originalRequest.body())
                     postBodyString += (if (postBodyString.isNotEmpty()) "&" else "") + bodyToString(formBody)
-                    builders = originalRequest.newBuilder()
-                    builders.post(
+                    requestBuilder = originalRequest.newBuilder()
+                    requestBuilder.post(
                         RequestBody
                             .create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), postBodyString)
                     )
                 }
             } else {
-                builders = originalRequest.newBuilder()
+                requestBuilder = originalRequest.newBuilder()
                 val newUrl = originUrl.newBuilder()
                     .scheme(originUrl.scheme())
                     .host(originUrl.host())
                     .addQueryParameter("token", token)
                     .addQueryParameter("token_time", tokenTime)
-                builders.method(originalRequest.method(), originalRequest.body()).url(newUrl.build())
+                requestBuilder.method(originalRequest.method(), originalRequest.body()).url(newUrl.build())
             }
-            chain.proceed(builders.build())
+            chain.proceed(requestBuilder.build())
         }
     }
 
@@ -126,8 +122,7 @@ object HttpCall {
                 .header("token", DesUtil.encrypt(token))
                 .header("time", DesUtil.encrypt(tokenTime))
                 .method(originalRequest.method(), originalRequest.body())
-            val request1 = builder.build()
-            chain.proceed(request1)
+            chain.proceed(builder.build())
         }
     }
 
@@ -159,8 +154,8 @@ object HttpCall {
             val mediaType = MediaType.parse("text/plain; charset=utf-8")
             var response = chain.proceed(request)
             if (response.code() == 200) {
-                val locResponseBody = response.body()!!
-                var content = locResponseBody.string()
+                val responseBody = response.body()!!
+                var content = responseBody.string()
                 val url = response.request().url().toString()
                 if (url.contains(AppConstants.BASE_URL)) {
                     content = DesUtil.decrypt(content.replace("\\", "").replace("\"", ""))
@@ -178,7 +173,7 @@ object HttpCall {
                         MyApplication.INSTANCE!!.deleteUserInfo()
                     }
                 }
-                locResponseBody.close()
+                responseBody.close()
                 val newResponseBody = ResponseBody.create(mediaType, content)
                 response = response.newBuilder().body(newResponseBody).build()
                 response.close()

@@ -33,8 +33,7 @@ object MemoryCacheUtil {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             cacheSize += getFolderSize(context.externalCacheDir!!)
         }
-        val size = cacheSize.toDouble()
-        return getFormatSize(size)
+        return getFormatSize(cacheSize.toDouble())
     }
 
     private fun getFormatSize(size: Double): String {
@@ -61,8 +60,8 @@ object MemoryCacheUtil {
             return (resultGB.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "G")
         }
-        val result4: BigDecimal = BigDecimal(teraBytes)
-        return (result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+        val resultTB: BigDecimal = BigDecimal(teraBytes)
+        return (resultTB.setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + "T")
     }
 

@@ -22,7 +22,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         api = WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID, false)
         try {
-            val intent = intent
             api?.handleIntent(intent, this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -53,15 +52,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             WxApiManager.instance(this.applicationContext).askAccessTokenFromWx(authResp.code)
 
         }
-        when (resp?.type) {
-        }
         finish()
     }
 
     override fun onReq(req: BaseReq?) {
         LogUtil.d(TAG, "req:$req")
-        when (req?.type) {
-        }
     }
 
 }

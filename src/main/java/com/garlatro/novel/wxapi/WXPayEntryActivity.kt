@@ -22,7 +22,6 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
         api = WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID, false)
         try {
-            val intent = intent
             api?.handleIntent(intent, this)
         } catch (e: Exception) {
             e.printStackTrace()

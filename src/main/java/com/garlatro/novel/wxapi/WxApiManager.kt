@@ -84,7 +84,7 @@ class WxApiManager {
 
         val params = HashMap<String, String>()
         val req = PayReq()
-        req.appId = (AppConstants.WECHAT_APP_ID)
+        req.appId = AppConstants.WECHAT_APP_ID
         params.put(req.appId,AppConstants.WECHAT_APP_ID)
         req.partnerId = mchId
         params.put(req.partnerId,mchId)
@@ -123,21 +123,20 @@ class WxApiManager {
             }
         }
         val stringSignTemp = signStr + "&key=" + shopKey
-        val sign = MD5Util.encrypt(stringSignTemp.toByteArray())
-        return sign
+        return MD5Util.encrypt(stringSignTemp.toByteArray())
     }
 
     /**
      * 将map按照参数名字母排序
      */
-    private fun sort2List(map0: Map<String, String>): List<String> {
+    private fun sort2List(map: Map<String, String>): List<String> {
         val keyList = ArrayList<String>()
-        for (s in map0.keys) {
+        for (s in map.keys) {
             keyList.add(s)
         }
         keyList.sort()
         for (s in keyList) {
-            System.out.println(map0[s])
+            System.out.println(map[s])
         }
         return keyList
     }

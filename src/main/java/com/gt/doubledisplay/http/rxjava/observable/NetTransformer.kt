@@ -48,7 +48,7 @@ object NetTransformer {
                         if (it.isSuccess()) {
                             // Null data emits no item but still completes, so subscribers see
                             // onComplete without onNext.
-                            it.data?.let { it1 -> observer.onNext(it1) }
+                            it.data?.let { data -> observer.onNext(data) }
                             observer.onComplete()
                         } else {
                             observer.onError(
