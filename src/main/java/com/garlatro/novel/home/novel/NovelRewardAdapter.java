@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garlatro.novel.R;
 import com.garlatro.novel.bean.netbean.RewardMoney;
-import com.garlatro.novel.membership.ChargeMenuAdapter;
 
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class NovelRewardAdapter extends BaseAdapter {
             backgroundId = R.drawable.btn_circle_little_corners_yellow;
             // TYPE2 rows repeat the item value in the lower text, white when selected. Other types
             // show the fixed unit label through setDownTv.
-            if(curType.ordinal() == ChargeMenuAdapter.ADAPTER_TYPE.TYPE2.ordinal()){
+            if(curType.ordinal() == ADAPTER_TYPE.TYPE2.ordinal()){
                 holder.downTv.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downTv.setText(datas.get(position).getValue());
             }else{
@@ -83,7 +82,7 @@ public class NovelRewardAdapter extends BaseAdapter {
             }
         } else {
             backgroundId = R.drawable.btn_white_little_solid_yellow_stroke;
-            if( curType.ordinal() == ChargeMenuAdapter.ADAPTER_TYPE.TYPE2.ordinal()){
+            if( curType.ordinal() == ADAPTER_TYPE.TYPE2.ordinal()){
                 holder.downTv.setTextColor(context.getResources().getColor(R.color.search_end));
                 holder.downTv.setText(datas.get(position).getValue());
             }else{
@@ -95,7 +94,7 @@ public class NovelRewardAdapter extends BaseAdapter {
 
         holder.container.setBackground(context.getResources().getDrawable(backgroundId));
         holder.upTv.setTextColor(context.getResources().getColor(colorId));
-        holder.upTv.setText(datas.get(position).getValue());;
+        holder.upTv.setText(datas.get(position).getValue());
         return convertView;
     }
 
@@ -121,8 +120,8 @@ public class NovelRewardAdapter extends BaseAdapter {
      * Pass -1 to clear the selection. Any index outside the list matches no row, so nothing is
      * highlighted.
      */
-    public void setItemCheckedInPosition(int positon) {
-        selectorItem = positon;
+    public void setItemCheckedInPosition(int position) {
+        selectorItem = position;
         notifyDataSetChanged();
     }
 

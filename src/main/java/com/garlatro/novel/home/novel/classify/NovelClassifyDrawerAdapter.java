@@ -49,8 +49,8 @@ public class NovelClassifyDrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_text_indicator, null);
             holder = new ViewHolder();
-            holder.upTv = (TextView) convertView.findViewById(R.id.tv_top_tag);
-            holder.downTv = (TextView) convertView.findViewById(R.id.tv_bottom_indicator);
+            holder.upTv = convertView.findViewById(R.id.tv_top_tag);
+            holder.downTv = convertView.findViewById(R.id.tv_bottom_indicator);
             holder.layoutContainer = convertView.findViewById(R.id.ll_text_indicator_container);
             convertView.setTag(holder);
         } else {
@@ -86,8 +86,8 @@ public class NovelClassifyDrawerAdapter extends BaseAdapter {
     /**
      * Any index outside the list, for example -1, leaves every row unselected.
      */
-    public void setItemCheckedInPosition(int positon) {
-        selectorItem = positon;
+    public void setItemCheckedInPosition(int position) {
+        selectorItem = position;
         notifyDataSetChanged();
     }
 

@@ -49,8 +49,8 @@ public class NovelClassifyTagAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_text_indicator, null);
             holder = new ViewHolder();
-            holder.upTv = (TextView) convertView.findViewById(R.id.tv_top_tag);
-            holder.downTv = (TextView) convertView.findViewById(R.id.tv_bottom_indicator);
+            holder.upTv = convertView.findViewById(R.id.tv_top_tag);
+            holder.downTv = convertView.findViewById(R.id.tv_bottom_indicator);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -86,8 +86,8 @@ public class NovelClassifyTagAdapter extends BaseAdapter {
     /**
      * Any index outside the list, for example -1, clears the highlight on every row.
      */
-    public void setItemCheckedInPosition(int positon) {
-        selectorItem = positon;
+    public void setItemCheckedInPosition(int position) {
+        selectorItem = position;
         notifyDataSetChanged();
     }
 
