@@ -52,8 +52,8 @@ class NovelClassifyAdapter(context:Context, datas: List<NovelDetail>) : Recycler
 
         holder.title!!.text = datas[position].title
         holder.subTitle!!.text = "人气:--"
-        holder!!.digest!!.text = datas[position].remark
-        holder!!.tag!!.text = datas[position].tag
+        holder.digest!!.text = datas[position].remark
+        holder.tag!!.text = datas[position].tag
         GlideUtils.load(datas[position].coverpic,holder.picture)
         if (onItemClickListener != null) {
             holder.container?.setOnClickListener {

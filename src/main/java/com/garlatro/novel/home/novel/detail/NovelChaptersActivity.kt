@@ -68,7 +68,7 @@ class NovelChaptersActivity : BaseActivity() {
         srl_novel_chapter_list.setEnableRefresh(false)
         srl_novel_chapter_list.setEnableAutoLoadMore(false)
 
-        requestLastestChapter(id)
+        requestLatestChapter(id)
 
         requestNovelChapterList(id, false)
 
@@ -100,7 +100,7 @@ class NovelChaptersActivity : BaseActivity() {
                                if (MyApplication.INSTANCE.userInfo != null){
                                    try{
                                        if (MyApplication.INSTANCE.userInfo!!.money != null && chapterMoney != null){
-                                           MyApplication.INSTANCE.userInfo!!.money!!.toFloat() >= chapterMoney!!.toFloat()
+                                           MyApplication.INSTANCE.userInfo!!.money!!.toFloat() >= chapterMoney.toFloat()
                                        }else {
                                            false
                                        }
@@ -137,7 +137,7 @@ class NovelChaptersActivity : BaseActivity() {
     /**
      * 更新本书最新章节
      */
-    private fun requestLastestChapter(id : String){
+    private fun requestLatestChapter(id : String){
         HttpCall.service.novelNewestDetail(DesUtil.encrypt(id))
             .compose(NetTransformer.transformer())
             .subscribe(object : HttpObserver<NovelDetailNewestBean>() {

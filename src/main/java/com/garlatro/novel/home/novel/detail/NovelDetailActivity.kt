@@ -65,8 +65,7 @@ class NovelDetailActivity : BaseActivity() {
                                         val rv: RecyclerView = findViewById(R.id.rv_novel_detail_chapter)
                                         rv.layoutManager = LinearLayoutManager(this@NovelDetailActivity)
                                         chapterAdapter = NovelDetailChapterAdapter(R.layout.item_novel_detail_chapter, result.items, novelDetail)
-                                        val rv0: RecyclerView = findViewById(R.id.rv_novel_detail_chapter)
-                                        rv0.adapter = chapterAdapter
+                                        rv.adapter = chapterAdapter
                                         chapterAdapter!!.setOnItemClickListener { _, _, position ->
                                             chapterAdapter!!.startPlay(position)
                                         }
@@ -78,10 +77,9 @@ class NovelDetailActivity : BaseActivity() {
                         val rvTag: RecyclerView = findViewById(R.id.rv_novel_detail_tag)
                         rvTag.layoutManager = LinearLayoutManager(this@NovelDetailActivity, LinearLayoutManager.HORIZONTAL, false)
                         try {
-                            val tag = findViewById<RecyclerView>(R.id.rv_novel_detail_tag)
                             // The tag string is split on "/", so "a/b" gives two tags. A null tag
                             // gives an empty list, and any exception only skips the tag row.
-                            tag.adapter = NovelDetailTagAdapter(R.layout.item_novel_detail_tag, result.tag?.split("/")?.toCollection(ArrayList())
+                            rvTag.adapter = NovelDetailTagAdapter(R.layout.item_novel_detail_tag, result.tag?.split("/")?.toCollection(ArrayList())
                                     ?: arrayListOf())
                         } catch (e: Exception) {
                             e.printStackTrace()
