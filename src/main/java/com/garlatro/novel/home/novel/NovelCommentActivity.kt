@@ -43,8 +43,8 @@ class NovelCommentActivity : BaseActivity() {
         // A missing extra gives novelId 0.
         novelId = intent.getIntExtra("id",0)
         setBarContent(View.OnClickListener { v ->
-            val edtSug = findViewById<EditText>(R.id.edt_comment_content)
-            val content = edtSug.text.toString()
+            val edtComment = findViewById<EditText>(R.id.edt_comment_content)
+            val content = edtComment.text.toString()
             // Only empty input is rejected before any request; text of spaces alone is still sent.
             if (content.isNullOrEmpty()) {
                 ToastUtil.getInstance().showToast("请输入您的内容")

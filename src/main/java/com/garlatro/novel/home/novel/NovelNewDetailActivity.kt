@@ -65,7 +65,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
     var commentList: ArrayList<NovelCommemtBean> = ArrayList(2)
     var chaps: String = "1"
     var dataList: List<RewardMoney> = ArrayList()
-    var commentPrice = ""
+    var rewardPrice = ""
     var commonButtonsDialog: CommonButtonsDialog? = null
 
 
@@ -195,11 +195,11 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                             // Index 2, 5, 8… closes a page. A copy is added so that clearing
                             // tempList does not empty the stored page.
                             if (index != 0 && index % 3 == 2) {
-                                var item = ArrayList<NovelNewInterestBean>()
-                                for (info1 in tempList) {
-                                    item.add(info1)
+                                var page = ArrayList<NovelNewInterestBean>()
+                                for (pageItem in tempList) {
+                                    page.add(pageItem)
                                 }
-                                showList.add(item)
+                                showList.add(page)
                                 tempList.clear()
                             }
                         }
@@ -329,8 +329,8 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
             // A new adapter is set so the edited list is shown again.
-            val noveCommentListAdapter = NovelCommentListAdapter(R.layout.item_comment, commentList)
-            rv_novel_detail_comment_list.adapter = noveCommentListAdapter
+            val commentAdapter = NovelCommentListAdapter(R.layout.item_comment, commentList)
+            rv_novel_detail_comment_list.adapter = commentAdapter
             rv_novel_detail_comment_list.visibility = View.VISIBLE
             tv_novel_detail_no_comment.visibility = View.GONE
         }
@@ -342,10 +342,10 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
     internal fun setTextColor(view: TextView, text: String, start: Int, end: Int, color: Int) {
         val spannableString = SpannableString(text)
         val colors = resources.getColor(color)
-        val records = ForegroundColorSpan(colors)
+        val colorSpan = ForegroundColorSpan(colors)
         // With INCLUSIVE_INCLUSIVE, text later inserted at either end of the range also takes the
         // color.
-        spannableString.setSpan(records, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(colorSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         view.text = spannableString
     }
 
@@ -369,13 +369,13 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                         commonButtonsDialog!!.dismiss()
                     }
                     // Clearing the choice on close makes the next dialog require a fresh pick.
-                    commentPrice = ""
+                    rewardPrice = ""
                 }
                 view.findViewById<Button>(R.id.btn_novel_reward).setOnClickListener {
 
-                    // An empty commentPrice means no reward tier has been picked in the grid yet.
-                    if (commentPrice.isNotEmpty()) {
-                        HttpCall.service.rewardNovel(DesUtil.encrypt("$id"), DesUtil.encrypt(commentPrice))
+                    // An empty rewardPrice means no reward tier has been picked in the grid yet.
+                    if (rewardPrice.isNotEmpty()) {
+                        HttpCall.service.rewardNovel(DesUtil.encrypt("$id"), DesUtil.encrypt(rewardPrice))
                                 .compose(NetTransformer.transformer()).compose(ProgressTransformer<RewardResultBean>(this@NovelNewDetailActivity))
                                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                 .subscribe(object : HttpObserver<RewardResultBean>() {
@@ -387,7 +387,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         // After a successful reward, the choice is cleared so a
                                         // reopened dialog does not reuse the old amount.
-                                        commentPrice = ""
+                                        rewardPrice = ""
                                     }
 
                                     override fun onError(e: Throwable) {
@@ -414,7 +414,7 @@ class NovelNewDetailActivity : BaseActivity(), View.OnClickListener {
                         adapter.setItemCheckedInPosition(position)
                         // Stores the selected tier's value, which is what the reward request
                         // sends.
-                        commentPrice = dataList[position].value
+                        rewardPrice = dataList[position].value
                     }
                 }
 

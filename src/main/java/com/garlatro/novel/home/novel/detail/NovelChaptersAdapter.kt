@@ -15,12 +15,12 @@ class NovelChaptersAdapter : BaseQuickAdapter<NovelDetailChapterContentBean, Bas
     var data : ArrayList<NovelDetailChapterContentBean>
     val payMoney: String
     val context:Context
-    val count : Int
+    val paychapter : Int
 
-    constructor(context : Context, layoutResId : Int , data : ArrayList<NovelDetailChapterContentBean>, count : Int, payMoney:String) : super(layoutResId , data){
+    constructor(context : Context, layoutResId : Int , data : ArrayList<NovelDetailChapterContentBean>, paychapter : Int, payMoney:String) : super(layoutResId , data){
         this.data = data
         this.context = context
-        this.count = count
+        this.paychapter = paychapter
         this.payMoney = payMoney
     }
 
@@ -37,7 +37,7 @@ class NovelChaptersAdapter : BaseQuickAdapter<NovelDetailChapterContentBean, Bas
         text.textSize = 16f
         val subText = helper.getView<TextView>(R.id.tv_novel_detail_chapter_subtext)
 
-        if(count <= helper.position){
+        if(paychapter <= helper.position){
             subText.visibility = View.VISIBLE
             subText.text = payMoney + "书币"
             subText.setTextColor(context.resources.getColor(R.color.dark_yellow))

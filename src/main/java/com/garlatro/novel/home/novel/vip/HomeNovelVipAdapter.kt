@@ -21,7 +21,7 @@ class HomeNovelVipAdapter(layoutResId: Int, data: ArrayList<NovelVipContentBean>
         helper.setText(R.id.tv_home_novel_vip_item, item.title)
     }
 
-    fun getData_2(): ArrayList<NovelVipContentBean> {
+    fun getDataList(): ArrayList<NovelVipContentBean> {
         return data
     }
 
