@@ -96,7 +96,7 @@ class HomeSearchActivity : BaseActivity() {
             2 -> selectedIndex = 0
             VIDEO_SEARCH_ID -> selectedIndex = 3
         }
-        // The tab is selected before the selection listener is attached at 138, so this does not
+        // The tab is selected before the selection listener is attached below, so this does not
         // start a search.
         findViewById<SimpleIndicator>(R.id.si_home_search).setCurrentItem(selectedIndex)
         refreshHistory()
@@ -122,18 +122,18 @@ class HomeSearchActivity : BaseActivity() {
                 })
         findViewById<EditText>(R.id.et_home_novel_search)
                 .addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
 
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, count: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         // When the text is empty, the history page (child 0) comes back. INVISIBLE
                         // hides the clear button but keeps its layout space.
-                        if (p0.isNullOrEmpty()) {
+                        if (s.isNullOrEmpty()) {
                             findViewById<ViewSwitcher>(R.id.vs_home_search).setDisplayedChild(0)
                             findViewById<ImageView>(R.id.iv_home_search_delete).visibility = View.INVISIBLE
                         } else {
@@ -214,10 +214,10 @@ class HomeSearchActivity : BaseActivity() {
         }
     }
 
-    private fun showSearch(searchPosition: Int) {
+    private fun showSearch(type: Int) {
         // Only one of the two result lists is visible at a time: video results, or novel, cartoon
         // and audiobook results.
-        if (searchPosition == VIDEO_SEARCH_ID) {
+        if (type == VIDEO_SEARCH_ID) {
             findViewById<RecyclerView>(R.id.rv_home_search_result).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rv_home_search_result_video).visibility = View.VISIBLE
             // The keyword is sent encrypted with DesUtil. Video search sends only the keyword,
@@ -253,21 +253,21 @@ class HomeSearchActivity : BaseActivity() {
                         }
 
                     })
-        } else if (searchPosition == 1
-                || searchPosition == 2
-                || searchPosition == 3) {
+        } else if (type == 1
+                || type == 2
+                || type == 3) {
             findViewById<RecyclerView>(R.id.rv_home_search_result_video).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rv_home_search_result).visibility = View.VISIBLE
             // The type is sent as an encrypted string. For example, cartoon sends the encryption
             // of "1".
             HttpCall.service.homeSearch(DesUtil.encrypt(
                     findViewById<EditText>(R.id.et_home_novel_search).text.toString()),
-                    DesUtil.encrypt(searchPosition.toString()))
+                    DesUtil.encrypt(type.toString()))
                     .compose(NetTransformer.transformer())
                     .compose(ProgressTransformer(this))
                     .subscribe(object : HttpObserver<HomeSearchBean>() {
                         override fun success(result: HomeSearchBean) {
-                            resultType = searchPosition
+                            resultType = type
                             // The results adapter is created once and then reused. setNewData
                             // replaces its list, so the click listener is registered only one
                             // time.

@@ -11,26 +11,24 @@ import com.garlatro.novel.utils.GlideUtils
 
 class HomeSearchResultAdapter(layoutResId: Int, data: ArrayList<HomeSearchContentBean>) : BaseQuickAdapter<HomeSearchContentBean, BaseViewHolder>(layoutResId, data) {
     /**
-     * Own reference to the list given to the constructor. getData_2 and setData read and replace
+     * Own reference to the list given to the constructor. getDataList and setData read and replace
      * only this field. The base adapter keeps the list it was constructed with.
      */
     private var data = data
     override fun convert(helper: BaseViewHolder, item: HomeSearchContentBean) {
-        val coverpic = item.coverpic
         val imageView = helper.getView<ImageView>(R.id.iv_search_result)
-        GlideUtils.load(coverpic, imageView)
+        GlideUtils.load(item.coverpic, imageView)
         helper.setText(R.id.tv_search_result_title, item.title)
                 .setText(R.id.tv_search_result_remake, item.remark)
-        val iv_is_fw_call = helper.getView<ImageView>(R.id.iv_search_is_fw)
-        val isfw = item.isfw
-        if (isfw == 2) {
-            iv_is_fw_call.visibility = View.INVISIBLE
+        val ivIsFw = helper.getView<ImageView>(R.id.iv_search_is_fw)
+        if (item.isfw == 2) {
+            ivIsFw.visibility = View.INVISIBLE
         } else {
-            iv_is_fw_call.visibility = View.VISIBLE
+            ivIsFw.visibility = View.VISIBLE
         }
     }
 
-    fun getData_2(): ArrayList<HomeSearchContentBean> {
+    fun getDataList(): ArrayList<HomeSearchContentBean> {
         return data
     }
 
