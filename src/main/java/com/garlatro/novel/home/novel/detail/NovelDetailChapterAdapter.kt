@@ -20,7 +20,7 @@ import com.wang.avi.AVLoadingIndicatorView
  */
 class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetailChapterContentBean>, val novelDetailContentBean: NovelDetailContentBean?) : BaseQuickAdapter<NovelDetailChapterContentBean, BaseViewHolder>(layoutResId, data) {
     var playPosition = -1
-    var aviList: MutableMap<Int, AVLoadingIndicatorView> = HashMap()
+    var aviByPosition: MutableMap<Int, AVLoadingIndicatorView> = HashMap()
     override fun convert(helper: BaseViewHolder, item: NovelDetailChapterContentBean) {
         helper.setText(R.id.tv_novel_detail_chapter_text, item.title)
                 .setGone(R.id.iv_novel_detail_go, false)
@@ -40,7 +40,7 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
                     .setGone(R.id.iv_novel_detail_play, true)
 
         }
-        aviList[helper.layoutPosition] = helper.getView(R.id.avi_novel_detail_chapter)
+        aviByPosition[helper.layoutPosition] = helper.getView(R.id.avi_novel_detail_chapter)
     }
 
     fun startPlay(position: Int) {
@@ -57,10 +57,10 @@ class NovelDetailChapterAdapter(layoutResId: Int, var data: ArrayList<NovelDetai
             }
         }
         val mediaPlayer = (mContext as NovelDetailActivity).mediaPlayer!!
-        val aviLoadingIndicatorView = aviList.get(position)
+        val aviLoadingIndicatorView = aviByPosition.get(position)
         //隐藏播放
         if (playPosition != -1) {
-            aviList.get(playPosition)?.hide()
+            aviByPosition.get(playPosition)?.hide()
         }
         //同一个点击  ,点击关闭
         if (playPosition == position) {
