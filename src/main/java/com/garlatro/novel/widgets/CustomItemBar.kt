@@ -46,13 +46,12 @@ class CustomItemBar : RelativeLayout {
     private fun init(context: Context, attrs: AttributeSet){
         LayoutInflater.from(context).inflate(R.layout.item_member_click_bar,this, true)
 
-        // Indices into R.styleable.CustomItemBar
         val array : TypedArray? = context.obtainStyledAttributes(attrs, R.styleable.CustomItemBar)
         array?.apply {
-            var typedValue = getColor(2, -1)
-            setBackgroundColor(typedValue)
+            val backgroundColor = getColor(R.styleable.CustomItemBar_cib_background, -1)
+            setBackgroundColor(backgroundColor)
 
-            val leftIconVisibility = getBoolean(1, true)
+            val leftIconVisibility = getBoolean(R.styleable.CustomItemBar_cib_left_icon_visible, true)
             if(leftIconVisibility){
                 findViewById<ImageView>(R.id.img_bar_left_icon)?.visibility = View.VISIBLE
             }else{
@@ -60,36 +59,36 @@ class CustomItemBar : RelativeLayout {
             }
 
             // Falls back to R.mipmap.more when the attribute is absent.
-            val leftIcon = getResourceId(0, R.mipmap.more)
+            val leftIcon = getResourceId(R.styleable.CustomItemBar_cib_left_icon, R.mipmap.more)
             if(leftIcon != -1){
                 findViewById<ImageView>(R.id.img_bar_left_icon)?.setImageDrawable(mContext?.resources?.getDrawable(leftIcon))
             }
 
-            val leftText: CharSequence? = getString(4)
+            val leftText: CharSequence? = getString(R.styleable.CustomItemBar_cib_left_text)
             if(!TextUtils.isEmpty(leftText)){
                 findViewById<TextView>(R.id.tv_bar_left_text)?.setText(leftText)
             }
 
-            val leftTextColor = getColor(5, Color.BLACK)
+            val leftTextColor = getColor(R.styleable.CustomItemBar_cib_left_text_color, Color.BLACK)
             findViewById<TextView>(R.id.tv_bar_left_text)?.setTextColor(leftTextColor)
 
-            // Index 10 holds the right-hand text. Empty keeps the layout's text.
-            val rightTextColor: CharSequence? = getString(10)
-            if(!TextUtils.isEmpty(rightTextColor)){
-                findViewById<TextView>(R.id.tv_bar_right_text)?.setText(rightTextColor)
+            // Empty keeps the layout's text.
+            val rightText: CharSequence? = getString(R.styleable.CustomItemBar_cib_right_text)
+            if(!TextUtils.isEmpty(rightText)){
+                findViewById<TextView>(R.id.tv_bar_right_text)?.setText(rightText)
             }
 
-            val rightTextTextColor = getColor(11, Color.BLACK)
-            findViewById<TextView>(R.id.tv_bar_right_text)?.setTextColor(rightTextTextColor)
+            val rightTextColor = getColor(R.styleable.CustomItemBar_cib_right_text_color, Color.BLACK)
+            findViewById<TextView>(R.id.tv_bar_right_text)?.setTextColor(rightTextColor)
 
-            val rightIconVisibility = getBoolean(7, true)
+            val rightIconVisibility = getBoolean(R.styleable.CustomItemBar_cib_right_icon_visible, true)
             if(rightIconVisibility){
                 findViewById<ImageView>(R.id.img_bar_right_icon)?.visibility = View.VISIBLE
             }else{
                 findViewById<ImageView>(R.id.img_bar_right_icon)?.visibility = View.GONE
             }
 
-            val rightIcon = getResourceId(6, -1)
+            val rightIcon = getResourceId(R.styleable.CustomItemBar_cib_right_icon, -1)
             if(rightIcon != -1){
                 findViewById<ImageView>(R.id.img_bar_right_icon)?.background = mContext?.resources?.getDrawable(rightIcon)
             }

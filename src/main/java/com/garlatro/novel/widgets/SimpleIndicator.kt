@@ -38,16 +38,15 @@ class SimpleIndicator : LinearLayout {
         // 16sp and 10dp for code-built instances.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleIndicator)
 
-        // indices into R.styleable.SimpleIndicator
-        normalTextSize = typedArray.getDimension(5, ConvertUtils.sp2px(18f))
-        selectedTextSize = typedArray.getDimension(7, ConvertUtils.sp2px(20f))
-        normalTextColor = typedArray.getColor(4, Color.GRAY)
-        selectedTextColor = typedArray.getColor(6, Color.BLACK)
-        indicatorColor = typedArray.getColor(0, Color.BLACK)
-        indicatorHeight = typedArray.getDimension(8, ConvertUtils.dp2px(3f).toFloat())
-        indicatorWidth = typedArray.getDimension(3, -1f)
-        interval = typedArray.getDimension(2, ConvertUtils.dp2px(30f).toFloat())
-        indicatorMarginTop = typedArray.getDimension(1, ConvertUtils.dp2px(5f).toFloat())
+        normalTextSize = typedArray.getDimension(R.styleable.SimpleIndicator_si_normal_text_size, ConvertUtils.sp2px(18f))
+        selectedTextSize = typedArray.getDimension(R.styleable.SimpleIndicator_si_selected_text_size, ConvertUtils.sp2px(20f))
+        normalTextColor = typedArray.getColor(R.styleable.SimpleIndicator_si_normal_text_color, Color.GRAY)
+        selectedTextColor = typedArray.getColor(R.styleable.SimpleIndicator_si_selected_text_color, Color.BLACK)
+        indicatorColor = typedArray.getColor(R.styleable.SimpleIndicator_si_indicator_color, Color.BLACK)
+        indicatorHeight = typedArray.getDimension(R.styleable.SimpleIndicator_si_indicator_height, ConvertUtils.dp2px(3f).toFloat())
+        indicatorWidth = typedArray.getDimension(R.styleable.SimpleIndicator_si_indicator_width, -1f)
+        interval = typedArray.getDimension(R.styleable.SimpleIndicator_si_interval, ConvertUtils.dp2px(30f).toFloat())
+        indicatorMarginTop = typedArray.getDimension(R.styleable.SimpleIndicator_si_indicator_margin_top, ConvertUtils.dp2px(5f).toFloat())
 
         // The array must not be read after recycle().
         typedArray.recycle()
