@@ -58,8 +58,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             barView = getBarView()
             (activityView!!.layoutParams as FrameLayout.LayoutParams).topMargin = topMargin
             // The bar is added after the content, so it is the last child and is drawn above it.
-            // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-            layout.addView(barView, LinearLayout.LayoutParams(-1, -2))
+            layout.addView(barView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 

@@ -30,8 +30,8 @@ class HomeTopMenuLinearLayout : LinearLayout {
     }
 
     private fun initView() {
-        // -1, -1 are MATCH_PARENT for width and height, so the inflated menu fills this layout.
-        addView(LayoutInflater.from(context).inflate(R.layout.layout_home_top_menu, null), -1, -1)
+        // The inflated menu fills this layout.
+        addView(LayoutInflater.from(context).inflate(R.layout.layout_home_top_menu, null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         findViewById<LinearLayout>(R.id.ll_home_top_menu_0).setOnClickListener {
             if (MyApplication.INSTANCE.isLogin) {

@@ -2,6 +2,7 @@ package com.garlatro.novel.widgets
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,7 @@ class gonggaoDialog(var mcontext: Context, jsonObject: JSONObject) : Dialog(mcon
         setCancelable(false)
         window!!.attributes.width = (mcontext.resources.displayMetrics.widthPixels * 0.8).toInt()
         window!!.attributes.height = (mcontext.resources.displayMetrics.heightPixels * 0.8).toInt()
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     }
 }
