@@ -54,7 +54,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // the layout's own background.
         if (getBarStyleNum() != -1) {
             val layout = window.decorView
-                .findViewById<View>(android.R.id.content) as FrameLayout
+                .findViewById<FrameLayout>(android.R.id.content)
             barView = getBarView()
             (activityView!!.layoutParams as FrameLayout.LayoutParams).topMargin = topMargin
             // The bar is added after the content, so it is the last child and is drawn above it.
@@ -66,7 +66,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     protected fun setTitleText(title: String) {
         if (barView != null) {
-            val textView = barView!!.findViewById<View>(R.id.tv_bar_red_orange_title) as TextView
+            val textView = barView!!.findViewById<TextView>(R.id.tv_bar_red_orange_title)
             textView.text = title
         }
     }
@@ -94,8 +94,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // barView is only set when getBarStyleNum() is not -1, so call this only on pages that
         // show the bar.
         if (rightListener != null) {
-            val imageView = barView!!.findViewById<View>(R.id.tv_bar_red_orange_right_iv) as ImageView
-            val textView = barView!!.findViewById<View>(R.id.tv_bar_red_orange_right_text) as TextView
+            val imageView = barView!!.findViewById<ImageView>(R.id.tv_bar_red_orange_right_iv)
+            val textView = barView!!.findViewById<TextView>(R.id.tv_bar_red_orange_right_text)
             // Only one of the image and the text is made visible. The other keeps the visibility
             // set in the layout.
             if (srcId == -1) {
@@ -117,7 +117,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     protected fun setBarRightText(text: String) {
         if (barView != null) {
-            val textView = barView!!.findViewById<View>(R.id.tv_bar_red_orange_right_text) as TextView
+            val textView = barView!!.findViewById<TextView>(R.id.tv_bar_red_orange_right_text)
             textView.text = text
 
         }
@@ -175,7 +175,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             }
             if (!TextUtils.isEmpty(middleTitle)) {
                 mView.findViewById<View>(R.id.tv_back_bar_middle_text).visibility = View.VISIBLE
-                (mView.findViewById<View>(R.id.tv_back_bar_middle_text) as TextView).text = middleTitle
+                mView.findViewById<TextView>(R.id.tv_back_bar_middle_text).text = middleTitle
                 if (listener != null) {
                     // middleTitle is non-null here, because TextUtils.isEmpty returns true for
                     // null.
@@ -186,7 +186,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             }
             if (!TextUtils.isEmpty(rightTitle)) {
                 mView.findViewById<View>(R.id.tv_back_bar_right_text).visibility = View.VISIBLE
-                (mView.findViewById<View>(R.id.tv_back_bar_right_text) as TextView).text = rightTitle
+                mView.findViewById<TextView>(R.id.tv_back_bar_right_text).text = rightTitle
                 if (listener != null) {
                     mView.findViewById<View>(R.id.tv_back_bar_right_text).setOnClickListener { view -> listener.onRightTitleClick(rightTitle!!) }
                 }

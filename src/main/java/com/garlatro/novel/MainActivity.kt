@@ -78,7 +78,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                 .compose(bindToLifecycle())
                 .subscribe { updateMemberState() }
 
-        HttpCall.service!!.firstAd().compose(NetTransformer.transformerOriginal()).subscribe(object : HttpObserver<String>() {
+        HttpCall.service.firstAd().compose(NetTransformer.transformerOriginal()).subscribe(object : HttpObserver<String>() {
             override fun success(result: String) {
                 // Any parse failure ends the loop silently; entries already handled stay saved.
                 try {

@@ -43,8 +43,8 @@ class SplashActivity : FragmentActivity(), firstdialog.MyListener {
         var i = 0
         // MainActivity stores entry i's end time under qidongyeadname + i and its image beside it.
         while (true) {
-            val endtime = Preference(AppConstants.qidongyeadname + i, 0.toLong()).value
-            if (endtime == 0.toLong()) break
+            val endtime = Preference(AppConstants.qidongyeadname + i, 0L).value
+            if (endtime == 0L) break
             val path = externalCacheDir.toString() + "/" + AppConstants.qidongyeadname + i + ".png"
             if (endtime > now && File(path).exists()) {
                 paths.add(path)

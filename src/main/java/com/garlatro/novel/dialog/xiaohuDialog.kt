@@ -56,9 +56,9 @@ class xiaohuDialog(var mcontext: Context) :Dialog(mcontext)  {
                             this@xiaohuDialog.findViewById<TextView>(R.id.goout).text="我想好了，确认销户"
                         } else {
                             val userid = Preference(AppConstants.KEY_USER_OPENID, "")
-                                .getValue(null, null) as String
+                                .getValue(null, null)
                             val mobile = Preference(AppConstants.mobile, "")
-                                .getValue(null, null) as String
+                                .getValue(null, null)
 
                             HttpCall.service
                                 .closeaccount(DesUtil.encrypt(mobile),DesUtil.encrypt(userid))

@@ -22,7 +22,7 @@ class FirstAdTupageAdapter : FragmentPagerAdapter{
     override fun getItem(position: Int): Fragment {
         // The page title is the path itself and becomes the fragment's image file. This is called
         // only when no fragment exists yet for that position.
-        return FirstAdPf.Companion.newInstance(position,getPageTitle(position))
+        return FirstAdPf.newInstance(position,getPageTitle(position))
     }
 
     override fun getPageTitle(position: Int): String {

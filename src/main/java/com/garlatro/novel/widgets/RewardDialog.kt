@@ -35,8 +35,8 @@ class RewardDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
         private var positiveButtonListener: DialogInterface.OnClickListener? = null
         private var negativeButtonListener: DialogInterface.OnClickListener? = null
         private var contentView: View? = null
-        private var withOffSize: Float = 0.toFloat()
-        private var heightOffSize: Float = 0.toFloat()
+        private var withOffSize: Float = 0f
+        private var heightOffSize: Float = 0f
         private var messageSize = -1f
         private var positiveButtonColor: Int = 0
         private var negativeButtonColor: Int = 0

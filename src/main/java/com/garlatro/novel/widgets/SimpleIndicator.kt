@@ -125,7 +125,7 @@ class SimpleIndicator : LinearLayout {
         for (title in titleList) {
             val linearLayout = getChildAt(i) as LinearLayout
             val titleText = linearLayout.getChildAt(0) as TextView
-            val indicator = linearLayout.getChildAt(1) as View
+            val indicator = linearLayout.getChildAt(1)
 
             if (i == this.currentItem) {
                 titleText.setTextColor(selectedTextColor)
