@@ -83,24 +83,23 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                 // Any parse failure ends the loop silently; entries already handled stay saved.
                 try {
                     val jsonObject = JSONObject(result)
-                    val ptjb = jsonObject.getString("data")
-                    val plen = JSONArray(ptjb).length()
-                    val paths = externalCacheDir.toString()
-                    for (i in 0 until plen) {
-                        val item = JSONArray(ptjb).getJSONObject(i)
+                    val adsJson = jsonObject.getString("data")
+                    val adCount = JSONArray(adsJson).length()
+                    val cachePath = externalCacheDir.toString()
+                    for (i in 0 until adCount) {
+                        val item = JSONArray(adsJson).getJSONObject(i)
                         item.getString("ptype")
-                        val urlm = item.getString("url")
+                        val url = item.getString("url")
                         val endtime = item.getString("endtime")
                         val etime = java.lang.Long.parseLong(endtime)
                         // Entry i's end time is stored under the key qidongyeadname + i, the same
                         // suffix as its cached image file.
-                        val elll: Preference<Long> = Preference(AppConstants.qidongyeadname + i, 0.toLong())
-                        elll.setValue(null, null, etime)
+                        Preference(AppConstants.qidongyeadname + i, 0L).setValue(null, null, etime)
                         // Each image downloads on its own thread; a failed download is ignored and
                         // leaves no file.
                         thread(true) {
                             try {
-                                BitmapUtil.saveImg(urlm, paths + "/" + AppConstants.qidongyeadname + i + ".png")
+                                BitmapUtil.saveImg(url, cachePath + "/" + AppConstants.qidongyeadname + i + ".png")
                             } catch (e: Exception) {
                             }
                         }
@@ -399,7 +398,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
     }
 
     val TAG = "MainActivity"
-    private val time0 = 60000
+    private val checkInterval = 60000
     /**
      * Only what == 3, sent by shijianjianting, finishes the activity.
      */
@@ -456,10 +455,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                     return
                 }
 
-                yijingshijian += time0
+                yijingshijian += checkInterval
 
                 // One handler on the main thread, so onResume can remove the pending run.
-                handler.postDelayed(this, time0.toLong())
+                handler.postDelayed(this, checkInterval.toLong())
             } else {
 
                 yijingshijian = 0
