@@ -241,7 +241,7 @@ class BookshelfFragment : Fragment(), BookshelfAdapter.OnItemClickListener , Vie
                 .setTitleColor(R.color.black)
                 .setTitle(title)
                 .setContentView(contentView)
-                .setWith(0.77f)
+                .setWidth(0.77f)
                 .setPositiveButton(rightBtnTxt) { di, i ->
                     deleteOneNovel(bean.id)
                     // The dialog closes as soon as the request is sent, not when it completes.

@@ -321,7 +321,7 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
     private fun copyDialog(title: String, contentMsg: Any, rightBtnTxt: String, copyLabel: String, copyMessage: String) {
         val dialog = CommonButtonsDialog.Builder(activity!!)
             .setTitle(title)
-            .setWith(0.77f)
+            .setWidth(0.77f)
             .setPositiveButton(rightBtnTxt, DialogInterface.OnClickListener { di, i ->
                 val cmb = ContextCompat.getSystemService(context!!, ClipboardManager::class.java)
                 // The label and the text come from separate arguments. Every caller here passes
@@ -356,7 +356,7 @@ class MemberFragment : Fragment(),CustomItemBar.ItemClickListener,View.OnClickLi
         val dialog = CommonButtonsDialog.Builder(activity!!)
             .setTitle(title)
             .setContentView(tv)
-            .setWith(0.77f)
+            .setWidth(0.77f)
             .setPositiveButton(rightBtnTxt, DialogInterface.OnClickListener { di, i ->
                 di!!.dismiss()
             })

@@ -42,7 +42,7 @@ class CommonButtonsDialog : Dialog {
         private var positiveButtonListener : DialogInterface.OnClickListener? = null
         private var negativeButtonListener : DialogInterface.OnClickListener? = null
 
-        private var withOffSize : Float = 0f
+        private var widthOffSize : Float = 0f
         private var heightOffSize : Float = 0f
         private var titleGravity : Int = 0
 
@@ -149,8 +149,8 @@ class CommonButtonsDialog : Dialog {
          * Fraction of the display width, e.g. 0.9 on a 1080 px display gives 972 px. 0 keeps the
          * 0.77 default.
          */
-        fun setWith(v: Float):Builder{
-            this.withOffSize = v
+        fun setWidth(v: Float):Builder{
+            this.widthOffSize = v
             return this
         }
 
@@ -159,12 +159,12 @@ class CommonButtonsDialog : Dialog {
          * window manager.
          */
         fun build():CommonButtonsDialog{
-            val loadingDialog = CommonButtonsDialog(context, R.style.HttpRequestStyle)
+            val dialog = CommonButtonsDialog(context, R.style.HttpRequestStyle)
             val view = LayoutInflater.from(context).inflate(R.layout.layout_left_right_button,null)
             // Window features have to be requested before any content is added, otherwise the
             // platform throws.
-            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            loadingDialog.addContentView(view,ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.addContentView(view,ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
             // A null or empty title leaves the layout's title text as it is.
             if(!TextUtils.isEmpty(title)){
@@ -210,7 +210,7 @@ class CommonButtonsDialog : Dialog {
                     view.findViewById<Button>(R.id.btn_buttons_layout_right_btn).setOnClickListener{
                         // Passes the dialog and BUTTON_POSITIVE, as AlertDialog listeners receive
                         // them. Nothing here dismisses the dialog, so the listener has to.
-                        positiveButtonListener!!.onClick(loadingDialog, DialogInterface.BUTTON_POSITIVE)
+                        positiveButtonListener!!.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
                     }
                 }
                 if(positiveButtonColor != 0){
@@ -224,7 +224,7 @@ class CommonButtonsDialog : Dialog {
                 view.findViewById<Button>(R.id.btn_buttons_layout_left_btn).setText(negativeButtonContent)
                 if(negativeButtonListener != null){
                     view.findViewById<Button>(R.id.btn_buttons_layout_left_btn).setOnClickListener{
-                        negativeButtonListener!!.onClick(loadingDialog, DialogInterface.BUTTON_NEGATIVE)
+                        negativeButtonListener!!.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
                     }
                 }
                 if(negativeButtonColor != 0){
@@ -233,16 +233,16 @@ class CommonButtonsDialog : Dialog {
             }else{
                 view.findViewById<Button>(R.id.btn_buttons_layout_left_btn).visibility = View.GONE
             }
-            loadingDialog.setContentView(view)
-            val window = loadingDialog.window
+            dialog.setContentView(view)
+            val window = dialog.window
             // Outside touches do not close it. Back still cancels, since cancelable is left
             // unchanged.
-            loadingDialog.setCanceledOnTouchOutside(false)
+            dialog.setCanceledOnTouchOutside(false)
             val windowManager = (context as Activity).windowManager
             val display = windowManager.defaultDisplay
             val lp = window!!.attributes
-            if(withOffSize != 0f){
-                lp.width = (display.width * withOffSize).toInt()
+            if(widthOffSize != 0f){
+                lp.width = (display.width * widthOffSize).toInt()
             }else{
                 // The default width is 77% of the display, e.g. 1080 px gives 831 px after
                 // truncation.
@@ -251,7 +251,7 @@ class CommonButtonsDialog : Dialog {
             if(heightOffSize != 0f){
                 lp.height = (display.height * heightOffSize).toInt()
             }
-            return loadingDialog
+            return dialog
         }
 
     }

@@ -35,7 +35,7 @@ class RewardDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
         private var positiveButtonListener: DialogInterface.OnClickListener? = null
         private var negativeButtonListener: DialogInterface.OnClickListener? = null
         private var contentView: View? = null
-        private var withOffSize: Float = 0f
+        private var widthOffSize: Float = 0f
         private var heightOffSize: Float = 0f
         private var messageSize = -1f
         private var positiveButtonColor: Int = 0
@@ -165,9 +165,9 @@ class RewardDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
          * @param v 传入比例，如0.5即为宽度的一半
          * @return
          */
-        fun setWith(v: Float): Builder {
+        fun setWidth(v: Float): Builder {
             // For example, 0.5 on a 1080px wide display gives 540px. 0 keeps the default of 0.77.
-            this.withOffSize = v
+            this.widthOffSize = v
             return this
         }
 
@@ -245,8 +245,8 @@ class RewardDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
             val display = (context as Activity).windowManager.defaultDisplay// 获取屏幕
             val wl = win!!.attributes
             //假如设置了宽度的比例，则用设置的比例，否则就默认设置比例值
-            if (withOffSize != 0f) {
-                wl.width = (display.width * withOffSize).toInt()
+            if (widthOffSize != 0f) {
+                wl.width = (display.width * widthOffSize).toInt()
             } else {
                 // For example, a 1080px wide display gives (1080 * 0.77).toInt() = 831px.
                 wl.width = (display.width * 0.77).toInt()
