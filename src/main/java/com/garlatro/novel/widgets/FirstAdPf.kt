@@ -18,17 +18,17 @@ import androidx.fragment.app.FragmentActivity
 class FirstAdPf : Fragment(){
 
     private var mPosition: Int = 0
-    private var str: String = ""
+    private var imagePath: String = ""
 
     /**
      * Arguments go in a Bundle so they survive when the system recreates the fragment.
      */
     companion object {
-        fun newInstance(position: Int, title: String): FirstAdPf{
+        fun newInstance(position: Int, path: String): FirstAdPf{
             var f: FirstAdPf = FirstAdPf()
             var args: Bundle = Bundle()
             args.putInt("position",position)
-            args.putString("str",title)
+            args.putString("str",path)
             f.setArguments(args)
             return f
         }
@@ -39,13 +39,13 @@ class FirstAdPf : Fragment(){
         var activity: FragmentActivity = getActivity()!!
         getArguments()?.apply {
             mPosition = getInt("position", 0)
-            str = getString("str","")
+            imagePath = getString("str","")
         }
 
         var linearLayout: LinearLayout = LinearLayout(activity)
         val lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // The "str" argument is used as a file path, and the whole image is decoded at full size.
-        val bitmap: Bitmap? = BitmapFactory.decodeFile(str)
+        val bitmap: Bitmap? = BitmapFactory.decodeFile(imagePath)
         val bitmapDrawable: BitmapDrawable = BitmapDrawable(activity.getResources(), bitmap)
         linearLayout.setLayoutParams(lp)
         linearLayout.setBackground(bitmapDrawable)

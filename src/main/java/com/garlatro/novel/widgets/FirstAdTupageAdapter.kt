@@ -5,18 +5,18 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * One FirstAdPf per path in alist.
+ * One FirstAdPf per path in paths.
  */
 class FirstAdTupageAdapter : FragmentPagerAdapter{
 
-    val alist: List<String>
+    val paths: List<String>
 
-    constructor(fm: FragmentManager,alist: List<String>) : super(fm){
-        this.alist = alist
+    constructor(fm: FragmentManager,paths: List<String>) : super(fm){
+        this.paths = paths
     }
 
     override fun getCount(): Int {
-        return alist.size
+        return paths.size
     }
 
     override fun getItem(position: Int): Fragment {
@@ -26,6 +26,6 @@ class FirstAdTupageAdapter : FragmentPagerAdapter{
     }
 
     override fun getPageTitle(position: Int): String {
-        return alist[position]
+        return paths[position]
     }
 }
