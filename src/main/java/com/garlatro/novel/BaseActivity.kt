@@ -40,9 +40,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
         setContentView(activityView)
         setBarViewToActivity()
         initImmersionBar()
-        // The bar and immersion bar already exist here, so BeforeCreate and initCreate can call
+        // The bar and immersion bar already exist here, so beforeCreate and initCreate can call
         // setTitleText or setBarContent.
-        BeforeCreate()
+        beforeCreate()
         initCreate()
     }
 
@@ -123,7 +123,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         }
     }
 
-    open fun BeforeCreate() {}
+    open fun beforeCreate() {}
 
     /**
      * @return -1：不显示bar，BAR_RED：红色的bar，BAR_ORANGE：橙色的bar

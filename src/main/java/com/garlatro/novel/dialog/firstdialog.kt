@@ -41,8 +41,8 @@ class firstdialog( var mcontext: Context) : Dialog(mcontext)  {
         override fun onClick(v: View?) {
             Preference(AppConstants.first,true).setValue(null,null,false)
             this@firstdialog.dismiss()
-            var rxper = RxPermissions(mcontext as SplashActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                rxper.subscribe(object : Consumer<Boolean> {
+            RxPermissions(mcontext as SplashActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     if (!t!!) {
                         ToastUtil.getInstance().showNewShort("请允许权限后再使用")
