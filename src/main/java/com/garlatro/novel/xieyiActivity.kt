@@ -44,7 +44,6 @@ class xieyiActivity : AppCompatActivity() {
                 if (current - view.getLastClickTime() > 800L || view is Checkable) {
                     view.setLastClickTime(current)
 
-                    val view1 = view as TextView
                     // The switch link finishes this page and opens the other document with the
                     // opposite title, so only one agreement page stays on the back stack.
                     if ("协议" == mtitle) {
