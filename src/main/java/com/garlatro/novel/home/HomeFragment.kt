@@ -125,12 +125,12 @@ class HomeFragment: RxFragment() {
 
         // 点击Search
         view.findViewById<LinearLayout>(R.id.ll_home_search).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Page 0 searches with type 2 and page 1 with type 3. Any other page falls back to
                 // 2.
                 val searchType: Int = when(view.findViewById<ViewPager>(R.id.vp_home).currentItem) {
                     0-> 2    // HomeNovelFragment
-                    1-> 3    // HomeAudioFragment
+                    1-> 3    // HomeVoiceFragment
                     else-> 2
                 }
                 HomeSearchActivity.goSearchActivity(activity!!, searchType)
@@ -139,7 +139,7 @@ class HomeFragment: RxFragment() {
 
         // 点击阅读记录
         view.findViewById<ImageView>(R.id.iv_home_read_record).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(MyApplication.INSTANCE.isLogin) {
                     val intent = Intent(activity!!, MyReadRecordActivity::class.java)
                     activity!!.startActivity(intent)
@@ -155,14 +155,14 @@ class HomeFragment: RxFragment() {
 
         // 立即点击指示器指向内容推荐
         view.findViewById<LinearLayout>(R.id.ll_home_indicator_novel).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 view.findViewById<ViewPager>(R.id.vp_home).setCurrentItem(0)
             }
         })
 
         // 立即点击指示器指向有声小说
         view.findViewById<LinearLayout>(R.id.ll_home_indicator_voice).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 view.findViewById<ViewPager>(R.id.vp_home).setCurrentItem(1)
             }
         })
