@@ -13,7 +13,6 @@ import com.cy.cyflowlayoutlibrary.FlowLayoutAdapter
 import com.garlatro.novel.MyApplication
 import com.garlatro.novel.R
 import com.garlatro.novel.bean.netbean.HomeThreeContentContentBean
-import com.garlatro.novel.bean.netbean.HomeThreeContentDetailBean
 import com.garlatro.novel.home.cartoon.CartoonDetailActivity
 import com.garlatro.novel.home.novel.HomeContentTypeAdapter
 import com.garlatro.novel.home.novel.NovelNewDetailActivity
@@ -35,10 +34,10 @@ class HomeThreeAdapter(layoutResId: Int, data: List<HomeThreeContentContentBean>
         }
         var id = 0
         if (adapter is HomeThreeLinearAdapter) {
-            val item = adapter.getItem(position) as HomeThreeContentDetailBean?
+            val item = adapter.getItem(position)
             id = item!!.id.toInt()
         } else if (adapter is HomeContentTypeAdapter) {
-            val item = adapter.getItem(position) as HomeThreeContentDetailBean?
+            val item = adapter.getItem(position)
             id = item!!.id.toInt()
         }
         if (id == 0) {
@@ -129,24 +128,23 @@ class HomeThreeAdapter(layoutResId: Int, data: List<HomeThreeContentContentBean>
 
     protected fun gotoLoginAct() {
         val intent = Intent(MyApplication.currentActivity, LoginActivity::class.java)
-        val currentActivity = MyApplication.currentActivity
-        currentActivity?.startActivity(intent)
+        MyApplication.currentActivity?.startActivity(intent)
         MyApplication.INSTANCE.deleteUserInfo()
     }
 
     fun gotoClassifyAct(userType: Int) {
-        var userTypeString = 0
+        var classifyType = 0
         when (userType) {
             1 -> {
-                userTypeString = 1
+                classifyType = 1
             }
             2 -> {
-                userTypeString = 0
+                classifyType = 0
             }
             3 -> {
-                userTypeString = 2
+                classifyType = 2
             }
         }
-        ClassifyActivity.goToClassifyActivity(mContext, userTypeString)
+        ClassifyActivity.goToClassifyActivity(mContext, classifyType)
     }
 }
