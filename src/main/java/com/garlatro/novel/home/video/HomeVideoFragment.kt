@@ -47,13 +47,13 @@ class HomeVideoFragment:BaseHomeFourFragment() {
                     val adapter = HomeVideoAdapter(R.layout.item_home_video_content, result.items)
                     requireView().findViewById<RecyclerView>(R.id.rv_home_video_content).adapter = adapter
                     adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
-                        override fun onItemClick(adapter_: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                        override fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                             // Only logged-in users open the detail screen; others get a toast and
                             // are sent to login.
                             if (MyApplication.INSTANCE.isLogin) {
                                 // The cast holds because this listener is attached only to a
                                 // HomeVideoAdapter.
-                                val id = (adapter_ as HomeVideoAdapter).getVideoId(position)
+                                val id = (quickAdapter as HomeVideoAdapter).getVideoId(position)
                                 val intent = Intent(activity!!, VideoDetailActivity::class.java)
                                 // The id travels as an Int extra under the key "id".
                                 intent.putExtra("id", id)

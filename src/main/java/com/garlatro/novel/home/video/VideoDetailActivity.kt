@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ScreenUtils
 import com.gt.doubledisplay.http.rxjava.observable.NetTransformer
@@ -150,7 +149,7 @@ class VideoDetailActivity : BaseActivity(), AliPayApiManager.AliPayResultListene
 
   private fun showBar(isShow: Boolean) {
     val layout = window.decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)
-    val barView = layout.findViewById<FrameLayout>(com.garlatro.novel.R.id.fl_base_bar)
+    val barView = layout.findViewById<FrameLayout>(R.id.fl_base_bar)
     if (isShow) {
       barView.visibility = View.VISIBLE
     } else {
