@@ -112,7 +112,7 @@ class CartoonChapterContentActivity : BaseActivity() {
     }
 
     companion object {
-        fun startReadCartoontActivity(activity: Activity, anid: Int, id: Int, chaps: String, allSize: Int) {
+        fun startReadCartoonActivity(activity: Activity, anid: Int, id: Int, chaps: String, allSize: Int) {
             val intent = Intent(activity, CartoonChapterContentActivity::class.java)
             intent.putExtra("anid", anid)
             intent.putExtra("id", id)

@@ -115,7 +115,7 @@ class CartoonDetailActivity : BaseActivity() {
                     // group the recommendations into pages of three
                     val list = ArrayList<List<NovelNewInterestBean>>()
                     var list_temp = ArrayList<NovelNewInterestBean>()
-                    result?.forEachIndexed { index, it ->
+                    result.forEachIndexed { index, it ->
                         list_temp.add(it)
                         // Indices 2, 5, 8… close a page; a shorter rest makes the last page below.
                         // For example, 5 results give 2 pages.
@@ -171,7 +171,7 @@ class CartoonDetailActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.tv_cartoon_detail_start_read).setOnClickListener {
-            // Opens the first chapter, whatever order soreChapter has put the grid in.
+            // Opens the first chapter, whatever order sortChapter has put the grid in.
             if (cartoonAdapter != null && cartoonAdapter!!.itemCount > 0) {
                 val id = novelDetailChapterBean!!.items!!.first().id
 
@@ -188,7 +188,7 @@ class CartoonDetailActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.tv_cartoon_detail_p).setOnClickListener {
-            soreChapter()
+            sortChapter()
         }
 
         findViewById<ImageView>(R.id.iv_cartoon_detail_back).setOnClickListener {
@@ -255,7 +255,7 @@ class CartoonDetailActivity : BaseActivity() {
                             val intent = Intent(this@CartoonDetailActivity, CartoonChapterContentActivity::class.java)
                             intent.putExtra("anid", this@CartoonDetailActivity.id)
                             intent.putExtra("id", Integer.parseInt(id))
-                            intent.putExtra("chaps", (adapter as CartoonChapterAdapter).getItem(position)!!.chaps)
+                            intent.putExtra("chaps", adapter.getItem(position)!!.chaps)
                             intent.putExtra("allSize",adapter.itemCount)
                             startActivity(intent)
                         }
@@ -283,7 +283,7 @@ class CartoonDetailActivity : BaseActivity() {
      * This does nothing until chapters have loaded. It reverses the adapter data in place and
      * flips chapterSort, which starts true, and the icon follows the new value.
      */
-    fun soreChapter() {
+    fun sortChapter() {
         if (cartoonAdapter != null) {
             val list = cartoonAdapter!!.data
             list.reverse()

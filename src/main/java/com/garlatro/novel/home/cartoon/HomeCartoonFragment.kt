@@ -113,7 +113,7 @@ class HomeCartoonFragment : BaseHomeFourFragment() {
                                     R.layout.item_home_three,
                                     result.items,
                                     1,
-                                    result.items!!.size
+                                    result.items.size
                                 )
                             );
                     }
