@@ -60,7 +60,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
      * Set only when the list request succeeds. A failure leaves it false, so the next chapter load
      * requests the list again.
      */
-    private var requestAllChapters = false
+    private var chapterListLoaded = false
     var picUrl: String = ""
     var adLink: String = ""
 
@@ -115,10 +115,9 @@ class NovelReaderActivity : HwTxtPlayActivity() {
 
                     override fun onError(e: Throwable) {
                         if (e is ApiException) {
-                            val exception = e
                             // An ApiException whose message contains both "书币" and "不够" opens
                             // share0 before the default error handling runs.
-                            if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
+                            if (e.msg.contains("书币") && e.msg.contains("不够")) {
                                 share.share0(this@NovelReaderActivity)
                             }
                         }
@@ -139,8 +138,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
 
                     override fun onError(e: Throwable) {
                         if (e is ApiException) {
-                            val exception = e
-                            if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
+                            if (e.msg.contains("书币") && e.msg.contains("不够")) {
                                 share.share0(this@NovelReaderActivity)
                             }
                         }
@@ -157,7 +155,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
             if (this.info == null) {
                 ContentStr = ""
             }
-            this.info?.trim()?.toString()?.let { data ->
+            this.info?.trim()?.let { data ->
                 var pContent: String = data
                 // 去掉空段落，段落标签改为换行
                 pContent = pContent.replace("<p>(&nbsp;)*</p>".toRegex(), "")
@@ -181,7 +179,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
             // A newly loaded chapter always opens at its start.
             mMenuHolder.mSeekBar.setProgress(0)
             mTxtReaderView.loadFromProgress(mMenuHolder.mSeekBar.getProgress());
-            if (!requestAllChapters) {
+            if (!chapterListLoaded) {
                 requestNovelChapterList(anid)
             }
             LogUtil.i(TAG, "result.pic:${result.pic},result.url:${result.url}")
@@ -207,12 +205,12 @@ class NovelReaderActivity : HwTxtPlayActivity() {
     }
 
     override fun jumpToPreChapter() {
-        val pre = hackOtherChapter(
+        val pre = findOtherChapter(
             false,
             currentChapterId,
             novelDetailChapterBean?.items
         )
-        // An equal id means hackOtherChapter returned the current item at the list edge. A null
+        // An equal id means findOtherChapter returned the current item at the list edge. A null
         // means the list is not loaded yet or the id is not in it. Either way there is no chapter
         // to move to.
         if (pre != null && currentChapterId != pre.id) {
@@ -223,7 +221,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
     }
 
     override fun jumpToNextChapter() {
-        val next = hackOtherChapter(
+        val next = findOtherChapter(
             true,
             currentChapterId,
             novelDetailChapterBean?.items
@@ -243,7 +241,7 @@ class NovelReaderActivity : HwTxtPlayActivity() {
      * wins. Example with ids [a,b,c]: current b gives c for next and a for previous; current c
      * with next gives c.
      */
-    private fun hackOtherChapter(
+    private fun findOtherChapter(
         next: Boolean,
         currentId: String?,
         items: ArrayList<NovelDetailChapterContentBean>?
@@ -291,13 +289,12 @@ class NovelReaderActivity : HwTxtPlayActivity() {
                 .subscribe(object : HttpObserver<NovelDetailChapterBean>() {
                     override fun success(result: NovelDetailChapterBean) {
                         novelDetailChapterBean = result
-                        requestAllChapters = true
+                        chapterListLoaded = true
                     }
 
                     override fun onError(e: Throwable) {
                         if (e is ApiException) {
-                            val exception = e
-                            if (exception.msg.contains("书币") && exception.msg.contains("不够")) {
+                            if (e.msg.contains("书币") && e.msg.contains("不够")) {
                                 share.share0(this@NovelReaderActivity)
                             }
                         }
