@@ -22,19 +22,19 @@ class MyReadRecordAdapter (layoutResId: Int, data:ArrayList<ReadRecordList>) : B
                 .setText(R.id.tv_my_read_record_remake,item.record.remark)
                 .setText(R.id.tv_my_read_record_time,item.record.create_time)
 
-        val icd = helper.getView<ImageCheckBox>(R.id.icb_my_read_record)
+        val checkBox = helper.getView<ImageCheckBox>(R.id.icb_my_read_record)
 
         // Visibility is set on every bind so recycled rows follow the current edit mode.
         if(isShowImageCheckBox){
-            icd.visibility = View.VISIBLE
+            checkBox.visibility = View.VISIBLE
         }else{
-            icd.visibility = View.GONE
+            checkBox.visibility = View.GONE
         }
 
-        icd.setChecked(item.isSelect)
+        checkBox.setChecked(item.isSelect)
         // The position is read at click time, not bind time. This call assumes the adapter's
         // context is MyReadRecordActivity.
-        icd.setOnClickListener {
+        checkBox.setOnClickListener {
             (mContext as MyReadRecordActivity).updateClick(helper.layoutPosition)
         }
     }
