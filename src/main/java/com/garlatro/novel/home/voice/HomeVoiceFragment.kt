@@ -60,12 +60,6 @@ class HomeVoiceFragment:BaseHomeFourFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-
-
-
-
-
-
     private fun setBanner() {
         HttpCall.service.homeVoice()
             .compose(NetTransformer.transformer())
