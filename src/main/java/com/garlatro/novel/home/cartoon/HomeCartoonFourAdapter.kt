@@ -12,10 +12,6 @@ import com.garlatro.novel.utils.GlideUtils
  */
 class HomeCartoonFourAdapter : BaseQuickAdapter<HomeCartoonContentBean, BaseViewHolder> {
 
-    /**
-     * The JVM getter is renamed so it does not clash with the base adapter's own getData().
-     */
-    @get:JvmName("getData_2")
     var data: ArrayList<HomeCartoonContentBean>
 
     constructor(layoutResId: Int, data: ArrayList<HomeCartoonContentBean>) : super(
