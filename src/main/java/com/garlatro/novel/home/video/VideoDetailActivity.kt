@@ -134,16 +134,16 @@ class VideoDetailActivity : BaseActivity(), AliPayApiManager.AliPayResultListene
       sgp_video_detail_player.layoutParams.height = ConvertUtils.dp2px(210f)
       ScreenUtils.setNonFullScreen(this)
       showBar(true)
-      val frameLayout = activityView!!.layoutParams as FrameLayout.LayoutParams
-      frameLayout.topMargin = topMargin
+      val params = activityView!!.layoutParams as FrameLayout.LayoutParams
+      params.topMargin = topMargin
     } else {
       //横屏
       sgp_video_detail_player.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
       sgp_video_detail_player.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
       ScreenUtils.setFullScreen(this)
       showBar(false)
-      val frameLayout = activityView!!.layoutParams as FrameLayout.LayoutParams
-      frameLayout.topMargin = 0
+      val params = activityView!!.layoutParams as FrameLayout.LayoutParams
+      params.topMargin = 0
     }
   }
 
