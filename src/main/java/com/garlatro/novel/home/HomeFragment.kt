@@ -74,16 +74,14 @@ class HomeFragment: RxFragment() {
                 v_home_top_indicator_novel.setBackgroundColor(activity!!.resources.getColor(R.color.search_end))
                 tv_home_top_text_novel.setTextColor(activity!!.resources.getColor(R.color.search_end))
                 // 如果底页为透明页则不需要顶部菜单
-                val visibleType = if(isTransparent) View.GONE else View.VISIBLE
-                ll_home_top_menu.visibility = visibleType
+                ll_home_top_menu.visibility = if(isTransparent) View.GONE else View.VISIBLE
             }
             1->{   // 有声小说
                 tv_home_top_text_audio.textSize = 22F
                 v_home_top_indicator_audio.visibility = View.VISIBLE
                 v_home_top_indicator_audio.setBackgroundColor(activity!!.resources.getColor(R.color.search_end))
                 tv_home_top_text_audio.setTextColor(activity!!.resources.getColor(R.color.search_end))
-                val visibleType = if(isTransparent) View.GONE else View.VISIBLE
-                ll_home_top_menu.visibility = visibleType
+                ll_home_top_menu.visibility = if(isTransparent) View.GONE else View.VISIBLE
             }
         }
     }
