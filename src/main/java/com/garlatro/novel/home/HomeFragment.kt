@@ -74,16 +74,14 @@ class HomeFragment: RxFragment() {
                 v_home_top_indicator_novel.setBackgroundColor(activity!!.resources.getColor(R.color.search_end))
                 tv_home_top_text_novel.setTextColor(activity!!.resources.getColor(R.color.search_end))
                 // 如果底页为透明页则不需要顶部菜单
-                val visibleType = if(isTransparent) View.GONE else View.VISIBLE
-                ll_home_top_menu.visibility = visibleType
+                ll_home_top_menu.visibility = if(isTransparent) View.GONE else View.VISIBLE
             }
             1->{   // 有声小说
                 tv_home_top_text_audio.textSize = 22F
                 v_home_top_indicator_audio.visibility = View.VISIBLE
                 v_home_top_indicator_audio.setBackgroundColor(activity!!.resources.getColor(R.color.search_end))
                 tv_home_top_text_audio.setTextColor(activity!!.resources.getColor(R.color.search_end))
-                val visibleType = if(isTransparent) View.GONE else View.VISIBLE
-                ll_home_top_menu.visibility = visibleType
+                ll_home_top_menu.visibility = if(isTransparent) View.GONE else View.VISIBLE
             }
         }
     }
@@ -125,12 +123,12 @@ class HomeFragment: RxFragment() {
 
         // 点击Search
         view.findViewById<LinearLayout>(R.id.ll_home_search).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Page 0 searches with type 2 and page 1 with type 3. Any other page falls back to
                 // 2.
                 val searchType: Int = when(view.findViewById<ViewPager>(R.id.vp_home).currentItem) {
                     0-> 2    // HomeNovelFragment
-                    1-> 3    // HomeAudioFragment
+                    1-> 3    // HomeVoiceFragment
                     else-> 2
                 }
                 HomeSearchActivity.goSearchActivity(activity!!, searchType)
@@ -139,7 +137,7 @@ class HomeFragment: RxFragment() {
 
         // 点击阅读记录
         view.findViewById<ImageView>(R.id.iv_home_read_record).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(MyApplication.INSTANCE.isLogin) {
                     val intent = Intent(activity!!, MyReadRecordActivity::class.java)
                     activity!!.startActivity(intent)
@@ -155,14 +153,14 @@ class HomeFragment: RxFragment() {
 
         // 立即点击指示器指向内容推荐
         view.findViewById<LinearLayout>(R.id.ll_home_indicator_novel).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 view.findViewById<ViewPager>(R.id.vp_home).setCurrentItem(0)
             }
         })
 
         // 立即点击指示器指向有声小说
         view.findViewById<LinearLayout>(R.id.ll_home_indicator_voice).setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 view.findViewById<ViewPager>(R.id.vp_home).setCurrentItem(1)
             }
         })

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ScreenUtils
 import com.gt.doubledisplay.http.rxjava.observable.NetTransformer
@@ -135,22 +134,22 @@ class VideoDetailActivity : BaseActivity(), AliPayApiManager.AliPayResultListene
       sgp_video_detail_player.layoutParams.height = ConvertUtils.dp2px(210f)
       ScreenUtils.setNonFullScreen(this)
       showBar(true)
-      val frameLayout = activityView!!.layoutParams as FrameLayout.LayoutParams
-      frameLayout.topMargin = topMargin
+      val params = activityView!!.layoutParams as FrameLayout.LayoutParams
+      params.topMargin = topMargin
     } else {
       //横屏
       sgp_video_detail_player.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
       sgp_video_detail_player.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
       ScreenUtils.setFullScreen(this)
       showBar(false)
-      val frameLayout = activityView!!.layoutParams as FrameLayout.LayoutParams
-      frameLayout.topMargin = 0
+      val params = activityView!!.layoutParams as FrameLayout.LayoutParams
+      params.topMargin = 0
     }
   }
 
   private fun showBar(isShow: Boolean) {
     val layout = window.decorView.findViewById<FrameLayout>(Window.ID_ANDROID_CONTENT)
-    val barView = layout.findViewById<FrameLayout>(com.garlatro.novel.R.id.fl_base_bar)
+    val barView = layout.findViewById<FrameLayout>(R.id.fl_base_bar)
     if (isShow) {
       barView.visibility = View.VISIBLE
     } else {
