@@ -83,11 +83,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler, M
                 // Any parse failure ends the loop silently; entries already handled stay saved.
                 try {
                     val jsonObject = JSONObject(result)
-                    val adsJson = jsonObject.getString("data")
-                    val adCount = JSONArray(adsJson).length()
+                    val ads = JSONArray(jsonObject.getString("data"))
                     val cachePath = externalCacheDir.toString()
-                    for (i in 0 until adCount) {
-                        val item = JSONArray(adsJson).getJSONObject(i)
+                    for (i in 0 until ads.length()) {
+                        val item = ads.getJSONObject(i)
                         item.getString("ptype")
                         val url = item.getString("url")
                         val endtime = item.getString("endtime")
